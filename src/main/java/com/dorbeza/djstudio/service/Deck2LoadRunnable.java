@@ -1,0 +1,22 @@
+package com.dorbeza.djstudio.service;
+
+import com.dorbeza.djstudio.model.Track;
+
+final class Deck2LoadRunnable implements Runnable {
+	final TurnTableService service;
+	private final Track track;
+
+	Deck2LoadRunnable(TurnTableService service, Track track) {
+		super();
+		this.service = service;
+		this.track = track;
+	}
+
+	@Override
+	public final void run() {
+		// Keeps the running task in loaderTask2 so deck 2's load can be reached later.
+		// AsyncTask.execute must be called on the main thread.
+		service.loaderTask2 = new LoadDiscTask(service, track)
+				.execute(new Void[0]);
+	}
+}

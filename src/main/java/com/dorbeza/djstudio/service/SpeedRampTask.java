@@ -1,0 +1,86 @@
+package com.dorbeza.djstudio.service;
+
+import android.os.AsyncTask;
+import android.os.Message;
+import android.os.RemoteException;
+
+final class SpeedRampTask extends AsyncTask {
+	final TurnTableService service;
+
+	SpeedRampTask(TurnTableService service) {
+		super();
+		this.service = service;
+	}
+
+	/**
+	 * Steps one unit at a time from values[0] to values[1], publishing each new value and sleeping
+	 * mode / count between steps. Example: 20 to 70 with mode 5000 gives 50 steps of 100 each.
+	 * Equal values give count 0, so the loop never runs and the division is never evaluated. The
+	 * ramp stops early once fadeFinished is set.
+	 */
+	private String rampProgress(Integer... values) {
+		int start = ((Integer) values[0]).intValue();
+		int finish = ((Integer) values[1]).intValue();
+
+		int count = Math.abs(finish - start);
+		if (finish - start > 0) {
+			for (int ii = 0; ii < count && !service.fadeFinished; ii++) {
+				start++;
+				publishProgress(new Integer[] { new Integer(start) });
+				try {
+					// This is integer division, so a count larger than mode sleeps 0 per step.
+					Thread.sleep(service.mode / count);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			for (int ii = 0; ii < count && !service.fadeFinished; ii++) {
+				start--;
+				publishProgress(new Integer[] { new Integer(start) });
+				try {
+					Thread.sleep(service.mode / count);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... values) {
+		return rampProgress((Integer[]) values);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		// Clearing both flags lets the crossfade timer start the next fade.
+		service.fadeFinished = false;
+		TurnTableService.isFading = false;
+		super.onPostExecute((String) result);
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		service.fadeFinished = false;
+		super.onPreExecute();
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... values) {
+		Integer[] progress = (Integer[]) values;
+		if (service.messenger != null && progress != null) {
+			int speed = progress[0];
+			try {
+				// Each ramp value is sent as code 7 with arg1 -1 and also applied through
+				// onVolumeChanged.
+				service.messenger.send(Message.obtain(null,
+						7, -1, speed));
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			service.onVolumeChanged(speed);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.dorbeza.djstudio.utils;
+
+import java.nio.ByteBuffer;
+
+/**
+ * One channel buffer with the gain and sampling rate it arrived with; position carries the rate.
+ */
+final class AudioChunk { // Use to smooth transmission between left and right
+	
+	final WavRecorder owner;
+	AudioChunk(WavRecorder wavRecorder,
+			ByteBuffer buffer, float volume, int samplingRate) {
+		this.owner = wavRecorder;
+		this.buffer = buffer;
+		this.gain = volume;
+		this.position = samplingRate;
+	}
+
+	public ByteBuffer buffer;
+	public float gain;
+	public int position; // Sample rate
+}

@@ -1,0 +1,81 @@
+package com.dorbeza.djstudio.views;
+
+import android.os.AsyncTask;
+
+import com.dorbeza.djstudio.utils.PrefConstants;
+
+/**
+ * Counts a disc offset down to zero over INTERVAL_MS, publishing each value to the view. The pre-
+ * and post-execute steps mark the deck as unloaded and then loaded.
+ */
+final class JogSpinTask extends AsyncTask {
+	final JogView view;
+	
+	JogSpinTask(JogView view)
+	{
+		this.view = view;
+	}
+	
+	@Override
+    protected final void onPostExecute(Object obj)
+    {
+    	// Marks this deck as loaded, and starts a scratch if that deck is paused.
+    	final String result = (String) obj;
+    	view.deckLoaded = true;
+    	view.unusedFlag = false;
+    	if(view.turnTable != null) {
+    		if(view.turnTable.paused1 && view.deckNumber == 1 || view.turnTable.paused2 && view.deckNumber == 2)
+    			view.startScratch();
+    		if(view.deckNumber == 1)    		    
+    			view.turnTable.loaded1 = true;
+    		else if(view.deckNumber == 2)
+    			view.turnTable.loaded2 = true;
+    	}
+    	super.onPostExecute(result);
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+    	// Clears the deck's loaded flag before the background work starts.
+    	if(view.turnTable != null) {
+    		if(view.deckNumber == 1)    
+    			view.turnTable.loaded1 = false;
+    		else if(view.deckNumber == 2)
+    			view.turnTable.loaded2 = false;
+    	}
+    	view.deckLoaded = false;
+    	view.unusedFlag = false;
+    	super.onPreExecute();
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object... obj)
+    {
+    	// Values must be an Integer[], and the first one is the current disc offset.
+    	final Integer[] values = (Integer[])obj;
+    	view.unusedFlag = true;
+    	view.discTopOffset = values[0].intValue();
+    }
+    
+    @Override
+    protected final Object doInBackground(Object... params)
+    {
+        final Integer[] args = (Integer[])params;
+        
+        final int discShift = PrefConstants.INTERVAL_MS;
+        
+        // offset is positive, count down (damping)
+        if(args[0].intValue() > 0) {
+			int offset = 0;
+        	final long timestamp = System.currentTimeMillis();
+        	while(offset < Math.abs(args[0])) {
+				publishProgress(new Integer[] { new Integer(args[0] - offset) });
+				offset = (int) (args[0] * (((System.currentTimeMillis() - timestamp) * 1f / discShift)));
+			}
+			publishProgress(new Integer[] { new Integer(0) });
+        }
+        
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorbeza.djstudio.views;
+
+import android.os.AsyncTask;
+
+import com.dorbeza.djstudio.utils.TimeFormatter;
+
+final class ViewUpdateTask extends AsyncTask {
+        final OptionPanelView panel;
+        int lastIndex = -1;
+
+        ViewUpdateTask(OptionPanelView view) {
+            this.panel = view;
+        }
+
+        /**
+         * params must hold at least two Integers. [0] goes to updateBeats and sendVolumeMessage
+         * and is kept in lastIndex. [1] is the time written to cueButton2 and also passed to
+         * updateBeats.
+         */
+        protected final Object doInBackground(Object ... params) {
+            Integer[] values = (Integer[])params;
+            if(panel.deck.cueButton2 != null) {
+                TimeFormatter.formatTime(panel.context, panel.deck.cueButton2, values[1].intValue());
+            }
+
+            this.lastIndex = ((Integer[])values)[0].intValue();
+            panel.turnTableService.updateBeats(((Integer[])values)[0].intValue(), ((Integer[])values)[1].intValue());
+            panel.turnTableService.sendVolumeMessage(this.lastIndex);
+            return null;
+        }
+    }

@@ -1,0 +1,30 @@
+package com.dorbeza.djstudiodemo;
+
+import android.annotation.SuppressLint;
+import android.widget.SearchView;
+
+/**
+ * The list is filtered on every keystroke and again on submit. Returning true marks the query as
+ * handled.
+ */
+final class BrowserSearchListener implements SearchView.OnQueryTextListener {
+    BrowserActivity activity;
+
+    BrowserSearchListener(BrowserActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    final public boolean onQueryTextChange(String s) {
+        activity.filterByTitle(s);
+        return true;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    final public boolean onQueryTextSubmit(String s) {
+        activity.filterByTitle(s);
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorbeza.djstudiodemo;
+
+import android.content.DialogInterface;
+
+final class ExitConfirmListener implements DialogInterface.OnClickListener {
+    TwinTurnTableActivity activity;
+
+    ExitConfirmListener(TwinTurnTableActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Both decks are paused before the service is stopped. The service is stopped and the activity
+     * finished even when the service is null.
+     */
+    public final void onClick(DialogInterface arg0, int arg1) {
+        if (activity.turnTableService != null) {
+            if (activity.turnTableService.deck1 != null)
+                activity.turnTableService.deck1.pause();
+            if (activity.turnTableService.deck2 != null)
+                activity.turnTableService.deck2.pause();
+        }
+        activity.stopTurnTableService();
+        activity.finish();
+    }
+}

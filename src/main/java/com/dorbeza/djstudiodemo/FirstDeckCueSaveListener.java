@@ -1,0 +1,32 @@
+package com.dorbeza.djstudiodemo;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dorbeza.djstudio.utils.TimeFormatter;
+
+/**
+ * On touch down, sets deck 1's cue point to its current position and shows that time in a toast.
+ */
+final class FirstDeckCueSaveListener implements View.OnTouchListener {
+    final TwinTurnTableActivity activity;
+    
+    FirstDeckCueSaveListener(TwinTurnTableActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Does nothing until the service and its first deck exist.
+        if (activity.turnTableService != null && activity.turnTableService.deck1 != null) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                activity.turnTableService.deck1.cuePosition = activity.turnTableService.deck1.position;
+                final String messageForSaveCue = "save CUE (@ " + TimeFormatter.format(activity.turnTableService.deck1.cuePosition) + ")";
+                Toast.makeText(activity.getApplicationContext(), messageForSaveCue, Toast.LENGTH_SHORT).show();
+            }
+        }
+        // Returning false leaves the touch to the view's other handlers.
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorbeza.djstudiodemo;
+
+import android.view.View;
+
+final class ReadyToggleListener2 implements View.OnClickListener {
+    TwinTurnTableActivity activity;
+
+
+    ReadyToggleListener2(TwinTurnTableActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Flips deck 2's ready flag, and does nothing without a loaded track.
+     */
+    public final void onClick(View arg0) {
+        if (activity.turnTableService != null && activity.turnTableService.deck2 != null) {
+            activity.turnTableService.deck2.ready = !activity.turnTableService.deck2.ready;
+        }
+    }
+}
