@@ -388,10 +388,10 @@ public class BrowserActivity extends BaseActivity implements
 		File file = new File(path);
 		if (file.isFile() && !file.isHidden())
 		{	
-			Track track = TimeFormatter.createTrack(getApplicationContext(),file);
+			Track track = TimeFormatter.readTrack(getApplicationContext(),file);
 			if (track != null) {
-				if (TimeFormatter.isSupportedFormat(track.filePath)) {
-					track.deckIndex = requestCode;
+				if (TimeFormatter.isSupportedFormat(track.path)) {
+					track.deck = requestCode;
 					turnTableService.addToPlaylist(track);
 				}
 			}
@@ -410,10 +410,10 @@ public class BrowserActivity extends BaseActivity implements
 				for (File song: songs)
 				{	
 					if (song.isFile() && !song.isHidden()) {
-							Track track = TimeFormatter.createTrack(getApplicationContext(),song);
+							Track track = TimeFormatter.readTrack(getApplicationContext(),song);
 							if (track != null) {
-								if (TimeFormatter.isSupportedFormat(track.filePath)) {
-									track.deckIndex = requestCode;
+								if (TimeFormatter.isSupportedFormat(track.path)) {
+									track.deck = requestCode;
 									turnTableService.addToPlaylist(track);
 								}
 							}
@@ -544,7 +544,7 @@ public class BrowserActivity extends BaseActivity implements
 			MenuItem menuItem = menu.findItem(R.id.menu_search);
 			SearchView searchView = (SearchView) menuItem.getActionView();
 			
-			searchView.setOnQueryTextListener(new SearchQueryListener(this));
+			searchView.setOnQueryTextListener(new BrowserSearchListener(this));
 		}
 
 		return true;

@@ -17,9 +17,9 @@ final class DeckOneTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View v, MotionEvent motionEvent) {
-        if (activity.turnTableService != null && activity.turnTableService.deck1 != null) {
+        if (activity.turnTableService != null && activity.turnTableService.player1 != null) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                activity.turnTableService.deck1.seekTo(activity.turnTableService.deck1.holdEnd);
+                activity.turnTableService.player1.seekTo(activity.turnTableService.player1.holdEnd);
             }
         }
         return false;

@@ -17,9 +17,9 @@ final class DeckTwoTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View v, MotionEvent motionEvent) {
-        if (activity.turnTableService != null && activity.turnTableService.deck2 != null) {
+        if (activity.turnTableService != null && activity.turnTableService.player2 != null) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                activity.turnTableService.deck2.seekTo(activity.turnTableService.deck2.holdEnd);
+                activity.turnTableService.player2.seekTo(activity.turnTableService.player2.holdEnd);
             }
         }
         return false;

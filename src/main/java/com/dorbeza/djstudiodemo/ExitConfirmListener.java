@@ -16,10 +16,10 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface arg0, int arg1) {
         if (activity.turnTableService != null) {
-            if (activity.turnTableService.deck1 != null)
-                activity.turnTableService.deck1.pause();
-            if (activity.turnTableService.deck2 != null)
-                activity.turnTableService.deck2.pause();
+            if (activity.turnTableService.player1 != null)
+                activity.turnTableService.player1.pause();
+            if (activity.turnTableService.player2 != null)
+                activity.turnTableService.player2.pause();
         }
         activity.stopTurnTableService();
         activity.finish();

@@ -19,10 +19,10 @@ final class FirstDeckCueSaveListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // Does nothing until the service and its first deck exist.
-        if (activity.turnTableService != null && activity.turnTableService.deck1 != null) {
+        if (activity.turnTableService != null && activity.turnTableService.player1 != null) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                activity.turnTableService.deck1.cuePosition = activity.turnTableService.deck1.position;
-                final String messageForSaveCue = "save CUE (@ " + TimeFormatter.format(activity.turnTableService.deck1.cuePosition) + ")";
+                activity.turnTableService.player1.cuePosition = activity.turnTableService.player1.position;
+                final String messageForSaveCue = "save CUE (@ " + TimeFormatter.format(activity.turnTableService.player1.cuePosition) + ")";
                 Toast.makeText(activity.getApplicationContext(), messageForSaveCue, Toast.LENGTH_SHORT).show();
             }
         }

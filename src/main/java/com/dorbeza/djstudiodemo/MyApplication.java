@@ -2,11 +2,10 @@ package com.dorbeza.djstudiodemo;
 
 import android.app.Application;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
-import com.b.a.b.h;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MyApplication extends Application {
 	
@@ -16,20 +15,20 @@ public class MyApplication extends Application {
 		// configuration is in place before the first screen needs it.
 		super.onCreate();
 		
-		e_2 displayOptions = new e_2();
-		displayOptions.a = android.R.color.transparent;
-		displayOptions.b = R.drawable.sound;
-		displayOptions.c = R.drawable.sound;
-		displayOptions.e_3 = true;
-		displayOptions.f = true;
-		d_2 options = displayOptions.a();
+		DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+		displayOptions.showImageOnLoading(android.R.color.transparent);
+		displayOptions.showImageForEmptyUri(R.drawable.sound);
+		displayOptions.showImageOnFail(R.drawable.sound);
+		displayOptions.cacheInMemory(true);
+		displayOptions.cacheOnDisk(true);
+		DisplayImageOptions options = displayOptions.build();
 		
-		 g config = new h(getApplicationContext())
- 		   .a(options)
- 		   .a(new com.b.a.a.b.a.d())
- 		   .a();
+		 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+ 		   .defaultDisplayImageOptions(options)
+ 		   .memoryCache(new WeakMemoryCache())
+ 		   .build();
 		 
 		 
-		f.a().a(config); // Do it on Application start
+		ImageLoader.getInstance().init(config); // Do it on Application start
 	}
 }

@@ -14,8 +14,8 @@ final class ReadyToggleListener1 implements View.OnClickListener {
      * Flips deck 1's ready flag, and does nothing without a loaded track.
      */
     public final void onClick(View arg0) {
-        if (activity.turnTableService != null && activity.turnTableService.deck1 != null) {
-            activity.turnTableService.deck1.ready = !activity.turnTableService.deck1.ready;
+        if (activity.turnTableService != null && activity.turnTableService.player1 != null) {
+            activity.turnTableService.player1.ready = !activity.turnTableService.player1.ready;
         }
     }
 }

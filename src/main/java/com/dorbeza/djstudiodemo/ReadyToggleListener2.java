@@ -15,8 +15,8 @@ final class ReadyToggleListener2 implements View.OnClickListener {
      * Flips deck 2's ready flag, and does nothing without a loaded track.
      */
     public final void onClick(View arg0) {
-        if (activity.turnTableService != null && activity.turnTableService.deck2 != null) {
-            activity.turnTableService.deck2.ready = !activity.turnTableService.deck2.ready;
+        if (activity.turnTableService != null && activity.turnTableService.player2 != null) {
+            activity.turnTableService.player2.ready = !activity.turnTableService.player2.ready;
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.GridView;
 
-import com.dorbeza.djstudio.listener.SampleService;
+import com.dorbeza.djstudio.sampler.SampleService;
 import com.dorbeza.djstudio.model.Sample;
 import com.dorbeza.djstudio.utils.AnalyticsTracker;
 

@@ -19,10 +19,10 @@ final class SecondDeckCueSaveListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // Does nothing until the service and its second deck exist.
-        if (activity.turnTableService != null && activity.turnTableService.deck2 != null) {
+        if (activity.turnTableService != null && activity.turnTableService.player2 != null) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                activity.turnTableService.deck2.cuePosition = activity.turnTableService.deck2.position;
-                final String messageForSaveCue = "save CUE (@ " + TimeFormatter.format(activity.turnTableService.deck2.cuePosition) + ")";
+                activity.turnTableService.player2.cuePosition = activity.turnTableService.player2.position;
+                final String messageForSaveCue = "save CUE (@ " + TimeFormatter.format(activity.turnTableService.player2.cuePosition) + ")";
                 Toast.makeText(activity.getApplicationContext(), messageForSaveCue, Toast.LENGTH_SHORT).show();
             }
         }

@@ -20,8 +20,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbeza.djstudio.adapter.SkinListAdapter;
 import com.dorbeza.djstudio.listener.SkinListener;
 import com.dorbeza.djstudio.model.SkinItem;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SkinActivity extends Activity implements SkinListener {
 		
 	/** Display options for skin previews */
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	/** Billing management */
 	com.android.vending.billing.a.d billingHelper;
@@ -133,13 +133,13 @@ public class SkinActivity extends Activity implements SkinListener {
 	        }
 		}
 
-		e_2 skinDisplayOptionsBuilder = new e_2();
-		skinDisplayOptionsBuilder.a = android.R.color.transparent;
-		skinDisplayOptionsBuilder.b = R.drawable.stripes;
-		skinDisplayOptionsBuilder.c = R.drawable.stripes;
-		skinDisplayOptionsBuilder.e_3 = true;
-		skinDisplayOptionsBuilder.f = true;
-		this.displayOptions = skinDisplayOptionsBuilder.a();		
+		DisplayImageOptions.Builder skinDisplayOptionsBuilder = new DisplayImageOptions.Builder();
+		skinDisplayOptionsBuilder.showImageOnLoading(android.R.color.transparent);
+		skinDisplayOptionsBuilder.showImageForEmptyUri(R.drawable.stripes);
+		skinDisplayOptionsBuilder.showImageOnFail(R.drawable.stripes);
+		skinDisplayOptionsBuilder.cacheInMemory(true);
+		skinDisplayOptionsBuilder.cacheOnDisk(true);
+		this.displayOptions = skinDisplayOptionsBuilder.build();		
 	}
 	
 	@Override
@@ -164,7 +164,7 @@ public class SkinActivity extends Activity implements SkinListener {
 		// Amazon in-app purchasing is only used for that store type
 		if (PrefConstants.STORE_TYPE == 1) {
 			// Register Amazon purchasing observer
-			PurchaseObserver purchaseObserver = new PurchaseObserver(this);
+			SkinPurchaseObserver purchaseObserver = new SkinPurchaseObserver(this);
 			PurchasingManager.registerObserver(purchaseObserver);
 			Log.d("INAPP", "registerObserver");
 		}
@@ -199,13 +199,13 @@ public class SkinActivity extends Activity implements SkinListener {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						SkinItem skin = new SkinItem();
-						skin.id = jsonObj.getString("id");
+						skin.sku = jsonObj.getString("id");
 						skin.title = jsonObj.getString("title");
-						skin.desc = jsonObj.getString("desc");
+						skin.description = jsonObj.getString("desc");
 						skin.price = jsonObj.getString("price");
 						skin.icon = jsonObj.getString("icon");
 						skin.image = jsonObj.getString("image");
-						if ( ("").equals(skin.id) ) {
+						if ( ("").equals(skin.sku) ) {
 							skin.free = true;
 						}
 						skinItems.add(skin);
@@ -273,6 +273,19 @@ public class SkinActivity extends Activity implements SkinListener {
 	}
 	
 	/**
+	 * Buys a skin through the store in use; the answer comes back to purchaseListener (Google
+	 * Play) or to the purchase observer (Amazon).
+	 */
+	@Override
+	public final void buySkin(String sku) {
+		if (PrefConstants.STORE_TYPE == 1) {
+			PurchasingManager.initiatePurchaseRequest(sku);
+		} else if (billingHelper != null) {
+			billingHelper.a(this, sku, 10001, purchaseListener, "");
+		}
+	}
+
+	/**
 	 * Displays skin waiting layer
 	 * @param isVisible : visible state 
 	 */
@@ -295,7 +308,7 @@ public class SkinActivity extends Activity implements SkinListener {
 				(isVisible ? View.VISIBLE: View.GONE));
 
 			if (isVisible) {
-				com.b.a.b.f.a().a(skin, this.previewImage, this.displayOptions);
+				ImageLoader.getInstance().displayImage(skin, this.previewImage, this.displayOptions);
 			}
 		}
 	}

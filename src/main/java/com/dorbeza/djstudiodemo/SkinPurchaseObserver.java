@@ -31,8 +31,8 @@ final class SkinPurchaseObserver extends BasePurchasingObserver {
 
     @Override
     final public void onGetUserIdResponse(GetUserIdResponse response) {
-        // Runs only while PrefConstants.INDEX_NONE equals 1.
-        if (PrefConstants.INDEX_NONE == 1) {
+        // Runs only for the Amazon store (STORE_TYPE 1).
+        if (PrefConstants.STORE_TYPE == 1) {
             Set<String> skuSet = new HashSet<>();
             // Starts at index 1, so the first skin never has its SKU requested.
             for (int i = 1; i < activity.skins.size(); i++) {

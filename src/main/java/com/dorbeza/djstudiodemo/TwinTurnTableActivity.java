@@ -171,29 +171,29 @@ public class TwinTurnTableActivity extends BaseActivity implements
     public final void applyAutomix() {
 
         if (turnTableService != null) {
-            turnTableService.automixEnabled = automixEnabled;
+            turnTableService.crossfadeEnabled = automixEnabled;
 
             if (automixEnabled) {
                 // An empty deck that is not loading gets the crossfader pushed fully to the other
                 // side. If both decks are empty, the second move wins and the crossfader ends at
                 // 0.
                 if (turnTableService.player1 == null
-                        && !turnTableService.deck1Loading) {
+                        && !turnTableService.switching1) {
                     turnTableService.moveCrossfader(100);
                 }
 
                 if (turnTableService.player2 == null
-                		&& !turnTableService.deck2Loading) {
+                		&& !turnTableService.switching2) {
                     turnTableService.moveCrossfader(0);
                 }
 
                 // The edge flag is false only from 25 to 75 inclusive. For example, 24 and 76 both
                 // count as at the edge.
-                if (turnTableService.getCrossfader() >= 25
-                        && turnTableService.getCrossfader() <= 75) {
-                    turnTableService.crossfaderAtEdge = false;
+                if (turnTableService.getVolume() >= 25
+                        && turnTableService.getVolume() <= 75) {
+                    turnTableService.crossfadeReady = false;
                 } else {
-                    turnTableService.crossfaderAtEdge = true;
+                    turnTableService.crossfadeReady = true;
                 }
 
             }
@@ -215,7 +215,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 // The automix length comes from a string preference, defaulting to "5000". A value
                 // that does not parse leaves the service's previous length unchanged.
                 int automixDuration = Integer.parseInt(automixPrefValue);
-                turnTableService.setAutomixLength(automixDuration);
+                turnTableService.setMode(automixDuration);
             } catch (NumberFormatException e) {
 
                 e.printStackTrace();
@@ -226,7 +226,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
     // Shows an interstitial ad if one is due, otherwise opens the browser directly
     @Override
-    public final void onBrowseRequested(int requestCode) {
+    public final void onSelect(int requestCode) {
 
         // Kept so openBrowser, which may run later from the ad-closed callback, launches with the
         // same request code.
@@ -268,8 +268,8 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 // calls setCrossfader, so this order is what lets a drag across the middle be
                 // seen. The disc only switches when the value crosses 50; a value of exactly 50
                 // never triggers it.
-                if ((progress < 50 && turnTableService.getCrossfader() >= 50)
-                        || (progress > 50 && turnTableService.getCrossfader() <= 50)) {
+                if ((progress < 50 && turnTableService.getVolume() >= 50)
+                        || (progress > 50 && turnTableService.getVolume() <= 50)) {
                     switchDisc(progress);
                     updateLayoutVisibility(progress);
                 }
@@ -279,12 +279,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
                         if (playToggle1 != null)
                             playToggle1.setChecked(true);
                         if (jogView1 != null)
-                            jogView1.start();
+                            jogView1.startScratch();
                     } else{
                         if (playToggle1 != null)
                             playToggle1.setChecked(false);
                         if (jogView1 != null)
-                            jogView1.stop();
+                            jogView1.stopScratch();
                     }
                 }
 
@@ -293,12 +293,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
                         if (playToggle2 != null)
                             playToggle2.setChecked(true);
                         if (jogView2 != null)
-                            jogView2.start();
+                            jogView2.startScratch();
                     } else {
                         if (playToggle2 != null)
                             playToggle2.setChecked(false);
                         if (jogView2 != null)
-                            jogView2.stop();
+                            jogView2.stopScratch();
 
                     }
                 }
@@ -308,7 +308,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 fader.setValue(progress);
             } else if (deck == R.id.fader) {
 				if (turnTableService != null) {
-					turnTableService.setCrossfader(fader.getValue());
+					turnTableService.onVolumeChanged(fader.getValue());
 				}
 			}
         }
@@ -395,7 +395,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
     }
 
     // Handles player events coming from the service
-    public final void onServiceEvent(int action, final int deck, int progress) {
+    public final void handleEvent(int action, final int deck, int progress) {
         if (turnTableService == null) {
             return;
         }
@@ -434,12 +434,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
                     // At the end of playback, a looping deck jumps back to its loop start and
                     // keeps playing instead of stopping.
-                    if (turnTableService.player1.loop) {
-                        turnTableService.player1.seek(turnTableService.player1.loopStart);
-                        turnTableService.player1.play();
+                    if (turnTableService.player1.autoCue) {
+                        turnTableService.player1.seekTo(turnTableService.player1.seekTarget);
+                        turnTableService.player1.startPlayback();
                     } else {
 
-                        jogView1.stop();
+                        jogView1.stopScratch();
 
                         if (turnTableService != null) {
                             turnTableService.deck1Playing = false;
@@ -453,12 +453,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 if (turnTableService.player2 != null
                         && jogView2 != null && playToggle2 != null) {
 
-                    if (turnTableService.player2.loop) {
-                        turnTableService.player2.seek(turnTableService.player2.loopStart);
-                        turnTableService.player2.play();
+                    if (turnTableService.player2.autoCue) {
+                        turnTableService.player2.seekTo(turnTableService.player2.seekTarget);
+                        turnTableService.player2.startPlayback();
                     } else {
 
-                        jogView2.stop();
+                        jogView2.stopScratch();
 
                         if (turnTableService != null) {
                             turnTableService.deck2Playing = false;
@@ -519,7 +519,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                     progressBar1.setVisibility(View.VISIBLE);
                 }
                 if (jogView1 != null) {
-                    jogView1.stop();
+                    jogView1.stopScratch();
                 }
                 if (titleText1 != null) {
                     titleText1.setText(getText(
@@ -540,7 +540,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                     progressBar2.setVisibility(View.VISIBLE);
                 }
                 if (jogView2 != null) {
-                    jogView2.stop();
+                    jogView2.stopScratch();
                 }
                 if (titleText2 != null) {
                     titleText2.setText(getText(
@@ -607,7 +607,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
             // This converts the system music volume into a 0–100 percentage with integer division.
             // For example, current 7 of max 15 gives 700 / 15 = 46.
-            turnTableService.volume = (int) 100 * current / max;
+            turnTableService.musicVolume = (int) 100 * current / max;
 
             if (recordToggle != null && turnTableService.recorder != null) {
                 recordToggle.setChecked(turnTableService.recorder.isRecording());
@@ -630,7 +630,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                                     fader.getValue());
 
                                 }
-                                turnTableService.loadTrack(track);
+                                turnTableService.playTrack(track);
                             } else {
                                 Toast
                                         .makeText(
@@ -999,11 +999,11 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 // The toggle has already flipped when the click arrives, so its
                                 // checked state is the state the user asked for.
                                 if (((ToggleButton) v).isChecked()) {
-                                    turnTableService.player1.play();
+                                    turnTableService.player1.startPlayback();
                                     turnTableService.deck1Playing = true;
-                                    turnTableService.player1.update();
+                                    turnTableService.player1.updateVolumes();
                                 } else {
-                                    turnTableService.player1.stop();
+                                    turnTableService.player1.pause();
                                     turnTableService.deck1Playing = false;
                                 }
                             }
@@ -1025,12 +1025,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
                             if (turnTableService.player2 != null) {
                                 if (((ToggleButton) v).isChecked()) {
-                                    turnTableService.player2.play();
+                                    turnTableService.player2.startPlayback();
                                     turnTableService.deck2Playing = true;
-                                    turnTableService.player2.update();
+                                    turnTableService.player2.updateVolumes();
                                 } else {
 
-                                    turnTableService.player2.stop();
+                                    turnTableService.player2.pause();
                                     turnTableService.deck2Playing = false;
                                 }
                             }
@@ -1215,7 +1215,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
                         }
 
-                        turnTableService.loadTrack(track);
+                        turnTableService.playTrack(track);
 
                     } else {
                         // Without a connected service, the path is queued under the track's deck
@@ -1268,8 +1268,8 @@ public class TwinTurnTableActivity extends BaseActivity implements
         initViews();
 
         if (turnTableService != null) {
-            switchDisc(turnTableService.getCrossfader());
-            updateLayoutVisibility(turnTableService.getCrossfader());
+            switchDisc(turnTableService.getVolume());
+            updateLayoutVisibility(turnTableService.getVolume());
         }
     }
 
@@ -1455,7 +1455,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 .getStreamVolume(AudioManager.STREAM_MUSIC);
                         // Resync the service's percentage after the key changed the system volume,
                         // using the same rule as in onServiceConnected.
-                        turnTableService.volume = (int) 100 * current / max;
+                        turnTableService.musicVolume = (int) 100 * current / max;
                     }
                 }
 
@@ -1473,7 +1473,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                         int current = audioManager
                                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-                        turnTableService.volume = (int) 100 * current / max;
+                        turnTableService.musicVolume = (int) 100 * current / max;
                     }
                 }
 
@@ -1491,11 +1491,11 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
                     if (turnTableService != null) {
                         if (turnTableService.player1 != null) {
-                            turnTableService.player1.stop();
+                            turnTableService.player1.stopPlayback();
                         }
 
                         if (turnTableService.player2 != null) {
-                            turnTableService.player2.stop();
+                            turnTableService.player2.stopPlayback();
                         }
                     }
 
@@ -1685,15 +1685,15 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 	
                     // A sample loop takes precedence over the regular loop when both flags are
                     // set.
-                    if (turnTableService.player1.sampleLoop) {
-                        if (turnTableService.player1.position >= turnTableService.player1.sampleLoopEnd) {
+                    if (turnTableService.player1.loopEnabled) {
+                        if (turnTableService.player1.position >= turnTableService.player1.cueLimit) {
                             turnTableService.player1
-                                    .seek(turnTableService.player1.sampleLoopStart);
+                                    .seekTo(turnTableService.player1.cuePosition);
                         }
-                    } else if (turnTableService.player1.loop) {
-                        if (turnTableService.player1.position >= turnTableService.player1.loopEnd) {
+                    } else if (turnTableService.player1.autoCue) {
+                        if (turnTableService.player1.position >= turnTableService.player1.seekThreshold) {
                             turnTableService.player1
-                                    .seek(turnTableService.player1.loopStart);
+                                    .seekTo(turnTableService.player1.seekTarget);
                         }
                     }
                 }
@@ -1702,7 +1702,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 // duration 200000 at position 50000 shows the formatted 150000.
                 if (timeText1 != null && turnTableService.player1.showRemaining == true) {
                     timeText1.setText("-"
-                            + TimeFormatter.format(turnTableService.player1.duration
+                            + TimeFormatter.format(turnTableService.player1.getDuration()
                                     - turnTableService.player1.position));
                 } else {
 
@@ -1713,8 +1713,8 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 // Deck 1 gets the inverse of the crossfader and deck 2 gets it directly. With the
                 // crossfader at 30, deck 1 gets 70 and deck 2 gets 30, so the two always add up to
                 // 100.
-                turnTableService.player1.crossfaderVolume = 100 - turnTableService.getCrossfader();
-                turnTableService.player1.update();
+                turnTableService.player1.balance = 100 - turnTableService.getVolume();
+                turnTableService.player1.updateVolumes();
             }
 
             if (turnTableService.player2 != null) {
@@ -1724,22 +1724,22 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 }
 
                 if (!(turnTableService.player2 instanceof Mpg123Track)) {
-                    if (turnTableService.player2.sampleLoop) {
-                        if (turnTableService.player2.position >= turnTableService.player2.sampleLoopEnd) {
+                    if (turnTableService.player2.loopEnabled) {
+                        if (turnTableService.player2.position >= turnTableService.player2.cueLimit) {
                             turnTableService.player2
-                                    .seek(turnTableService.player2.sampleLoopStart);
+                                    .seekTo(turnTableService.player2.cuePosition);
                         }
-                    } else if (turnTableService.player2.loop) {
-                        if (turnTableService.player2.position >= turnTableService.player2.loopEnd) {
+                    } else if (turnTableService.player2.autoCue) {
+                        if (turnTableService.player2.position >= turnTableService.player2.seekThreshold) {
                             turnTableService.player2
-                                    .seek(turnTableService.player2.loopStart);
+                                    .seekTo(turnTableService.player2.seekTarget);
                         }
                     }
                 }
 
                 if (timeText2 != null && turnTableService.player2.showRemaining == true) {
                     timeText2.setText("-"
-                            + TimeFormatter.format(turnTableService.player2.duration
+                            + TimeFormatter.format(turnTableService.player2.getDuration()
                                     - turnTableService.player2.position));
                 } else {
 
@@ -1747,30 +1747,30 @@ public class TwinTurnTableActivity extends BaseActivity implements
                             .format(turnTableService.player2.position));
                 }
 
-                turnTableService.player2.crossfaderVolume = turnTableService.getCrossfader();
-                turnTableService.player2.update();
+                turnTableService.player2.balance = turnTableService.getVolume();
+                turnTableService.player2.updateVolumes();
 
             }
 
             if (turnTableService.player1 != null && waveformView1 != null
                     && waveformEnabled) {
-                waveformView1.setPosition(turnTableService.waveformPosition1(turnTableService.player1.position));
+                waveformView1.setPosition(turnTableService.toSamples1(turnTableService.player1.position));
             }
 
             if (turnTableService.player2 != null && waveformView2 != null
                     && waveformEnabled) {
-                waveformView2.setPosition(turnTableService.waveformPosition2(turnTableService.player2.position));
+                waveformView2.setPosition(turnTableService.toSamples2(turnTableService.player2.position));
             }
 
             if (turnTableService.player1 != null && waveformView1 != null && waveformEnabled) {
                 // The meter is the waveform level scaled by the player's volume percentage. For
                 // example, level 80 at volume 50 shows 40. It only updates while waveforms are
                 // enabled.
-                soundLevel1.setLevel(waveformView1.getLevel() * turnTableService.player1.volume / 100);
+                soundLevel1.setLevel(waveformView1.getLevel() * turnTableService.player1.faderLevel / 100);
             }
 
             if (turnTableService.player2 != null && waveformView2 != null && waveformEnabled) {
-                soundLevel2.setLevel(waveformView2.getLevel() * turnTableService.player2.volume / 100);
+                soundLevel2.setLevel(waveformView2.getLevel() * turnTableService.player2.faderLevel / 100);
             }
 
             // Titles and jog track state only refresh when the caller passes that deck's number;

@@ -2,6 +2,8 @@ package com.b.a.c;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.utils.L;
+
 import java.lang.reflect.Field;
 
 /**
@@ -30,7 +32,7 @@ public final class a {
 			}
 
 		} catch (Exception e) {
-			d.a(e);
+			L.e(e);
 		}
 		return value;
 	}

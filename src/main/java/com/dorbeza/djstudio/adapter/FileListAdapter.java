@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorbeza.djstudio.listener.FileActionListener;
 import com.dorbeza.djstudio.listener.ItemClickListener;
 import com.dorbeza.djstudio.model.FileEntry;
+import com.dorbeza.djstudio.utils.BpmStore;
 import com.dorbeza.djstudio.utils.TrackUtil;
 import com.dorbeza.djstudiodemo.R;
 
@@ -55,7 +56,7 @@ public final class FileListAdapter extends ArrayAdapter<FileEntry> {
         // Every field is reset on each bind because convertView may still show another entry.
         holder.title.setText(getItem(position).name);
         holder.artist.setText("");
-        holder.album.setText(getItem(position).details);
+        holder.album.setText(getItem(position).summary);
         holder.bpm.setText("");
         // Hidden by default. Only type 0 entries and plain audio entries show the spinner.
         holder.spinner.setVisibility(View.GONE);
@@ -84,7 +85,7 @@ public final class FileListAdapter extends ArrayAdapter<FileEntry> {
             
             TrackUtil.loadCover(context, file, holder.icon);
             holder.spinner.setVisibility(View.VISIBLE);
-            int bpmVal = TrackUtil.getBpm(file);
+            int bpmVal = BpmStore.readBpm(file);
             if (bpmVal > 0) {
                 holder.bpm.setText(bpmVal + " bpm");
             } else {

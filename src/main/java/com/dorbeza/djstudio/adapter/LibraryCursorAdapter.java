@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbeza.djstudio.listener.FileActionListener;
 import com.dorbeza.djstudio.listener.ItemClickListener;
-import com.dorbeza.djstudio.utils.TrackUtil;
+import com.dorbeza.djstudio.utils.BpmStore;
 import com.dorbeza.djstudiodemo.R;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 holder.album.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS))+" song(s)");
 
                 String albumArtUri = "content://media/external/audio/albumart/" + c.getInt(c.getColumnIndex(MediaStore.Audio.Albums._ID));
-                f.a().a(albumArtUri, holder.icon);
+                ImageLoader.getInstance().displayImage(albumArtUri, holder.icon);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.spinner.setVisibility(View.GONE);
                 holder.artist.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 holder.title.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
                 holder.artist.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST)));;
                 holder.album.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM)));;
-                int bpmVal = TrackUtil.getBpm(new File(fileName));
+                int bpmVal = BpmStore.readBpm(new File(fileName));
                 if (bpmVal > 0) {
                     holder.bpm.setText(bpmVal + " bpm");
                 } else {
@@ -106,7 +106,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 int songId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
                 int albumId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 String albumArtUri = albumId < 0 ? "content://media/external/audio/media/" + songId + "/albumart" : "content://media/external/audio/albumart/" + albumId;
-                f.a().a(albumArtUri, holder.icon);
+                ImageLoader.getInstance().displayImage(albumArtUri, holder.icon);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.spinner.setVisibility(View.VISIBLE);
                 holder.artist.setVisibility(View.VISIBLE);

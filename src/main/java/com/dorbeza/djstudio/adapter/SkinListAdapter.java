@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbeza.djstudio.listener.SkinClickListener;
 import com.dorbeza.djstudio.listener.SkinListener;
 import com.dorbeza.djstudio.model.SkinItem;
@@ -27,7 +26,7 @@ public final class SkinListAdapter extends ArrayAdapter<SkinItem> {
      */
     int selectedPosition = 0;
     SkinListener itemListener;
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
 	public SkinListAdapter(Context ctx, int i, ArrayList<SkinItem> fullList, SkinListener list) {
 		super(ctx, R.layout.skin_row, fullList);
@@ -36,13 +35,13 @@ public final class SkinListAdapter extends ArrayAdapter<SkinItem> {
 		layoutId = R.layout.skin_row;
         
         // A single options object is built once here and shared by every row's image load.
-        e_2 builder = new e_2();
-        builder.a = R.drawable.stripes;
-        builder.b = R.drawable.stripes;
-        builder.c = R.drawable.stripes;
-        builder.e_3 = true;
-		builder.f = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.stripes);
+        builder.showImageForEmptyUri(R.drawable.stripes);
+        builder.showImageOnFail(R.drawable.stripes);
+        builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+        displayOptions = builder.build();
 	}
 
     /**
@@ -74,10 +73,10 @@ public final class SkinListAdapter extends ArrayAdapter<SkinItem> {
         holder.price.setText(getItem(position).price);
         // The listener is rebuilt per bind so the price click reports this row's position and skin
         // id.
-        SkinClickListener lst = new SkinClickListener(itemListener, position, getItem(position).id);
+        SkinClickListener lst = new SkinClickListener(itemListener, position, getItem(position).sku);
         holder.price.setOnClickListener(lst);
         String imgUri = "assets://" + getItem(position).image;
-		f.a().a(imgUri, holder.icon, displayOptions);
+		ImageLoader.getInstance().displayImage(imgUri, holder.icon, displayOptions);
 
         // Both branches set the state so a recycled row never keeps another row's check.
         if (selectedPosition == position) {

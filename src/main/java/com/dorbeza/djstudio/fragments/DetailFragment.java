@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbeza.djstudio.model.FileEntry;
 import com.dorbeza.djstudio.model.Track;
 import com.dorbeza.djstudiodemo.R;
@@ -48,7 +48,7 @@ public class DetailFragment extends Fragment {
 				artUri = "content://media/external/audio/albumart/" + t.albumId;
 			}
 
-			f.a().a(artUri, art);
+			ImageLoader.getInstance().displayImage(artUri, art);
 			title.setText(t.title);
 			artist.setText(t.artist);
 			album.setText(t.album);
@@ -69,7 +69,7 @@ public class DetailFragment extends Fragment {
 			Track t = (Track) item;
 			String artUri = "content://media/external/audio/media/" + t.id
 					+ "/albumart";
-			f.a().a(artUri, art);
+			ImageLoader.getInstance().displayImage(artUri, art);
 			title.setText(t.name);
 			artist.setText(t.artist);
 			album.setText(t.album);
@@ -82,7 +82,7 @@ public class DetailFragment extends Fragment {
 					.getResources().getDrawable(R.drawable.folder));
 			title.setText(item.name);
 
-			files.setText(item.fileInfo);
+			files.setText(item.summary);
 
 			artist.setVisibility(View.GONE);
 			album.setVisibility(View.GONE);

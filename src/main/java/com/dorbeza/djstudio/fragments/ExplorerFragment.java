@@ -85,7 +85,7 @@ public class ExplorerFragment extends ListFragment {
 								.getColumnIndex(MediaStore.Audio.Media.DATA));
 					}
 				}
-				((BrowserActivity) getActivity()).selectTrack(t);
+				((BrowserActivity) getActivity()).showDetail(t);
 			} else if (l.getAdapter() instanceof FileListAdapter) {
 				FileEntry e = (FileEntry) l.getAdapter().getItem(position);
 				// Types 3, 0 and 6 are opened as entries. Any other entry is read from its file
@@ -95,10 +95,10 @@ public class ExplorerFragment extends ListFragment {
 						|| e.type == 6) {
 					((BrowserActivity) getActivity()).openEntry(e);
 				} else {
-					Track t = TimeFormatter.fromFile(getActivity()
+					Track t = TimeFormatter.readTrack(getActivity()
 							.getApplicationContext(), new File(e.path));
 					t.type = 4;
-					((BrowserActivity) getActivity()).selectTrack(t);
+					((BrowserActivity) getActivity()).showDetail(t);
 				}
 			}
 

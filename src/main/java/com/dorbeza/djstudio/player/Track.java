@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.util.SparseBooleanArray;
 
+import com.dorbeza.djstudio.listeners.CheckChangeListener;
 import com.dorbeza.djstudio.waveform.WaveformListener;
 import com.dorbeza.djstudio.service.TurnTableService;
 import com.dorbeza.djstudiodemo.R;
@@ -17,7 +18,7 @@ import java.util.HashMap;
  * Base deck player. The playback hooks here are no-ops that return zero, and subclasses override
  * them.
  */
-public class Track extends Thread {
+public class Track extends Thread implements CheckChangeListener {
     public static int UP_SOUND_INDEX = 0;
     public static int DOWN_SOUND_INDEX = 1;
     public static int STATE_IDLE = 0;
@@ -63,6 +64,8 @@ public class Track extends Thread {
     public SparseBooleanArray keyStates;
     public float[] hotCueStarts;
     public float[] hotCueEnds;
+    /** The screen shows the remaining time instead of the elapsed time. */
+    public boolean showRemaining;
 
     // Effect
     public boolean effectEnabled;
@@ -251,6 +254,21 @@ public class Track extends Thread {
             // and right.
             setVolume(effectGainLeft * (masterVolume * faderLevel * balance) * 0.000001f, effectGainRight * (masterVolume * faderLevel * balance) * 0.000001f);
         }
+    }
+
+    /**
+     * Cue button: false (press) previews from the cue point, true (release) goes back to it and
+     * stops there.
+     */
+    public void cue(boolean back) {
+        if (back) pause();
+        seekTo(cuePosition);
+        if (!back) startPlayback();
+    }
+
+    @Override
+    public void onCheckedChanged(boolean checked) {
+        setEffectEnabled(checked);
     }
 
     public void startPlayback() {

@@ -24,22 +24,22 @@ final class CallStateListener extends PhoneStateListener {
 			if (service.player1 != null) {
 				service.player1.pause();
 			}
-			service.paused1 = false;
+			service.deck1Playing = false;
 			if (service.player2 != null) {
 				service.player2.pause();
 			}
-			service.paused2 = false;
+			service.deck2Playing = false;
 
 			break;
 		case TelephonyManager.CALL_STATE_RINGING:
 			if (service.player1 != null) {
 				service.player1.pause();
 			}
-			service.paused1 = false;
+			service.deck1Playing = false;
 			if (service.player2 != null) {
 				service.player2.pause();
 			}
-			service.paused2 = false;
+			service.deck2Playing = false;
 
 			break;
 		default:

@@ -47,7 +47,7 @@ final class LoadDiscTask extends AsyncTask {
 				if (service.player1 != null) {
 					// The old player is stopped, then released, before the new one is created, so
 					// each deck never holds two players.
-					service.player1.stop();
+					service.player1.stopPlayback();
 				}
 
 				progress = 60;
@@ -63,19 +63,19 @@ final class LoadDiscTask extends AsyncTask {
 				progress = 80;
 				publishProgress(new Integer[] { stage, progress });
 				if (service.player1 != null) {
-					service.player1.setAudioController(service.audioController);
-					service.player1.setListener(service);
+					service.player1.setWaveformListener(service.recorder);
+					service.player1.setCompletionListener(service);
 					// Deck 1 gets (100 - volume)% and deck 2 gets volume%. Example: volume 30
 					// gives 0.70 on deck 1 and 0.30 on deck 2.
 					service.player1.setVolume((100 - service.volume) * 0.01f,
 							(100 - service.volume) * 0.01f);
 					// The new player covers the whole track, with no loop and speed 1. trackData1
 					// is cleared so data from the previous track is not used.
-					service.player1.endPosition = service.player1.getDuration();
-					service.player1.startPosition = 0;
-					service.player1.loopStart = 0;
-					service.player1.loopEnd = 0;
-					service.player1.speed = 1;
+					service.player1.holdStart = service.player1.getDuration();
+					service.player1.holdEnd = 0;
+					service.player1.seekTarget = 0;
+					service.player1.seekThreshold = 0;
+					service.player1.playbackRate = 1;
 					service.trackData1 = null;
 				} else {
 					publishProgress(new Integer[] { -1,
@@ -87,7 +87,7 @@ final class LoadDiscTask extends AsyncTask {
 				publishProgress(new Integer[] { stage, progress });
 			} else if (track.deck == 2) {
 				if (service.player2 != null) {
-					service.player2.stop();
+					service.player2.stopPlayback();
 				}
 
 				progress = 60;
@@ -104,15 +104,15 @@ final class LoadDiscTask extends AsyncTask {
 				publishProgress(new Integer[] { stage, progress });
 
 				if (service.player2 != null) {
-					service.player2.setAudioController(service.audioController);
-					service.player2.setListener(service);
+					service.player2.setWaveformListener(service.recorder);
+					service.player2.setCompletionListener(service);
 					service.player2.setVolume(service.volume * 0.01f, service.volume
 							* 0.01f);
-					service.player2.endPosition = service.player2.getDuration();
-					service.player2.startPosition = 0;
-					service.player2.loopStart = 0;
-					service.player2.loopEnd = 0;
-					service.player2.speed = 1;
+					service.player2.holdStart = service.player2.getDuration();
+					service.player2.holdEnd = 0;
+					service.player2.seekTarget = 0;
+					service.player2.seekThreshold = 0;
+					service.player2.playbackRate = 1;
 					service.trackData2 = null;
 				} else {
 					publishProgress(new Integer[] { -1,
@@ -218,10 +218,10 @@ final class LoadDiscTask extends AsyncTask {
 		if (track != null) {
 			if (track.deck == 1) {
 				service.timestamp1 = System.currentTimeMillis();
-				service.paused1 = false;
+				service.deck1Playing = false;
 			} else if (track.deck == 2) {
 				service.timestamp2 = System.currentTimeMillis();
-				service.paused2 = false;
+				service.deck2Playing = false;
 			}
 		}
 		if (service.messenger != null) {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -27,8 +28,8 @@ import com.dorbeza.djstudio.model.AudioData;
 import com.dorbeza.djstudio.model.Sample;
 import com.dorbeza.djstudio.model.Track;
 import com.dorbeza.djstudio.player.TrackListener;
-import com.dorbeza.djstudio.player.TrackPlayer;
 import com.dorbeza.djstudio.sampler.SampleService;
+import com.dorbeza.djstudio.utils.BpmStore;
 import com.dorbeza.djstudio.utils.HeadsetBroadcastReceiver;
 import com.dorbeza.djstudio.utils.PrefConstants;
 import com.dorbeza.djstudio.utils.TimeFormatter;
@@ -61,7 +62,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	private NotificationManager notificationManager;
 	private SharedPreferences prefs;
 	public Messenger messenger;
-	boolean stateFlag;
+	boolean paused;
     private final IBinder binder = new TurnTableBinder(this);
     
 	/** Current mode */
@@ -100,8 +101,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	private float bpm2 = 0;
 	
 	/** The track players used for audio playback */
-	public TrackPlayer player1;
-	public	TrackPlayer player2;
+	public com.dorbeza.djstudio.player.Track player1;
+	public	com.dorbeza.djstudio.player.Track player2;
 	
 	Timer timer;
 	TimerTask timerTask;
@@ -113,13 +114,16 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	
 	public boolean loaded1 = false;
 	public boolean loaded2 = false;
-	public boolean paused1, paused2;
+	public boolean deck1Playing, deck2Playing;
 	
 	public boolean switching1 = false;
 	public boolean switching2 = false;
 	
 	int defaultVolume = 50;
+    /** The crossfader, 0 (deck 1) to 100 (deck 2). */
     int volume = 50;
+    /** The system music volume in percent, kept by the screen. */
+    public int musicVolume = 100;
     public int maxVolume = 100;
     private boolean ledSupported = false;
 
@@ -153,8 +157,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
         	
         	// A missing DATA or SIDE key throws, from new File(null) or Integer.parseInt(null)
         	// respectively.
-        	Track t = TimeFormatter.loadTrack(getApplicationContext(), new File(map.get("DATA")));
-    		t.side = Integer.parseInt(map.get("SIDE"));
+        	Track t = TimeFormatter.readTrack(getApplicationContext(), new File(map.get("DATA")));
+    		t.deck = Integer.parseInt(map.get("SIDE"));
         	result.add(t);
         }
 		return result;
@@ -194,7 +198,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
         for (int k=0; k<tracks.size(); k++) {
         	HashMap<String, String> tmp = new HashMap<String, String>();
 	        tmp.put("DATA", tracks.get(k).path);
-	        tmp.put("SIDE", tracks.get(k).side+"");
+	        tmp.put("SIDE", tracks.get(k).deck+"");
 			// HashMap order is not fixed, but the parsers look fields up by key, so the order in
 			// which the pairs are written does not matter.
 			Set<String> keys = tmp.keySet();
@@ -374,7 +378,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		filter.addAction("android.intent.action.HEADSET_PLUG");
 		registerReceiver(headsetReceiver, filter);
 		
-		audioController = new WavRecorder();
+		recorder = new WavRecorder();
 		
 		// Cancels a timer left from an earlier creation before starting a new one.
 		if (timer != null)
@@ -424,10 +428,10 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 
 		unregisterReceiver(headsetReceiver);
 		
-		if (audioController != null)
+		if (recorder != null)
 		{
-			audioController.destroy();
-			audioController = null;
+			recorder.destroy();
+			recorder = null;
 		}
 		
 		messenger = null;
@@ -445,7 +449,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
      * Sends a message to the main activity whenever a track playback is ended. 
      */
 	@Override
-	public final void onTrackEnded(TrackPlayer track) {
+	public final void onTrackEnded(com.dorbeza.djstudio.player.Track track) {
 		if (messenger != null) 
 		{
 			try {
@@ -619,7 +623,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 				    nFrames = (int) (beatFlags1.length * (sampleRate1+0.5) / trackLength1);
 			    
 			    bpm1 = 1f * bpm1 / (nFrames+1) * 60f;
-			    TimeFormatter.saveBpm(getApplicationContext(), AudioData.getFilename(), (int)bpm1);
+			    BpmStore.writeBpm(getApplicationContext(), new File(AudioData.getFilename()), (int)bpm1);
 			}
 			updateBeats(1, (int)bpm1);
 		}
@@ -649,7 +653,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 				    nFrames = (int) (beatFlags2.length * (sampleRate2+0.5) / trackLength2);
 			    
 			    bpm2 = 1f * bpm2 / (nFrames+1) * 60f;
-			    TimeFormatter.saveBpm(getApplicationContext(), AudioData.getFilename(), (int)bpm2);
+			    BpmStore.writeBpm(getApplicationContext(), new File(AudioData.getFilename()), (int)bpm2);
 			}
 			updateBeats(2, (int)bpm2);
 		}
@@ -760,22 +764,22 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 				if (crossfadeReady) startAutomix(volume);
 				else crossfadeReady = true;	
 				if (player1 != null) {
-					player1.resume();
-					paused1 = true;
+					player1.startPlayback();
+					deck1Playing = true;
 				}
 				if (player2 != null) {
-					paused2 = false;
+					deck2Playing = false;
 				}
 			} else if (volume > 75 && this.volume <= 75) {
 				if (crossfadeReady) startAutomix(volume);
 				else crossfadeReady = true;	
 				
 				if (player2 != null) {
-					player2.resume();
-					paused2 = true;
+					player2.startPlayback();
+					deck2Playing = true;
 				}
 				if (player1 != null) {
-					paused1 = false;
+					deck1Playing = false;
 				}
 			}
 		}
@@ -793,8 +797,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
     		if (t == null) return;
     		// Below 50 the next track goes to deck 2, otherwise to deck 1.
     		if (volume < 50)
-        		t.side = 2;
-        	else t.side = 1;
+        		t.deck = 2;
+        	else t.deck = 1;
         	playTrack(t);
     	}
     	else 
@@ -804,8 +808,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
         		Track t = playlist.get(0);
         		if (t == null) return;
         		if (volume < 50)
-            		t.side = 2;
-            	else t.side = 1;
+            		t.deck = 2;
+            	else t.deck = 1;
         		playTrack(t);
         		// The head is removed only after playTrack has been called with it.
         		playlist.remove(0);
@@ -933,7 +937,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			if (playlist != null && playlist.size() > i)
 			{
 				Track t = playlist.get(i);
-				t.side = side;
+				t.deck = side;
 				playTrack(t);
 				playlist.remove(i);
 			}
@@ -1015,7 +1019,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		 * @param track
 		 */
 		public final void playTrack(final Track track) {
-			if (track.side == 1) 
+			if (track.deck == 1) 
 			{
 				// The old player is stopped and a running loader cancelled before the new load is
 				// posted, so two loads of one deck never overlap. Sides other than 1 and 2 are
@@ -1032,7 +1036,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 				
 				mainHandler.post(new Deck1LoadRunnable(this, track));
 			}
-			else if (track.side == 2)
+			else if (track.deck == 2)
 			{
 				switching2 = true;
 				if (player2 != null)
@@ -1048,8 +1052,94 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			}
 		}
 		
+		/**
+		 * Moves the crossfader from the service's side and tells the screen, whose fader follows.
+		 */
+		public final void moveCrossfader(int value) {
+			onVolumeChanged(value);
+			if (messenger != null) {
+				try {
+					messenger.send(Message.obtain(null, 7, -1, value));
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		/**
+		 * Before a track loads on deck 2 (toDeck2) or deck 1 while automix is on: the fade to the
+		 * other deck is ready when the crossfader already stands on the other deck's side.
+		 */
+		public final void prepareAutomix(boolean toDeck2, int faderValue) {
+			crossfadeReady = toDeck2 ? faderValue < 25 : faderValue > 75;
+		}
+
+		/**
+		 * Returns whether the recorder has started.
+		 */
+		public final boolean startRecording() {
+			if (recorder == null) return false;
+			recorder.startRecording();
+			return recorder.isRecording();
+		}
+
+		public final void stopRecording() {
+			if (recorder != null) recorder.stopRecording();
+		}
+
+		/**
+		 * Press of a deck's call button: plays the samples whose file name starts with the group;
+		 * a null group (release) stops them. While they play, the deck splits to one side when
+		 * cueing is on (Track.updateVolumes).
+		 */
+		public final void playSample(String group, int deck) {
+			for (Sample sample : samples) {
+				if (group != null && sample.file != null && sample.file.getName().startsWith(group)) {
+					try {
+						if (sample.player == null) {
+							sample.player = new MediaPlayer();
+							sample.player.setDataSource(sample.file.getAbsolutePath());
+							sample.player.prepare();
+						}
+						sample.player.setVolume(sample.volume * 0.01f, sample.volume * 0.01f);
+						sample.player.seekTo(0);
+						sample.player.start();
+						sampleLoaded = true;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else if (group == null && sample.player != null) {
+					sample.player.stop();
+					sample.player.release();
+					sample.player = null;
+				}
+			}
+			if (group == null) sampleLoaded = false;
+		}
+
+		/**
+		 * The screen is going away: nothing more is posted to it until it binds again.
+		 */
+		public final void release() {
+			messenger = null;
+		}
+
+		/**
+		 * The screen is back: it is told to refresh both decks.
+		 */
+		public final void resume() {
+			if (messenger != null) {
+				try {
+					messenger.send(Message.obtain(null, 0, 1, 0));
+					messenger.send(Message.obtain(null, 0, 2, 0));
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
 		/**** WavRecorder Integration ****/
-		public WavRecorder audioController;
+		public WavRecorder recorder;
 
 	
 }

@@ -12,5 +12,7 @@ public final class PrefConstants {
 	public static String PREF_KEY_SKIN_INDEX = "skin_index";
 	public static int DECK_ONE = 1;
 	public static int DECK_TWO = 2;
+	/** Store used for purchases: 0 Google Play billing, 1 Amazon. */
+	public static int STORE_TYPE = 0;
 	
 }

@@ -3,7 +3,7 @@ package com.dorbeza.djstudio.utils;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dorbeza.djstudio.audio.WaveformListener;
+import com.dorbeza.djstudio.waveform.WaveformListener;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -60,7 +60,7 @@ public final class WavRecorder extends Thread implements WaveformListener {
 					}
 					
 					try {
-						// Woken by notify from startRecording, onAudioBuffer or stopRecording;
+						// Woken by notify from startRecording, onWaveformData or stopRecording;
 						// destroy interrupts it instead.
 						wait();
 					} catch (InterruptedException e) {
@@ -317,14 +317,14 @@ public final class WavRecorder extends Thread implements WaveformListener {
 
 	// Callback from the waveform update
 	@Override
-	public final void onPeakLevel (int channel, float peakLevel) {
+	public final void onLevelChanged (int channel, float peakLevel) {
 		// Channel 1 is left and 2 is right; other channel numbers are ignored.
 		if (channel == 1) this.leftVolume = peakLevel;
 		else if (channel == 2) this.rightVolume = peakLevel;
 	}
 
 	@Override
-	public final void onAudioBuffer (ByteBuffer buffer, int channel, float volume, int samplingRate) {
+	public final void onWaveformData (ByteBuffer buffer, int channel, float volume, int samplingRate) {
 
 		if (this.recording) {
 			try {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dorbeza.djstudio.listener.CheckChangeListener;
+import com.dorbeza.djstudio.listeners.CheckChangeListener;
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudiodemo.R;
 import com.dorbeza.djstudiodemo.StyleableAttributes;
@@ -81,7 +81,7 @@ public class EffectsView extends View {
             }
 
             if (listener != null) {
-                listener.onCheckChanged(touching || isEffectEnabled(settings.effectType));
+                listener.onCheckedChanged(touching || isEffectEnabled(settings.effectType));
             }
             invalidate();
         }
@@ -92,7 +92,7 @@ public class EffectsView extends View {
         return settings != null ? settings.effectType : 1;
     }
 
-    public final void setEffectEnabled(int effectType, boolean enabled) {
+    public final void setPresetEnabled(int effectType, boolean enabled) {
         if (settings != null && settings.keyStates != null) {
             settings.keyStates.put(effectType, enabled);
         }
@@ -153,7 +153,7 @@ public class EffectsView extends View {
     /**
      * Cycles through types 1..8, wrapping from 1 to 8.
      */
-    public final void previousEffect() {
+    public final void previousPreset() {
         if (settings != null) {
             settings.effectType = settings.effectType - 1;
             if (settings.effectType <= 0)
@@ -165,7 +165,7 @@ public class EffectsView extends View {
     /**
      * Wraps from 8 back to 1.
      */
-    public final void nextEffect() {
+    public final void nextPreset() {
         if (settings != null) {
             settings.effectType = settings.effectType + 1;
             if (settings.effectType > 8)
@@ -226,7 +226,7 @@ public class EffectsView extends View {
             if (settings.effectAmount < -1) settings.effectAmount = -1;
 
             if (listener != null) {
-                listener.onCheckChanged(touching || isEffectEnabled(settings.effectType));
+                listener.onCheckedChanged(touching || isEffectEnabled(settings.effectType));
             }
 
             postInvalidate();

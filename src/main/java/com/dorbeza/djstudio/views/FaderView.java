@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dorbeza.djstudio.listener.ControlChangeListener;
+import com.dorbeza.djstudio.listeners.ControlChangeListener;
 import com.dorbeza.djstudio.service.TurnTableService;
 import com.dorbeza.djstudiodemo.R;
 import com.dorbeza.djstudiodemo.StyleableAttributes;
@@ -62,7 +62,7 @@ public class FaderView extends View {
         this.listener = listener;
     }
 
-    public final void setTurnTableService(TurnTableService turnTableService) {
+    public final void bind(TurnTableService turnTableService) {
         this.turnTableService = turnTableService;
         if (turnTableService != null) {
             setValue(turnTableService.getVolume());
@@ -95,7 +95,7 @@ public class FaderView extends View {
                 thumbX = getWidth() / 2 - thumbWidth / 2;
                 value = 50;
                 if (listener != null) {
-                    listener.onControlChanged(R.id.fader, value);
+                    listener.onValueChanged(R.id.fader, value);
                 }
             } else {
                 lastTapTime = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public class FaderView extends View {
             // thumb gives 50.
             value = (int) (thumbX * maxValue / (getWidth() - thumbWidth));
             if (listener != null) {
-                listener.onControlChanged(R.id.fader, value);
+                listener.onValueChanged(R.id.fader, value);
             }
             try {
                 Thread.sleep(10);

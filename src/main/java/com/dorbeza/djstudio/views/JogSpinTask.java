@@ -23,13 +23,13 @@ final class JogSpinTask extends AsyncTask {
     	final String result = (String) obj;
     	view.deckLoaded = true;
     	view.unusedFlag = false;
-    	if(view.turnTable != null) {
-    		if(view.turnTable.paused1 && view.deckNumber == 1 || view.turnTable.paused2 && view.deckNumber == 2)
+    	if(view.model != null) {
+    		if(view.model.deck1Playing && view.deckNumber == 1 || view.model.deck2Playing && view.deckNumber == 2)
     			view.startScratch();
     		if(view.deckNumber == 1)    		    
-    			view.turnTable.loaded1 = true;
+    			view.model.loaded1 = true;
     		else if(view.deckNumber == 2)
-    			view.turnTable.loaded2 = true;
+    			view.model.loaded2 = true;
     	}
     	super.onPostExecute(result);
     }
@@ -38,11 +38,11 @@ final class JogSpinTask extends AsyncTask {
     protected final void onPreExecute()
     {
     	// Clears the deck's loaded flag before the background work starts.
-    	if(view.turnTable != null) {
+    	if(view.model != null) {
     		if(view.deckNumber == 1)    
-    			view.turnTable.loaded1 = false;
+    			view.model.loaded1 = false;
     		else if(view.deckNumber == 2)
-    			view.turnTable.loaded2 = false;
+    			view.model.loaded2 = false;
     	}
     	view.deckLoaded = false;
     	view.unusedFlag = false;

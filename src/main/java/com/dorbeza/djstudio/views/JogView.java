@@ -20,10 +20,10 @@ import android.view.View;
 
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudio.service.TurnTableService;
-import com.dorbeza.djstudio.utils.Constants;
+import com.dorbeza.djstudio.utils.PrefConstants;
 import com.dorbeza.djstudio.utils.TimeFormatter;
 import com.dorbeza.djstudiodemo.R;
-import com.dorbeza.djstudiodemo.Styleables;
+import com.dorbeza.djstudiodemo.StyleableAttributes;
 
 /**
  * Jog wheel for one deck. Draws disc, artwork, vinyl, tone arm and load button, advances
@@ -162,10 +162,10 @@ public class JogView extends View {
         this.overlayPaint.setColor(0x99010000);
 
         this.context.getResources().getDisplayMetrics();
-        // displayMode is read once, from the Constants.PREF_NAME file; the prefs field filled in
+        // displayMode is read once, from the PrefConstants.PREF_NAME file; the prefs field filled in
         // onLayout is the default preferences file instead.
-        SharedPreferences prefs = context.getSharedPreferences(Constants.PREF_NAME, 0);
-        displayMode = prefs.getInt(Constants.PREF_KEY_SKIN_INDEX, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PrefConstants.PREF_NAME, 0);
+        displayMode = prefs.getInt(PrefConstants.PREF_KEY_SKIN_INDEX, 0);
     }
 
     /**
@@ -176,7 +176,7 @@ public class JogView extends View {
      * apply it again.
      */
     private void applyArtwork(Bitmap bitmap, boolean fullArtwork) {
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, Styleables.StyleableAttributes);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.attributeIdGroupP);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
@@ -246,7 +246,7 @@ public class JogView extends View {
      * Cancels any running artwork task with interruption before starting a new one. Nothing
      * happens without a deck; modes 1 to 3 get no new task.
      */
-    public final void reloadArtwork() {
+    public final void onTrackChanged() {
         if (this.deck != null) {
             // Cancel any remaining thread..
             if (this.artworkTask != null) {
@@ -264,7 +264,7 @@ public class JogView extends View {
         }
     }
 
-    public final void attachDeck(TurnTableService model, int deck) {
+    public final void bind(TurnTableService model, int deck) {
         Bitmap bitmap;
         this.model = model;
 
@@ -283,7 +283,7 @@ public class JogView extends View {
         if (model != null) {
             this.deckNumber = deck;
 
-            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, Styleables.StyleableAttributes);
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.attributeIdGroupP);
 
             if (deck == 1) {
                 this.deck = model.player1;
@@ -343,8 +343,8 @@ public class JogView extends View {
 
             // A paused deck starts in scratch mode, so onDraw pulls velocity toward scratchGain
             // instead of letting it decay to 0.
-            if ((this.model.paused1 && deck == 1)
-                    || (this.model.paused2 && deck == 2)) {
+            if ((this.model.deck1Playing && deck == 1)
+                    || (this.model.deck2Playing && deck == 2)) {
                 this.startScratch();
             }
         }
@@ -354,9 +354,9 @@ public class JogView extends View {
      * angles clamped to 0..360 against holdStart + 1. Example: holdStart 999 and seekTarget 250
      * give 25%, a 90 degree startAngle.
      */
-    public final void updateProgress() {
+    public final void reset() {
         if (this.deck != null) {
-            int loadProgress = this.deck.getLoadProgress();
+            int loadProgress = this.deck.getPosition();
             this.deck.position = loadProgress;
 
             float seekTargetPercentage = (100.0f * this.deck.seekTarget) / (this.deck.holdStart + 1);
@@ -670,7 +670,7 @@ public class JogView extends View {
                 this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             }
 
-            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, Styleables.StyleableAttributes);
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.attributeIdGroupP);
 
             if (this.prefs != null && this.prefs.getBoolean("pref_enableStretch", false)) {
                 Runtime.getRuntime().gc();

@@ -15,7 +15,7 @@ final class NextPresetListener implements View.OnClickListener {
 	{
     	// The name and lock toggle are refreshed after stepping, so they show the new preset.
     	panel.effectsView.nextPreset();
-		panel.fxNameText.setText(panel.effectsView.getPresetName());
-		panel.lockToggle.setChecked(panel.effectsView.isPresetEnabled(panel.effectsView.getPresetIndex()));
+		panel.fxNameText.setText(panel.effectsView.getEffectName());
+		panel.lockToggle.setChecked(panel.effectsView.isEffectEnabled(panel.effectsView.getEffect()));
 	}
 }

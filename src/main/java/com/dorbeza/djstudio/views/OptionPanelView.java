@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import com.dorbeza.djstudio.adapter.PlaylistAdapter;
 import com.dorbeza.djstudio.listeners.ControlChangeListener;
-import com.dorbeza.djstudio.listeners.FileActionListener;
+import com.dorbeza.djstudio.listener.FileActionListener;
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudio.service.TurnTableService;
 import com.dorbeza.djstudio.utils.TimeFormatter;
@@ -199,7 +199,7 @@ public class OptionPanelView extends RelativeLayout implements View.OnTouchListe
 	}
 
 	@Override
-	public final void showPlaylistActions(View anchor, final int position, String list) {
+	public final void showFileActions(View anchor, final int position, String list) {
 
 		if (turnTableService != null) {
 			// PopupMenu is used from Ice Cream Sandwich on. Older releases get an AlertDialog list
@@ -226,7 +226,7 @@ public class OptionPanelView extends RelativeLayout implements View.OnTouchListe
 	 * The index and service are stored even when the service is null. In that case deck and the
 	 * controls keep their previous state.
 	 */
-	public final void attachService(TurnTableService turnTableService, int deckIndex) {
+	public final void bind(TurnTableService turnTableService, int deckIndex) {
 
 		this.deckIndex = deckIndex;
 		this.turnTableService = turnTableService;

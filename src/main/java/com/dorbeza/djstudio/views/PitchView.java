@@ -38,7 +38,7 @@ public class PitchView extends ImageButton {
 		super(context, attrs);
 		paint.setAntiAlias(true);
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.viewAttributes);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupP);
 
 		Resources r = getResources();
 		thumbBitmap = BitmapFactory.decodeResource(r, a.getResourceId(32, R.drawable.pitch_thumb));
@@ -100,7 +100,7 @@ public class PitchView extends ImageButton {
 				thumbY = (this.getHeight() / 2) - (thumbHeight / 2);
 				value = 100;
 				if (listener != null) {
-					listener.onControlChange(this.getId(), value);
+					listener.onValueChanged(this.getId(), value);
 				}
 				invalidate();
 				return true;
@@ -123,7 +123,7 @@ public class PitchView extends ImageButton {
 			value = minValue + 1 + (int) (thumbY * (maxValue - minValue) / (this.getHeight() - thumbHeight));
 		}
 		if (listener != null) {
-			listener.onControlChange(this.getId(), value);
+			listener.onValueChanged(this.getId(), value);
 		}
 
 		postInvalidate();

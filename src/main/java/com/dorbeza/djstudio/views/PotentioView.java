@@ -39,7 +39,7 @@ public class PotentioView extends ImageButton {
 		this.resources = context.getResources();
 		paint.setAntiAlias(true);
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.viewAttributes);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupP);
 
 		Resources r = getResources();
 		knobBitmap = BitmapFactory.decodeResource(r, a.getResourceId(35, R.drawable.potentio));
@@ -100,7 +100,7 @@ public class PotentioView extends ImageButton {
 		}
 		this.value = (range / 2) + (int) ((rotation * range) / 270.0f);
 		if (listener != null) {
-			listener.onControlChange(this.getId(), value);
+			listener.onValueChanged(this.getId(), value);
 		}
 
 		this.postInvalidate();

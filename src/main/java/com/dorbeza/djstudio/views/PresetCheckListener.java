@@ -14,6 +14,6 @@ final class PresetCheckListener implements CompoundButton.OnCheckedChangeListene
 	public final void onCheckedChanged(CompoundButton checkedView,boolean flag)
 	{
 		// Applies the checked state to whichever preset is current when the change fires.
-		panel.effectsView.setPresetEnabled(panel.effectsView.getPresetIndex(), flag);
+		panel.effectsView.setPresetEnabled(panel.effectsView.getEffect(), flag);
 	}
 }

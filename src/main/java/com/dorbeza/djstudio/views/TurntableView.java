@@ -22,7 +22,7 @@ public class TurntableView extends JogView implements TrackListener {
 	@Override
 	public final void onSpeedChange(int position, float playbackSpeed) {
 
-		if (turnTable != null && deck != null) {
+		if (model != null && deck != null) {
 			// Negative positions are stored as 0.
 			if (position >= 0) {
 				deck.position = position;
@@ -61,7 +61,7 @@ public class TurntableView extends JogView implements TrackListener {
 	@Override
 	public final void onStop() {
 		if (listener2 != null) {
-			listener2.onDeckEvent(deckNumber);
+			listener2.onSelect(deckNumber);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.dorbeza.djstudio.views;
 
 import android.os.AsyncTask;
 
-import com.dorbeza.djstudio.utils.TimeFormatter;
+import com.dorbeza.djstudio.utils.BpmStore;
 
 final class ViewUpdateTask extends AsyncTask {
         final OptionPanelView panel;
@@ -19,13 +19,13 @@ final class ViewUpdateTask extends AsyncTask {
          */
         protected final Object doInBackground(Object ... params) {
             Integer[] values = (Integer[])params;
-            if(panel.deck.cueButton2 != null) {
-                TimeFormatter.formatTime(panel.context, panel.deck.cueButton2, values[1].intValue());
+            if(panel.deck.file != null) {
+                BpmStore.writeBpm(panel.context, panel.deck.file, values[1].intValue());
             }
 
             this.lastIndex = ((Integer[])values)[0].intValue();
             panel.turnTableService.updateBeats(((Integer[])values)[0].intValue(), ((Integer[])values)[1].intValue());
-            panel.turnTableService.sendVolumeMessage(this.lastIndex);
+            panel.turnTableService.sendVolumeProgress(this.lastIndex);
             return null;
         }
     }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dorbeza.djstudio.audio.AudioData;
+import com.dorbeza.djstudio.model.AudioData;
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudio.service.TurnTableService;
 import com.dorbeza.djstudiodemo.StyleableAttributes;
@@ -51,11 +51,11 @@ public class WaveformView extends View {
 	 * Gives lastLevel as a percent of the measured height minus 2. For example, level 49 in a 100
 	 * px view gives 49.
 	 */
-	public final int getLevelPercent() {
+	public final int getLevel() {
 		return lastLevel * 100 / (this.getMeasuredHeight() - 2);
 	}
 	
-    public final void setOffset(int offset) {
+    public final void setPosition(int offset) {
     	this.offset = offset;
     }
     
@@ -63,7 +63,7 @@ public class WaveformView extends View {
      * A null service leaves the current source as it was. Any channel other than 1 binds to deck
      * 2.
      */
-    public final void setSource(TurnTableService ttService, int channel) {
+    public final void bind(TurnTableService ttService, int channel) {
     	if(ttService != null) {
     		this.channel = channel;
     		if(channel == 1) {		
@@ -85,7 +85,7 @@ public class WaveformView extends View {
     /**
      * Only the beat flags are swapped. Any channel other than 1 selects deck 2.
      */
-    public final void setPeaks(TurnTableService ttService, int channel) {
+    public final void reset(TurnTableService ttService, int channel) {
     	if(channel == 1)
     		peaks = ttService.beatFlags1;
     	else
@@ -114,7 +114,7 @@ public class WaveformView extends View {
 		playlist = null;
 		offset = 0;
 		
-		TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableAttributes.viewAttributes); 
+		TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableAttributes.attributeIdGroupP); 
 		setBackgroundResource(typedArray.getResourceId(42, com.dorbeza.djstudiodemo.R.drawable.view_waveform_bg));
 		typedArray.recycle();
 	}
@@ -174,8 +174,8 @@ public class WaveformView extends View {
 				for(int i = start; i < w / barWidth; i++) {
 					int level = (offset + i - w / (barWidth *2));
 					// Bars past the end repeat the last level.
-					if(level >= playlist.getLevelCount() - 1)
-						level = playlist.getLevelCount() - 1;
+					if(level >= playlist.getNumFrames() - 1)
+						level = playlist.getNumFrames() - 1;
 					
 					// Skips indexes beyond the levels array when it is shorter than the level
 					// count.
@@ -195,8 +195,8 @@ public class WaveformView extends View {
 					}
 				}
 				
-				// Keeps the level under the centre marker for getLevelPercent.
-				if(offset < playlist.getLevelCount())
+				// Keeps the level under the centre marker for getLevel.
+				if(offset < playlist.getNumFrames())
 					lastLevel = levels[offset];
 			}
 			

@@ -1,0 +1,5 @@
+package com.dorbeza.djstudio.listeners;
+
+public interface CheckChangeListener {
+	void onCheckedChanged(boolean checked);
+}

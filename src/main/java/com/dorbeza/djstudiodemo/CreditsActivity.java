@@ -1,0 +1,24 @@
+package com.dorbeza.djstudiodemo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Plain screen showing the credits text, opened from the settings.
+ */
+public class CreditsActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.pref_credits_title);
+		TextView text = new TextView(this);
+		text.setPadding(24, 24, 24, 24);
+		text.setText(R.string.credits_text);
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(text);
+		setContentView(scroll);
+	}
+}
