@@ -1,0 +1,183 @@
+package com.dorbeza.djstudiodemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dorbeza.djstudio.service.TurnTableService;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Does the device's part for the app under Robolectric: creates the real TurnTableService and
+ * binds it, launches the activities and services the app starts, hands results back, and lets
+ * posted work and background tasks run.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final ArrayList<Integer> requestCodes = new ArrayList<>();
+    public ServiceController<TurnTableService> service;
+
+    public Host() {
+        // Any file plays under Robolectric's MediaPlayer, as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    public TurnTableService service() {
+        if (service == null) {
+            service = Robolectric.buildService(TurnTableService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, TurnTableService.class), service.get().onBind(null));
+        }
+        return service.get();
+    }
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        service();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup().visible();
+        stack.add(c);
+        requestCodes.add(-1);
+        settle(50);
+        return c.get();
+    }
+
+    public Activity current() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Runs the main looper for about ms of simulated time, letting background threads finish. */
+    public void settle(long ms) {
+        for (long t = 0; t <= ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return;
+            }
+            hostStep();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void hostStep() {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null) {
+            if (started.getComponent() != null && TurnTableService.class.getName().equals(started.getComponent().getClassName())) {
+                service();
+                service.withIntent(started).startCommand(0, 1);
+            }
+            started = shadowOf(app).getNextStartedService();
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) launch(next, current());
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                int code = requestCodes.get(i);
+                stack.get(i).pause().stop().destroy();
+                if (code != -1 && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent().setComponent(a.getComponentName()),
+                            shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                if (i > 0 && !stack.get(i - 1).get().isFinishing()) stack.get(i - 1).resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, Activity from) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (from != null && !from.isFinishing()) stack.get(indexOf(from)).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
+            stack.add(c);
+            requestCodes.add(intent.hasExtra("requestCode") ? intent.getIntExtra("requestCode", 0) : -1);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            // Not one of the app's screens (e.g. a web page): nothing to show here.
+        }
+    }
+
+    private int indexOf(Activity a) {
+        for (int i = 0; i < stack.size(); i++) if (stack.get(i).get() == a) return i;
+        return -1;
+    }
+
+    /** Taps a dialog button or a view, named by its text or its id name. */
+    public void tap(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) {
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button b = ((AlertDialog) d).getButton(which);
+                if (b != null && name.contentEquals(b.getText())) {
+                    b.performClick();
+                    settle(2000);
+                    return;
+                }
+            }
+        }
+        View v = find(current().getWindow().getDecorView(), name);
+        if (v == null) throw new IllegalArgumentException("Nothing to tap named " + name);
+        v.performClick();
+        settle(200);
+    }
+
+    public View find(View root, String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+        if (root instanceof TextView && name.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), name);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown activity, or dialog, with its visible texts. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("dialog:");
+            texts(d.getWindow().getDecorView(), sb);
+            sb.append('\n');
+        }
+        Activity a = current();
+        sb.append(a == null ? "no activity" : a.getClass().getSimpleName()).append(':');
+        if (a != null) texts(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" [").append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+}
