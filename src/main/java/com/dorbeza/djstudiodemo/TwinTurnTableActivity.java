@@ -1104,6 +1104,10 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 }
             });
 
+            // Each deck's options button opens that deck's option panel.
+            findViewById(R.id.btn_options_1).setOnClickListener(new OptionPanelOpenListener(this));
+            findViewById(R.id.btn_options_2).setOnClickListener(new OptionsPanelOpenListener(this));
+
             fader.setListener(this);
 
             // turnTableService may still be null here; onServiceConnected binds these views again
