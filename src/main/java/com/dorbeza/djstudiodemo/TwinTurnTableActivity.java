@@ -572,6 +572,11 @@ public class TwinTurnTableActivity extends BaseActivity implements
             }
         }
 
+        // refresh: the play toggles and platters follow the decks' state (e.g. paused by a call)
+        if (action == 0) {
+            onValueChanged(R.id.service, turnTableService.getVolume());
+        }
+
         // crossfader moved by the service
         if (action == 7) {
             // Action 7 reuses the crossfader path with R.id.service, so the fader view follows the
@@ -850,6 +855,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                             // position 0.
                             if (turnTableService.player1 != null&& turnTableService.player1.position != 0) {
                                 turnTableService.player1.cue(false);
+                                jogView1.startScratch();
                             }
                             return true;
                         // Release always cues back and marks the deck stopped, and the play toggle
@@ -858,6 +864,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                             
                             if (turnTableService.player1 != null) {
                                 turnTableService.player1.cue(true);
+                                jogView1.stopScratch();
                             }
                             if (turnTableService != null) {
                                 turnTableService.deck1Playing = false;
@@ -890,12 +897,14 @@ public class TwinTurnTableActivity extends BaseActivity implements
                             if (turnTableService.player2 != null
                                     && turnTableService.player2.position != 0) {
                                 turnTableService.player2.cue(false);
+                                jogView2.startScratch();
                             }
                             return true;
                         case MotionEvent.ACTION_UP:
                             
                             if (turnTableService.player2 != null) {
                                 turnTableService.player2.cue(true);
+                                jogView2.stopScratch();
                             }
 
                             if (turnTableService != null) {
@@ -1001,10 +1010,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 if (((ToggleButton) v).isChecked()) {
                                     turnTableService.player1.startPlayback();
                                     turnTableService.deck1Playing = true;
+                                    jogView1.startScratch();
                                     turnTableService.player1.updateVolumes();
                                 } else {
                                     turnTableService.player1.pause();
                                     turnTableService.deck1Playing = false;
+                                    jogView1.stopScratch();
                                 }
                             }
                             break;
@@ -1027,11 +1038,13 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 if (((ToggleButton) v).isChecked()) {
                                     turnTableService.player2.startPlayback();
                                     turnTableService.deck2Playing = true;
+                                    jogView2.startScratch();
                                     turnTableService.player2.updateVolumes();
                                 } else {
 
                                     turnTableService.player2.pause();
                                     turnTableService.deck2Playing = false;
+                                    jogView2.stopScratch();
                                 }
                             }
 

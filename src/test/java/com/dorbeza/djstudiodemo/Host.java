@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ public class Host {
     public final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ArrayList<Integer> requestCodes = new ArrayList<>();
     public ServiceController<TurnTableService> service;
+    private Bitmap frame;
 
     public Host() {
         // Any file plays under Robolectric's MediaPlayer, as on a device.
@@ -74,13 +77,27 @@ public class Host {
         for (long t = 0; t <= ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(1);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
             hostStep();
+            drawFrame();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The display's part: draws the shown screen, as each frame on a device does. */
+    private void drawFrame() {
+        Activity a = current();
+        if (a == null) return;
+        View root = a.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     private void hostStep() {
@@ -110,14 +127,15 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, Activity from) {
+        if (intent.getComponent() == null) return; // e.g. a web page: nothing to show here
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (from != null && !from.isFinishing()) stack.get(indexOf(from)).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
             stack.add(c);
             requestCodes.add(intent.hasExtra("requestCode") ? intent.getIntExtra("requestCode", 0) : -1);
-        } catch (ClassNotFoundException | NullPointerException e) {
-            // Not one of the app's screens (e.g. a web page): nothing to show here.
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,0 +1,188 @@
+package com.dorbeza.djstudiodemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorbeza.djstudio.player.Track;
+import com.dorbeza.djstudio.service.TurnTableService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The turntable screen's controls acting on a loaded deck. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+    private Host host;
+    private TwinTurnTableActivity tta;
+    private TurnTableService service;
+
+    static String copy(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        try (InputStream in = ControlsTest.class.getResourceAsStream("/audio/" + name);
+             FileOutputStream out = new FileOutputStream(f)) {
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        }
+        return f.getAbsolutePath();
+    }
+
+    @Before
+    public void loadDeckOne() throws Exception {
+        host = new Host();
+        tta = host.start(TwinTurnTableActivity.class, new Intent());
+        service = host.service();
+        tta.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", copy("test.mp3")));
+        host.settle(1500);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void playTogglePlaysAndPausesWithThePlatter() {
+        host.tap("btn_play_1");
+        assertTrue(service.deck1Playing);
+        assertEquals(Track.STATE_PLAYING, service.player1.getPlayerState());
+        host.settle(400);
+        assertTrue(service.player1.position > 0);
+        host.tap("btn_play_1");
+        host.settle(100);
+        assertFalse(service.deck1Playing);
+        assertEquals(Track.STATE_PAUSED, service.player1.getPlayerState());
+        int paused = service.player1.position;
+        host.settle(300);
+        assertEquals(paused, service.player1.position);
+        host.tap("btn_play_1");
+        assertEquals(Track.STATE_PLAYING, service.player1.getPlayerState());
+    }
+
+    @Test
+    public void cuePreviewsFromTheCuePointAndReleaseStopsThere() {
+        View cue = tta.findViewById(R.id.btn_cue_1);
+        touch(cue, MotionEvent.ACTION_DOWN, 1, 1);
+        assertNotEquals("at 0 the press does nothing", Track.STATE_PLAYING, service.player1.getPlayerState());
+        touch(cue, MotionEvent.ACTION_UP, 1, 1);
+        service.player1.seekTo(1500);
+        service.player1.cuePosition = 500;
+        touch(cue, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(Track.STATE_PLAYING, service.player1.getPlayerState());
+        host.settle(300);
+        assertTrue(service.player1.position > 500);
+        touch(cue, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(Track.STATE_PAUSED, service.player1.getPlayerState());
+        assertEquals(500, service.player1.position);
+        assertFalse(service.deck1Playing || tta.playToggle1.isChecked());
+    }
+
+    @Test
+    public void timeTextTogglesRemainingTime() {
+        service.player1.seekTo(1000);
+        host.settle(50);
+        assertEquals("0:01", tta.timeText1.getText().toString());
+        host.tap("tv_time_1");
+        assertEquals("-0:02", tta.timeText1.getText().toString());
+    }
+
+    @Test
+    public void jogLoadButtonAsksForTheBrowserAndTheDiscMovesThePosition() {
+        View jog = tta.jogView1;
+        int x = ReflectionHelpers.getField(jog, "offsetX"), y = ReflectionHelpers.getField(jog, "offsetY");
+        int size = ReflectionHelpers.getField(jog, "discSize");
+        touch(jog, MotionEvent.ACTION_DOWN, x + size * 5 / 6, y + size * 5 / 6);
+        touch(jog, MotionEvent.ACTION_UP, x + size * 5 / 6, y + size * 5 / 6);
+        host.settle(100);
+        assertTrue(host.current() instanceof BrowserActivity);
+        assertEquals(1, host.current().getIntent().getIntExtra("requestCode", 0));
+        host.current().finish();
+        host.settle(100);
+        int before = service.player1.position;
+        touch(jog, MotionEvent.ACTION_MOVE, x + size / 2, y + size / 6);
+        touch(jog, MotionEvent.ACTION_MOVE, x + size / 2 + 20, y + size / 6);
+        assertEquals(before + 101, service.player1.position);
+    }
+
+    @Test
+    public void crossfaderSplitsTheDecksAndSwitchesTheDiscAt50() {
+        assertEquals(R.id.layout_disc_1, tta.discSwitcher.getCurrentView().getId());
+        View fader = tta.fader;
+        touch(fader, MotionEvent.ACTION_DOWN, fader.getWidth() - 1, 5);
+        assertEquals(100, service.getVolume());
+        assertEquals(R.id.layout_disc_2, tta.discSwitcher.getCurrentView().getId());
+        host.settle(50);
+        assertEquals(0, service.player1.balance);
+        touch(fader, MotionEvent.ACTION_DOWN, 0, 5);
+        assertEquals(R.id.layout_disc_1, tta.discSwitcher.getCurrentView().getId());
+        host.tap("side_right_btn");
+        assertEquals(R.id.layout_disc_2, tta.discSwitcher.getCurrentView().getId());
+    }
+
+    @Test
+    public void optionsButtonOpensThePanelAndItsControlsActOnTheDeck() {
+        host.tap("btn_options_1");
+        assertEquals(View.VISIBLE, tta.optionLayout1.getVisibility());
+        assertTrue(tta.optionLayout1.findViewById(R.id.layout_options_equalizer).isShown());
+        host.tap("rb_option_3");
+        assertTrue(tta.optionLayout1.findViewById(R.id.layout_options_loop).isShown());
+        service.player1.position = 1000;
+        tta.optionLayout1.findViewById(R.id.btn_loop_in).performClick();
+        assertEquals(1000, service.player1.seekTarget);
+        host.tap("side_right_option_btn");
+        assertEquals(View.GONE, tta.optionLayout1.getVisibility());
+    }
+
+    @Test
+    public void callAndHeadsetPauseBothDecksAndVolumeKeysLeaveTheCrossfader() {
+        host.tap("btn_play_1");
+        TelephonyManager tm = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        host.settle(50);
+        assertFalse(service.deck1Playing || tta.playToggle1.isChecked());
+        assertEquals(Track.STATE_PAUSED, service.player1.getPlayerState());
+
+        host.tap("btn_play_1");
+        // A device hands a receiver registered by a service the service itself as its context.
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("android.intent.action.HEADSET_PLUG")) {
+                w.broadcastReceiver.onReceive(service, new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+            }
+        }
+        host.settle(50);
+        assertFalse(service.deck1Playing);
+
+        int fader = service.getVolume();
+        AudioManager am = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        tta.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertNotEquals(volume, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(fader, service.getVolume());
+    }
+
+    @Test
+    public void backAsksWhileADeckIsLoaded() {
+        tta.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(tta.isFinishing());
+    }
+}
