@@ -64,6 +64,7 @@ final class SampleListAdapter extends ArrayAdapter<Object> {
         }
         Sample sample = getSample(position);
         holder.playButton.setText(sample.name);
+        holder.loopButton.setBackgroundResource(sample.looping ? R.drawable.play_btn_pressed : R.drawable.play_btn_normal);
         // Listeners are replaced on every bind so that a recycled row acts on its new position.
         holder.playButton.setOnClickListener(new SamplePlayClickListener(this, position));
         holder.loadButton.setOnClickListener(new SampleLoadClickListener(this, position));

@@ -26,6 +26,7 @@ final class SamplePlayClickListener implements View.OnClickListener {
                     try {
                         sample.player.setDataSource(sample.file.getAbsolutePath());
                         sample.player.prepare();
+                        sample.player.setLooping(sample.looping);
                     } catch (Exception e) {
                         sample.player = null;
                     }
