@@ -157,22 +157,22 @@ public final class WavRecorder extends Thread implements WaveformListener {
 
 			if (max > 0) {
 				while (i<max) {
-					byte leftSample;
+					short leftSample;
 					if (leftBuffer != null && i < leftBuffer.length) {
-						// Each byte is scaled by its chunk's gain; the sum below is cast to a
-						// byte, so values past 127 wrap around.
-						leftSample = (byte)(((byte)leftBuffer[i])*leftPastBuffer.gain);
+						// Each 16-bit little-endian sample is scaled by its chunk's gain; the sum
+						// below is cast to a short, so values past 32767 wrap around.
+						leftSample = (short)(((short)((leftBuffer[i] & 0xff) | (leftBuffer[i+1] << 8)))*leftPastBuffer.gain);
 					}
 					else leftSample = 0;
 
-					byte rightSample;
+					short rightSample;
 					if (rightBuffer != null && i < rightBuffer.length) {
-						rightSample = (byte) (rightBuffer[i]*rightPastBuffer.gain);		
+						rightSample = (short) (((short)((rightBuffer[i] & 0xff) | (rightBuffer[i+1] << 8)))*rightPastBuffer.gain);		
 					}
 					else rightSample = 0;
 					 
-					dst.put ((byte)(leftSample+rightSample));
-					i++;
+					dst.putShort ((short)(leftSample+rightSample));
+					i += 2;
 				}
 
 				byte[] buffer = null;

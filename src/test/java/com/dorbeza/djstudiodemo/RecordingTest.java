@@ -1,0 +1,144 @@
+package com.dorbeza.djstudiodemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Environment;
+import android.widget.ToggleButton;
+
+import com.dorbeza.djstudio.player.TrackFactory;
+import com.dorbeza.djstudio.service.TurnTableService;
+import com.dorbeza.djstudio.utils.WavRecorder;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+    private final File dir = new File(Environment.getExternalStorageDirectory(), "djstudio");
+
+    @Test
+    public void recordingAPlayingDeckFromTheScreenLeavesAWavOfItsAudio() throws Exception {
+        Host host = new Host();
+        TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
+        TurnTableService s = host.service();
+        // Deck 1 loaded as LoadDiscTask does (loading through playTrack is another issue's job).
+        s.player1 = TrackFactory.create(host.app, "src/test/resources/audio/test.wav", "audio/x-wav", 1);
+        s.player1.setWaveformListener(s.recorder);
+        s.player1.setCompletionListener(s);
+
+        host.tap("btn_record");
+        assertTrue(tta.recordToggle.isChecked());
+        assertTrue(s.recorder.isRecording());
+        host.tap("btn_play_1");
+        // The spinning disc's frame: JogView reports the deck's speed, Robolectric draws no views.
+        s.player1.onPlaybackUpdate(0, 1f, 1f);
+        for (int i = 0; i < 500 && s.player1.getPosition() < s.player1.getDuration(); i++) Thread.sleep(10);
+        host.tap("btn_record");
+        assertFalse(tta.recordToggle.isChecked());
+
+        ByteBuffer out = closedRecording();
+        byte[] in = Files.readAllBytes(Paths.get("src/test/resources/audio/test.wav"));
+        int data = in.length - 44;
+        assertHeader(out, data, 44100);
+        ByteBuffer pcm = ByteBuffer.wrap(in).order(ByteOrder.LITTLE_ENDIAN);
+        // The play toggle sets the deck's volume: master 100 x fader 50 x balance 50 = 0.25.
+        for (int i = 44; i < in.length; i += 2) {
+            assertEquals("sample at " + i, (short) (pcm.getShort(i) * 0.25f), out.getShort(i));
+        }
+    }
+
+    @Test
+    public void bothDecksAreMixedSampleBySampleAtTheHigherRate() throws Exception {
+        dir.mkdirs();
+        WavRecorder r = new Host().service().recorder;
+        r.onLevelChanged(1, 1f);
+        r.onLevelChanged(2, 1f);
+        r.startRecording();
+        r.onWaveformData(pcm(1000, -2000, 30000), 1, 0.5f, 44100);
+        r.onWaveformData(pcm(3000, 500), 2, 1f, 48000);
+        r.stopRecording();
+
+        ByteBuffer out = closedRecording();
+        assertHeader(out, 6, 48000);
+        assertEquals(3500, out.getShort(44));
+        assertEquals(-500, out.getShort(46));
+        assertEquals(15000, out.getShort(48));
+    }
+
+    @Test
+    public void stopWithoutStartLeavesNoFile() {
+        Host host = new Host();
+        host.start(TwinTurnTableActivity.class, new Intent());
+        host.service().stopRecording();
+        assertFalse(host.service().recorder.isRecording());
+        assertEquals(0, dir.listFiles((d, n) -> n.endsWith(".wav")).length);
+    }
+
+    @Test
+    public void theToggleShowsTheRecorderAfterAFailedStartAndARebuild() throws Exception {
+        Host host = new Host();
+        TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
+        File away = new File(dir.getPath() + ".away");
+        assertTrue(dir.renameTo(away));
+        host.tap("btn_record");
+        assertFalse(tta.recordToggle.isChecked());
+        assertFalse(host.service().recorder.isRecording());
+
+        assertTrue(away.renameTo(dir));
+        host.tap("btn_record");
+        ToggleButton before = tta.recordToggle;
+        Configuration land = new Configuration(tta.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.stack.get(0).configurationChange(land);
+        assertNotSame(before, tta.recordToggle);
+        assertTrue(tta.recordToggle.isChecked());
+        host.service().stopRecording();
+    }
+
+    private static ByteBuffer pcm(int... samples) {
+        ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int v : samples) b.putShort((short) v);
+        b.flip();
+        return b;
+    }
+
+    /** The one recording in djstudio, once the recorder has filled in its header. */
+    private ByteBuffer closedRecording() throws Exception {
+        File[] wavs = dir.listFiles((d, n) -> n.startsWith("record_") && n.endsWith(".wav"));
+        assertEquals(1, wavs.length);
+        for (int i = 0; i < 500; i++) {
+            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wavs[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            if (b.capacity() >= 44 && b.getInt(4) != 0) return b;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the recording was never closed");
+    }
+
+    private static void assertHeader(ByteBuffer b, int data, int rate) {
+        assertEquals("RIFF", new String(b.array(), 0, 4));
+        assertEquals(36 + data, b.getInt(4));
+        assertEquals("WAVEfmt ", new String(b.array(), 8, 8));
+        assertEquals(16, b.getInt(16));
+        assertEquals(1, b.getShort(20));
+        assertEquals(2, b.getShort(22));
+        assertEquals(rate, b.getInt(24));
+        assertEquals(rate * 4, b.getInt(28));
+        assertEquals(4, b.getShort(32));
+        assertEquals(16, b.getShort(34));
+        assertEquals("data", new String(b.array(), 36, 4));
+        assertEquals(data, b.getInt(40));
+        assertEquals(44 + data, b.capacity());
+    }
+}
