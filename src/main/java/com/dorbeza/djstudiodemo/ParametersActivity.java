@@ -85,6 +85,7 @@ public class ParametersActivity extends PreferenceActivity implements
 				stretchPreference.setChecked(false);
 				stretchPreference.setTitle(R.string.pref_stretch_title);
 				stretchPreference.setSummary(R.string.pref_stretch_summary);
+				displayCategory.addPreference(stretchPreference);
 			
 				// Ads
 				adsPreference = new CheckBoxPreference(this);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,6 +39,8 @@ public class Host {
     public final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ArrayList<Integer> requestCodes = new ArrayList<>();
     public ServiceController<TurnTableService> service;
+    /** What the last tap opened outside the app (e.g. a web page). */
+    public final ArrayList<Intent> elsewhere = new ArrayList<>();
 
     public Host() {
         // Any file plays under Robolectric's MediaPlayer, as on a device.
@@ -118,6 +122,7 @@ public class Host {
             requestCodes.add(intent.hasExtra("requestCode") ? intent.getIntExtra("requestCode", 0) : -1);
         } catch (ClassNotFoundException | NullPointerException e) {
             // Not one of the app's screens (e.g. a web page): nothing to show here.
+            elsewhere.add(intent);
         }
     }
 
@@ -126,8 +131,14 @@ public class Host {
         return -1;
     }
 
-    /** Taps a dialog button or a view, named by its text or its id name. */
+    /** Taps a dialog button or a view, named by its text or its id name; "back" presses Back. */
     public void tap(String name) {
+        elsewhere.clear();
+        if ("back".equals(name)) {
+            current().onBackPressed();
+            settle(200);
+            return;
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof AlertDialog && d.isShowing()) {
             for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
@@ -139,8 +150,24 @@ public class Host {
                 }
             }
         }
-        View v = find(current().getWindow().getDecorView(), name);
+        View root = current().getWindow().getDecorView();
+        View v = find(root, name);
+        AbsListView list = list(root);
+        for (int p = 0; v == null && list != null && p < list.getCount(); p++) {
+            list.setSelection(p); // scrolls, as a person would, until the row shows
+            settle(20);
+            v = find(root, name);
+        }
         if (v == null) throw new IllegalArgumentException("Nothing to tap named " + name);
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) { // a list row: the list handles the tap
+                AdapterView<?> rows = (AdapterView<?>) row.getParent();
+                int p = rows.getPositionForView(row);
+                rows.performItemClick(row, p, rows.getItemIdAtPosition(p));
+                settle(200);
+                return;
+            }
+        }
         v.performClick();
         settle(200);
     }
@@ -158,9 +185,19 @@ public class Host {
         return null;
     }
 
+    private static AbsListView list(View v) {
+        if (v instanceof AbsListView && v.isShown()) return (AbsListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
     /** The shown activity, or dialog, with its visible texts. */
     public String describe() {
         StringBuilder sb = new StringBuilder();
+        for (Intent i : elsewhere) sb.append("opened outside the app: ").append(i.getAction()).append(' ').append(i.getData()).append('\n');
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             sb.append("dialog:");

@@ -84,9 +84,9 @@ public final class SkinListAdapter extends ArrayAdapter<SkinItem> {
         } else {
             holder.radiobox.setChecked(false);
         }
-        // Purchased skins show only the radio button for selection; unpurchased ones show only the
-        // price button.
-        if (getItem(position).purchased) {
+        // Free and purchased skins show only the radio button for selection; the others show only
+        // the price button.
+        if (getItem(position).purchased || getItem(position).free) {
             holder.radiobox.setVisibility(View.VISIBLE);
             holder.price.setVisibility(View.GONE);
         } else {
