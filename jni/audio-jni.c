@@ -8,6 +8,7 @@
 #include <jni.h>
 #include <mpg123.h>
 #include <math.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -32,6 +33,7 @@ typedef struct {
 } line;
 
 typedef struct {
+	pthread_mutex_t lock;  /* the deck's thread reads while the screen seeks and sets the EQ */
 	mpg123_handle *mh;
 	long rate;
 	int channels;
@@ -97,6 +99,7 @@ static void free_decoder(decoder *d)
 		remove(d->cache_path);
 	}
 	free(d->cache_path);
+	pthread_mutex_destroy(&d->lock);
 	free(d->pcm);
 	for (c = 0; c < 2; c++) {
 		free(d->flange[c].buf);
@@ -353,6 +356,7 @@ JNIEXPORT jlong JNICALL FN(openFile)(JNIEnv *env, jobject obj, jstring path, jst
 	long rate;
 	int ch, enc, err, c, i, ok;
 
+	pthread_mutex_init(&d->lock, NULL);
 	d->mh = mpg123_new(NULL, &err);
 	ok = d->mh && mpg123_param(d->mh, MPG123_ADD_FLAGS, MPG123_QUIET, 0) == MPG123_OK
 		&& mpg123_open(d->mh, p) == MPG123_OK
@@ -405,6 +409,7 @@ JNIEXPORT jint JNICALL FN(readSamples)(JNIEnv *env, jobject obj, jlong h, jshort
 	decoder *d = handle_of(h);
 	int n = 0;
 
+	pthread_mutex_lock(&d->lock);
 	size -= size % d->channels;
 	if (size > d->pcm_size) {
 		d->pcm = realloc(d->pcm, size * sizeof(short));
@@ -426,6 +431,7 @@ JNIEXPORT jint JNICALL FN(readSamples)(JNIEnv *env, jobject obj, jlong h, jshort
 	}
 	apply_effect(d, d->pcm, n / d->channels);
 	(*env)->SetShortArrayRegion(env, arr, 0, n, d->pcm);
+	pthread_mutex_unlock(&d->lock);
 	return n;
 }
 
@@ -436,24 +442,35 @@ JNIEXPORT jint JNICALL FN(seekTo)(JNIEnv *env, jobject obj, jlong h, jint pos, j
 
 	if (pos < 0)
 		pos = 0;
-	if (d->cache && d->touching) {
-		d->scratch_pos = pos < d->cache_len ? pos : d->cache_len;
-		return (jint)d->scratch_pos;
-	}
-	r = mpg123_seek(d->mh, pos, SEEK_SET);
+	pthread_mutex_lock(&d->lock);
+	if (d->cache && d->touching)
+		r = d->scratch_pos = pos < d->cache_len ? pos : d->cache_len;
+	else
+		r = mpg123_seek(d->mh, pos, SEEK_SET);
+	pthread_mutex_unlock(&d->lock);
 	return r < 0 ? -1 : (jint)r;
 }
 
 JNIEXPORT jint JNICALL FN(getPos)(JNIEnv *env, jobject obj, jlong h)
 {
 	decoder *d = handle_of(h);
+	off_t pos;
 
-	return (jint)(d->cache && d->touching ? d->scratch_pos : mpg123_tell(d->mh));
+	pthread_mutex_lock(&d->lock);
+	pos = d->cache && d->touching ? d->scratch_pos : mpg123_tell(d->mh);
+	pthread_mutex_unlock(&d->lock);
+	return (jint)pos;
 }
 
 JNIEXPORT jint JNICALL FN(setEqualizer)(JNIEnv *env, jobject obj, jlong h, jint band, jdouble gain)
 {
-	return mpg123_eq(handle_of(h)->mh, MPG123_LR, band, gain) == MPG123_OK ? 0 : -1;
+	decoder *d = handle_of(h);
+	int r;
+
+	pthread_mutex_lock(&d->lock);
+	r = mpg123_eq(d->mh, MPG123_LR, band, gain) == MPG123_OK ? 0 : -1;
+	pthread_mutex_unlock(&d->lock);
+	return r;
 }
 
 JNIEXPORT void JNICALL FN(applyEffect)(JNIEnv *env, jobject obj, jlong h, jint type, jfloat depth,
@@ -461,11 +478,13 @@ JNIEXPORT void JNICALL FN(applyEffect)(JNIEnv *env, jobject obj, jlong h, jint t
 {
 	decoder *d = handle_of(h);
 
+	pthread_mutex_lock(&d->lock);
 	if (type != d->effect)
 		reset_effect(d);
 	d->effect = type;
 	d->depth = (depth + 1) / 2;
 	d->amount = (amount + 1) / 2;
+	pthread_mutex_unlock(&d->lock);
 }
 
 /* Scratch mode: while no touch is active the cache position follows the decoder. */
@@ -473,28 +492,34 @@ JNIEXPORT void JNICALL FN(update)(JNIEnv *env, jobject obj, jlong h)
 {
 	decoder *d = handle_of(h);
 
+	pthread_mutex_lock(&d->lock);
 	if (d->cache && !d->touching)
 		d->scratch_pos = mpg123_tell(d->mh);
+	pthread_mutex_unlock(&d->lock);
 }
 
 JNIEXPORT void JNICALL FN(touchesBegan)(JNIEnv *env, jobject obj, jlong h)
 {
 	decoder *d = handle_of(h);
 
+	pthread_mutex_lock(&d->lock);
 	if (d->cache && !d->touching) {
 		d->scratch_pos = mpg123_tell(d->mh);
 		d->touching = 1;
 	}
+	pthread_mutex_unlock(&d->lock);
 }
 
 JNIEXPORT void JNICALL FN(touchesEnded)(JNIEnv *env, jobject obj, jlong h)
 {
 	decoder *d = handle_of(h);
 
+	pthread_mutex_lock(&d->lock);
 	if (d->cache && d->touching) {
 		d->touching = 0;
 		mpg123_seek(d->mh, d->scratch_pos, SEEK_SET);
 	}
+	pthread_mutex_unlock(&d->lock);
 }
 
 JNIEXPORT jint JNICALL FN(getNumChannels)(JNIEnv *env, jobject obj, jlong h)

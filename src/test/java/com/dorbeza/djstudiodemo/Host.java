@@ -41,6 +41,8 @@ public class Host {
     public Host() {
         // Any file plays under Robolectric's MediaPlayer, as on a device.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // As on a device, unbinding (the screen's onPause) does not disconnect the service.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     public TurnTableService service() {

@@ -1,0 +1,134 @@
+package com.dorbeza.djstudiodemo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dorbeza.djstudio.decoder.Mpg123Decoder;
+import com.dorbeza.djstudio.player.Mpg123Track;
+import com.dorbeza.djstudio.player.Track;
+import com.dorbeza.djstudio.player.TrackFactory;
+import com.dorbeza.djstudio.player.WavTrack;
+import com.dorbeza.djstudio.waveform.WaveformListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The deck players: Mpg123Track on the native decoder (jni/audio-jni.c), and WavTrack. */
+@RunWith(RobolectricTestRunner.class)
+public class DeckPlayerTest {
+    static final String MP3 = new File("target/test-classes/audio/test.mp3").getAbsolutePath();
+    final Context context = RuntimeEnvironment.getApplication();
+    int rate;
+
+    /** Plays the deck from its position to the end and returns what it fed the waveform listener. */
+    byte[] play(Track deck) throws InterruptedException {
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        CountDownLatch ended = new CountDownLatch(1);
+        deck.setWaveformListener(new WaveformListener() {
+            public void onLevelChanged(int deckId, float gain) {
+            }
+
+            public void onWaveformData(ByteBuffer chunk, int deckId, float peakVolume, int sampleRate) {
+                pcm.write(chunk.array(), 0, chunk.limit());
+                rate = sampleRate;
+            }
+        });
+        deck.setCompletionListener(t -> ended.countDown());
+        deck.startPlayback();
+        assertTrue(ended.await(20, TimeUnit.SECONDS));
+        for (int i = 0; i < 5000 && deck.getPlayerState() != Track.STATE_PAUSED; i++) Thread.sleep(1); // set after the listener
+        return pcm.toByteArray();
+    }
+
+    @Test
+    public void mp3PlaysOnADeckThroughMpg123Track() throws Exception {
+        Track deck = TrackFactory.create(context, MP3, "audio/mpeg", 2);
+        assertTrue(deck instanceof Mpg123Track);
+        assertEquals(3000, deck.getDuration());
+        assertEquals(0, deck.getPosition());
+        byte[] pcm = play(deck);
+        assertEquals(44100, rate);
+        // 3 s of mono 16-bit PCM, fed in chunks of 1024 samples.
+        assertEquals(132300, pcm.length / 2, 1024);
+        assertEquals(3000, deck.getPosition());
+        deck.seekTo(1000);
+        assertEquals(1000, deck.getPosition());
+        deck.stopPlayback();
+    }
+
+    @Test
+    public void wavPlaysOnADeckThroughWavTrack() throws Exception {
+        File wav = new File("target/test-classes/audio/test.wav");
+        Track deck = TrackFactory.create(context, wav.getPath(), "audio/x-wav", 1);
+        assertTrue(deck instanceof WavTrack);
+        assertEquals(1000, deck.getDuration());
+        byte[] data = Files.readAllBytes(wav.toPath());
+        assertArrayEquals(Arrays.copyOfRange(data, 44, data.length), play(deck));
+        assertEquals(44100, rate);
+        assertEquals(1000, deck.getPosition());
+        deck.seekTo(500);
+        assertEquals(500, deck.getPosition());
+        deck.stopPlayback();
+    }
+
+    @Test
+    public void equalizerAndEffectsChangeThePcmAndEffectZeroSwitchesOff() throws Exception {
+        Track deck = TrackFactory.create(context, MP3, "audio/mpeg", 1);
+        byte[] plain = play(deck);
+        deck.effectType = 5; // BIT CRUSHER
+        deck.effectDepth = 1;
+        deck.setEffectEnabled(true);
+        deck.seekTo(0);
+        byte[] crushed = play(deck);
+        deck.setEffectEnabled(false);
+        deck.seekTo(0);
+        assertArrayEquals(plain, play(deck));
+        for (int band = 0; band < 32; band++) deck.seekTo(band, 0.1);
+        deck.seekTo(0);
+        byte[] quiet = play(deck);
+        assertEquals(plain.length, crushed.length);
+        assertFalse(Arrays.equals(plain, crushed));
+        assertTrue(energy(quiet) < energy(plain) / 10);
+        deck.stopPlayback();
+    }
+
+    @Test
+    public void scanningFindsTheTempoAndAMissingFileGivesNoDecoderNorPlayer() throws Exception {
+        assertNull(TrackFactory.create(context, "/no/such/file.mp3", "audio/mpeg", 1));
+        try {
+            new Mpg123Decoder("/no/such/file.mp3", null, false);
+            throw new AssertionError("opened");
+        } catch (IllegalArgumentException expected) {
+            // openFile returned -1
+        }
+        Mpg123Decoder scanned = new Mpg123Decoder(MP3, null, true);
+        assertEquals(120, scanned.getBeatsPerMinute(), 2);
+        scanned.close();
+        Mpg123Decoder plain = new Mpg123Decoder(MP3, null, false);
+        assertEquals(0, plain.getBeatsPerMinute(), 0);
+        assertEquals(3.0, plain.getDuration(), 0.01);
+        plain.close();
+    }
+
+    static double energy(byte[] pcm) {
+        double sum = 0;
+        ByteBuffer b = ByteBuffer.wrap(pcm).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        while (b.remaining() > 1) sum += Math.pow(b.getShort(), 2);
+        return sum;
+    }
+}
