@@ -264,12 +264,13 @@ public class TwinTurnTableActivity extends BaseActivity implements
         // fader and the service must follow it.
         if (deck == R.id.service || deck == R.id.fader) {
             if (turnTableService != null) {
-                // The crossing test reads the service's crossfader before the fader branch below
-                // calls setCrossfader, so this order is what lets a drag across the middle be
-                // seen. The disc only switches when the value crosses 50; a value of exactly 50
-                // never triggers it.
-                if ((progress < 50 && turnTableService.getVolume() >= 50)
-                        || (progress > 50 && turnTableService.getVolume() <= 50)) {
+                // A drag is tested against the service's crossfader, which the fader branch below
+                // only sets afterwards; a move by the service, which has already set its own, is
+                // tested against the value the fader still shows. The disc only switches when the
+                // value crosses 50; a value of exactly 50 never triggers it.
+                int previous = deck == R.id.service ? fader.getValue() : turnTableService.getVolume();
+                if ((progress < 50 && previous >= 50)
+                        || (progress > 50 && previous <= 50)) {
                     switchDisc(progress);
                     updateLayoutVisibility(progress);
                 }
@@ -701,6 +702,8 @@ public class TwinTurnTableActivity extends BaseActivity implements
         if (fader != null) {
             fader.bind(turnTableService);
         }
+        // On a first start onResume ran before the service connected, so automix is applied here.
+        applyAutomix();
     }
 
     /**
@@ -1066,33 +1069,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 }
             });
 
-            automixToggle.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    // Nothing changes while the service is not connected.
-                    if (turnTableService == null) {
-                        return;
-                    }
-
-                    switch (v.getId()) {
-                        case R.id.btn_automix:
-                            // Setting the flag alone has no effect; applyAutomix pushes it to the
-                            // service and the toggle.
-                            if (((ToggleButton) v).isChecked()) {
-                                automixEnabled = true;
-
-                            } else {
-                                automixEnabled = false;
-
-                            }
-
-                            applyAutomix();
-
-                            break;
-                    }
-                }
-            });
+            automixToggle.setOnClickListener(new AutomixToggleListener(this));
 
             samplesButton.setOnClickListener(new View.OnClickListener() {
 

@@ -50,7 +50,7 @@ final class SpeedRampTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... values) {
-		return rampProgress((Integer[]) values);
+		return rampProgress((Integer) values[0], (Integer) values[1]);
 	}
 
 	@Override

@@ -50,6 +50,8 @@ public final class TimeFormatter {
 		t.path = file.getAbsolutePath();
 		t.name = file.getName();
 		String lower = t.name.toLowerCase(Locale.US);
+		// The call button plays the samples named after the file, e.g. "song_intro.wav" for "song.mp3".
+		t.sampleGroup = t.name.lastIndexOf('.') > 0 ? t.name.substring(0, t.name.lastIndexOf('.')) : t.name;
 		t.extra = lower.endsWith(".mp3") ? "audio/mpeg" : lower.endsWith(".wav") ? "audio/x-wav" : "audio/*";
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
