@@ -467,8 +467,6 @@ public class BrowserActivity extends BaseActivity implements
 		// listDirectory use it without a null check.
 		prefs = getSharedPreferences("explorer", 0);
 		navItem = prefs.getInt("nav_item", 1);
-		if (getSupportActionBar() != null)
-			getSupportActionBar().setSelectedNavigationItem(navItem);
 
 		FragmentManager manager = getSupportFragmentManager();
 		explorerFragment = (ExplorerFragment) manager
@@ -480,6 +478,8 @@ public class BrowserActivity extends BaseActivity implements
 		// applyNavigation sets it on the list.
 		songAdapter = new LibraryCursorAdapter(getApplicationContext(),
 				null, this);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setSelectedNavigationItem(navItem);
 
 		applyNavigation();
 	}

@@ -9,11 +9,21 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.dorbeza.djstudio.service.TurnTableService;
 
 import java.util.ArrayList;
@@ -25,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -41,6 +52,10 @@ public class Host {
     public Host() {
         // Any file plays under Robolectric's MediaPlayer, as on a device.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The media provider stand-in, at the authority Android gives its own.
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // As on a device, unbinding does not report the service as disconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     public TurnTableService service() {
@@ -112,6 +127,16 @@ public class Host {
     private void launch(Intent intent, Activity from) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // CLEAR_TOP first closes the last screen of that class and those above it.
+            int top = -1;
+            for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) top = i;
+            }
+            for (int i = stack.size() - 1; top >= 0 && i >= top; i--) {
+                if (stack.get(i).get().isFinishing()) continue;
+                stack.get(i).get().finish();
+                stack.get(i).pause().stop().destroy();
+            }
             if (from != null && !from.isFinishing()) stack.get(indexOf(from)).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
             stack.add(c);
@@ -126,8 +151,20 @@ public class Host {
         return -1;
     }
 
-    /** Taps a dialog button or a view, named by its text or its id name. */
+    /**
+     * Taps a dialog button, a popup or options menu item, a drop-down entry, or a view, named by its
+     * text or its id name; a list row is tapped as an item. "long:name" long-presses a list row, "name@XxY"
+     * touches the view at pixel X,Y, and "name=text" types text into it.
+     */
     public void tap(String name) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup != null && shadowOf(popup).isShowing() ? item(popup.getMenu(), name) : null;
+        if (item != null) {
+            popup.dismiss();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+            settle(200);
+            return;
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof AlertDialog && d.isShowing()) {
             for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
@@ -139,10 +176,58 @@ public class Host {
                 }
             }
         }
-        View v = find(current().getWindow().getDecorView(), name);
-        if (v == null) throw new IllegalArgumentException("Nothing to tap named " + name);
-        v.performClick();
+        boolean hold = name.startsWith("long:");
+        String[] typed = name.substring(hold ? 5 : 0).split("=", 2), at = typed[0].split("@");
+        View v = find(current().getWindow().getDecorView(), at[0]);
+        // A finger on a view reaches it or its nearest clickable parent, or the list row it is in.
+        View target = v;
+        while (target != null && (hold || !target.isClickable()) && target.getParent() instanceof View
+                && !(target.getParent() instanceof AdapterView)) target = (View) target.getParent();
+        AdapterView<?> list = target != null && target.getParent() instanceof AdapterView ? (AdapterView<?>) target.getParent() : null;
+        ActionMenuView bar = v == null ? first(current().getWindow().getDecorView(), ActionMenuView.class) : null;
+        Spinner spinner = v == null ? first(current().getWindow().getDecorView(), Spinner.class) : null;
+        int entry = -1;
+        for (int i = 0; spinner != null && i < spinner.getCount(); i++) if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) entry = i;
+        item = bar != null ? item(bar.getMenu(), name) : null;
+        if (item != null) {
+            bar.getMenu().performIdentifierAction(item.getItemId(), 0);
+        } else if (entry >= 0) {
+            spinner.setSelection(entry);
+        } else if (v == null) {
+            throw new IllegalArgumentException("Nothing to tap named " + name);
+        } else if (typed.length > 1) {
+            if (v instanceof SearchView) ((SearchView) v).setQuery(typed[1], true);
+            else ((TextView) v).setText(typed[1]);
+        } else if (at.length > 1) {
+            long t = SystemClock.uptimeMillis();
+            float x = Float.parseFloat(at[1].split("x")[0]), y = Float.parseFloat(at[1].split("x")[1]);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (list != null && (hold || !target.isClickable())) {
+            int position = list.getPositionForView(target);
+            if (hold) list.getOnItemLongClickListener().onItemLongClick(list, target, position, list.getItemIdAtPosition(position));
+            else list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            (target.isClickable() ? target : v).performClick();
+        }
         settle(200);
+    }
+
+    /** The first view of a class, e.g. the action bar's menu (overflow items included) or a drop-down. */
+    private static <T> T first(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
     }
 
     public View find(View root, String name) {
@@ -166,6 +251,11 @@ public class Host {
             sb.append("dialog:");
             texts(d.getWindow().getDecorView(), sb);
             sb.append('\n');
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; popup != null && shadowOf(popup).isShowing() && i < popup.getMenu().size(); i++) {
+            sb.append(i == 0 ? "popup menu:" : "").append(" [").append(popup.getMenu().getItem(i).getTitle()).append(']');
+            if (i == popup.getMenu().size() - 1) sb.append('\n');
         }
         Activity a = current();
         sb.append(a == null ? "no activity" : a.getClass().getSimpleName()).append(':');
