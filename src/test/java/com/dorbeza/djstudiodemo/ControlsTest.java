@@ -172,7 +172,8 @@ public class ControlsTest {
         assertFalse(service.deck1Playing);
 
         int fader = service.getVolume();
-        AudioManager am = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = tta.audioManager;
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         tta.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertNotEquals(volume, am.getStreamVolume(AudioManager.STREAM_MUSIC));
