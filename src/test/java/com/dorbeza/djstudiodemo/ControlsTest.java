@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,9 +18,6 @@ import android.view.View;
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudio.service.TurnTableService;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,22 +33,12 @@ public class ControlsTest {
     private TwinTurnTableActivity tta;
     private TurnTableService service;
 
-    static String copy(String name) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        try (InputStream in = ControlsTest.class.getResourceAsStream("/audio/" + name);
-             FileOutputStream out = new FileOutputStream(f)) {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return f.getAbsolutePath();
-    }
-
     @Before
     public void loadDeckOne() throws Exception {
         host = new Host();
         tta = host.start(TwinTurnTableActivity.class, new Intent());
         service = host.service();
-        tta.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", copy("test.mp3")));
+        tta.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", AutomixTest.audio("test.mp3")));
         host.settle(1500);
     }
 
