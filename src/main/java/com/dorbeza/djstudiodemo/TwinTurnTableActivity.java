@@ -1402,7 +1402,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
     protected void onDestroy() {
 
         if (turnTableService != null) {
-            turnTableService.release();
+            turnTableService.release(serviceMessenger);
         }
 
         // Pending display updates and the timer are cleared so nothing refreshes views after

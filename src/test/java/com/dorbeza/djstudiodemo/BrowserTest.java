@@ -121,6 +121,20 @@ public class BrowserTest {
     }
 
     @Test
+    public void theResultReachesTheTurntableAfterTheSettingsWereOpenedAndClosed() {
+        host.start(SplashActivity.class, new Intent());
+        host.settle(3000);
+        host.tap("btn_settings");
+        host.tap("back");
+        BrowserActivity browser = loadButton(1);
+        host.tap("App folder");
+        host.tap("samples");
+        host.tap("long:kick.wav");
+        host.tap("Load on deck");
+        assertLoadedOn(1, new File(music.getParent(), "djstudio/samples/kick.wav").getAbsolutePath(), browser);
+    }
+
+    @Test
     public void songFoundBySearchIsLoadedOnTheAskedDeck() {
         BrowserActivity browser = loadButton(1);
         host.tap("menu_search=LOVE");

@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ActionMenuView;
 import android.widget.AdapterView;
@@ -43,14 +45,15 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Does the device's part for the app under Robolectric: creates the real TurnTableService and
- * binds it, launches the activities and services the app starts, hands results back, and lets
- * posted work and background tasks run.
+ * binds it, launches the activities and services the app starts, hands results back, destroys
+ * the service once it is stopped and unbound, and lets posted work and background tasks run.
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ArrayList<Integer> requestCodes = new ArrayList<>();
     public ServiceController<TurnTableService> service;
+    private boolean stopRequested;
     private Bitmap frame;
     /** What the last tap opened outside the app (e.g. a web page). */
     public final ArrayList<Intent> elsewhere = new ArrayList<>();
@@ -124,22 +127,44 @@ public class Host {
             if (started.getComponent() != null && TurnTableService.class.getName().equals(started.getComponent().getClassName())) {
                 service();
                 service.withIntent(started).startCommand(0, 1);
+                stopRequested = false;
             }
             started = shadowOf(app).getNextStartedService();
         }
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (next != null) launch(next, current());
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity a = stack.get(i).get();
-            if (a.isFinishing() && !a.isDestroyed()) {
-                int code = requestCodes.get(i);
-                stack.get(i).pause().stop().destroy();
-                if (code != -1 && i > 0) {
-                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent().setComponent(a.getComponentName()),
-                            shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                }
-                if (i > 0 && !stack.get(i - 1).get().isFinishing()) stack.get(i - 1).resume();
+        for (Intent stopped = shadowOf(app).getNextStoppedService(); stopped != null; stopped = shadowOf(app).getNextStoppedService()) {
+            if (stopped.getComponent() != null && TurnTableService.class.getName().equals(stopped.getComponent().getClassName())) stopRequested = true;
+        }
+        // A screen started by one that finishes is created, resumed and connected before the
+        // finished one stops. A finished screen leaves the back stack: the nearest live screen
+        // below takes its result and, if the finished one was on top, is resumed.
+        while (true) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next, stack.isEmpty() ? null : stack.get(stack.size() - 1).get());
+                shadowOf(Looper.getMainLooper()).idle();
+                continue;
             }
+            int i = stack.size() - 1;
+            while (i >= 0 && !stack.get(i).get().isFinishing()) i--;
+            if (i < 0) break;
+            Activity a = stack.get(i).get();
+            ActivityController<? extends Activity> gone = stack.remove(i);
+            int code = requestCodes.remove(i);
+            if (a.isResumed()) gone.pause();
+            ActivityController<? extends Activity> below = null;
+            for (int j = i - 1; below == null && j >= 0; j--) if (!stack.get(j).get().isFinishing()) below = stack.get(j);
+            if (below != null && code != -1) {
+                shadowOf(below.get()).receiveResult(a.getIntent().setComponent(a.getComponentName()),
+                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (below != null && i == stack.size()) below.resume();
+            gone.stop().destroy();
+        }
+        // A stopped service goes once no screen is bound to it.
+        if (stopRequested && service != null && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+            service.destroy();
+            service = null;
+            stopRequested = false;
         }
     }
 
@@ -159,9 +184,10 @@ public class Host {
             for (int i = stack.size() - 1; top >= 0 && i >= top; i--) {
                 if (stack.get(i).get().isFinishing()) continue;
                 stack.get(i).get().finish();
-                stack.get(i).pause().stop().destroy();
+                requestCodes.remove(i);
+                stack.remove(i).pause().stop().destroy();
             }
-            if (from != null && !from.isFinishing()) stack.get(indexOf(from)).pause();
+            if (from != null && from.isResumed()) stack.get(indexOf(from)).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
             stack.add(c);
             requestCodes.add(intent.hasExtra("requestCode") ? intent.getIntExtra("requestCode", 0) : -1);
@@ -182,8 +208,11 @@ public class Host {
      */
     public void tap(String name) {
         elsewhere.clear();
-        if ("back".equals(name)) {
-            current().onBackPressed();
+        if ("back".equals(name)) { // the Back key, pressed and released on the shown window
+            Dialog d = ShadowDialog.getLatestDialog();
+            Window.Callback w = d != null && d.isShowing() ? d : current();
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             settle(200);
             return;
         }

@@ -55,6 +55,7 @@ public class SkinsTest {
         Host host = new Host();
         SkinActivity a = skins(host);
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // billing setup failed: message
+        host.tap("OK");
         assertEquals(View.GONE, a.findViewById(R.id.screen_wait).getVisibility());
         assertEquals(1 + a.skins.size(), ((ListView) a.findViewById(R.id.listview)).getCount());
         assertTrue(row(a, 0, R.id.adapterRB).isShown());
@@ -88,7 +89,7 @@ public class SkinsTest {
     public void anOwnedSkinOnceChosenRestylesTheTurntableAndTheFreeOneRestoresIt() {
         Host host = new Host();
         SkinActivity a = skins(host);
-        Activity first = host.stack.get(1).get();
+        Activity first = host.stack.get(0).get();
         assertFalse(host.service().loaded1);
         host.tap("OK");
         d.addPurchase(a.skins.get(1).sku);
@@ -105,7 +106,12 @@ public class SkinsTest {
         assertEquals(R.drawable.disc_base_skin1, discBase(turntable));
         // Its JogViews draw in mode 1, which shows both discs as loaded without a record.
         assertTrue(host.service().loaded1 && host.service().loaded2);
+        // The restarted screen still hears from the service: a track loaded on it shows its title.
+        ((TwinTurnTableActivity) turntable).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", DeckLoadTest.MP3.getPath()));
+        host.settle(1500);
+        assertEquals("test.mp3", ((TwinTurnTableActivity) turntable).titleText1.getText().toString());
         a = skins(host);
+        host.tap("OK");
         host.tap(a.skins.get(0).title);
         host.tap("back");
         host.tap("back");
@@ -123,6 +129,7 @@ public class SkinsTest {
         assertTrue(a.skins.get(1).purchased);
         assertFalse(a.skins.get(2).purchased);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).contains("purchase"));
+        host.tap("OK");
         host.tap("back");
         host.tap("back");
         host.tap("btn_settings");

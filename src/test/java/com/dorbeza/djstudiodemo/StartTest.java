@@ -3,13 +3,18 @@ package com.dorbeza.djstudiodemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.dorbeza.djstudio.service.TurnTableService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +55,22 @@ public class StartTest {
         Host host = new Host();
         host.start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("djstudio://params")));
         host.settle(3000);
-        assertTrue(host.stack.get(1).get() instanceof TwinTurnTableActivity);
+        assertTrue(host.stack.get(0).get() instanceof TwinTurnTableActivity);
         assertTrue(host.current() instanceof ParametersActivity);
-        assertSame(((TwinTurnTableActivity) host.stack.get(1).get()).serviceMessenger, host.service().messenger);
+        assertSame(((TwinTurnTableActivity) host.stack.get(0).get()).serviceMessenger, host.service().messenger);
+    }
+
+    @Test
+    public void backWithNoDeckLoadedClosesTheTurntableAndTheServiceGoes() {
+        Host host = new Host();
+        host.start(SplashActivity.class, new Intent());
+        host.tap("Agree");
+        TurnTableService service = host.service();
+        host.tap("back");
+        assertNull(host.current());
+        assertNull(host.service);
+        assertNull(service.playlist); // onDestroy stored it and let it go
+        assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     private static Host host() {

@@ -1118,10 +1118,11 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		}
 
 		/**
-		 * The screen is going away: nothing more is posted to it until it binds again.
+		 * The screen is going away: nothing more is posted to it until it binds again. A newer
+		 * screen that already set its own messenger keeps it.
 		 */
-		public final void release() {
-			messenger = null;
+		public final void release(Messenger screen) {
+			if (messenger == screen) messenger = null;
 		}
 
 		/**

@@ -42,7 +42,7 @@ public class RunApp {
             host.settle(3000);
             System.out.println("after tapping " + name.trim() + ":\n" + host.describe());
         }
-        System.out.println("service bound: " + (host.service().messenger != null));
+        System.out.println("service bound: " + (host.service != null && host.service.get().messenger != null));
         String shot = System.getProperty("run.shot", "");
         if (!shot.isEmpty()) {
             View root = host.current().getWindow().getDecorView();
