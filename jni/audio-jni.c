@@ -116,13 +116,14 @@ static void free_decoder(decoder *d)
 /*
  * Picks the tempo from per-block energies (one block is about 11.6 ms). Each window covers two
  * blocks (about 23 ms); the onset strength is the rise of the window energy. The lag with the
- * highest autocorrelation of the onsets within 60..200 BPM gives the tempo.
+ * highest autocorrelation of the onsets within 60..200 BPM, or its half or third when that
+ * scores well too, gives the tempo.
  */
 static float estimate_bpm(const float *energy, int n, float blocks_per_sec)
 {
 	int lag_min = (int)(blocks_per_sec * 60 / 200), lag_max = (int)(blocks_per_sec * 60 / 60) + 1;
 	float *onset, *score, mean = 0, bpm = 0, best = 0, prev = 0, lag;
-	int i, k, best_lag = 0;
+	int i, k, m, best_lag = 0;
 
 	if (n < lag_max * 2 || lag_min < 2)
 		return 0;
@@ -144,6 +145,21 @@ static float estimate_bpm(const float *energy, int n, float blocks_per_sec)
 		if (k >= lag_min && k <= lag_max && score[k] > best) {
 			best = score[k];
 			best_lag = k;
+		}
+	}
+	/*
+	 * A steady beat scores about as high at two or three times its period (its peak there can
+	 * even be higher when the period falls between two blocks): the shortest period whose peak
+	 * still reaches half the best score is the beat.
+	 */
+	for (m = 3; best_lag && m >= 2; m--) {
+		int c = (int)(best_lag / (float)m + 0.5f), pick = 0;
+		for (k = c - 1; k <= c + 1; k++)
+			if (k >= lag_min && score[k] > best / 2 && (!pick || score[k] > score[pick]))
+				pick = k;
+		if (pick) {
+			best_lag = pick;
+			break;
 		}
 	}
 	if (best_lag) {

@@ -1373,18 +1373,13 @@ public class TwinTurnTableActivity extends BaseActivity implements
         switch (id) {
             case 1:
 
-                // Dialog 1 confirms leaving while a deck is loaded; Ok finishes the activity and
-                // Cancel does nothing.
+                // Dialog 1 confirms leaving while a deck is loaded; Ok pauses both decks, stops the
+                // service and finishes the activity, and Cancel does nothing.
                 return new AlertDialog.Builder(TwinTurnTableActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(R.string.dialog_leave_title)
                         .setMessage(R.string.dialog_leave_msg)
-                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog,
-                                                int whichButton) {
-                                finish();
-                            }
-                        })
+                        .setPositiveButton("Ok", new ExitConfirmListener(this))
 
                         .setNegativeButton("Cancel",
                                 new DialogInterface.OnClickListener() {

@@ -3,6 +3,7 @@ package com.dorbeza.djstudiodemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dorbeza.djstudio.decoder.Mpg123Decoder;
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudio.service.TurnTableService;
 
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,9 +171,53 @@ public class ControlsTest {
     }
 
     @Test
-    public void backAsksWhileADeckIsLoaded() {
-        tta.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    public void fxTabNamesTheEffectAndHoldingThePadChangesTheDecksPcm() throws Exception {
+        host.tap("btn_options_1");
+        host.tap("rb_option_4");
+        TextView name = (TextView) tta.optionLayout1.findViewById(R.id.tv_fx_name);
+        assertEquals("FLANGER", name.getText().toString());
+        tta.optionLayout1.findViewById(R.id.btn_fx_next).performClick();
+        assertEquals("PHASER", name.getText().toString());
+        View pad = tta.optionLayout1.findViewById(R.id.view_fx);
+        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 3 / 4f, pad.getHeight() / 4f);
+        assertTrue(service.player1.effectEnabled);
+        short[] held = new short[8192], plain = new short[8192];
+        Mpg123Decoder deck = ReflectionHelpers.getField(service.player1, "decoder"), file = new Mpg123Decoder(service.track1.path, null, false);
+        deck.seek(0);
+        deck.read(held);
+        file.read(plain);
+        file.close();
+        assertFalse(Arrays.equals(plain, held));
+        touch(pad, MotionEvent.ACTION_UP, 0, 0);
+        assertFalse(service.player1.effectEnabled);
+    }
+
+    @Test
+    public void aShortWavPlayedToItsEndReportsItOnceAndShowsStopped() throws Exception {
+        tta.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", AutomixTest.audio("test.wav")));
+        host.settle(1500);
+        int[] ends = {0};
+        service.player1.setCompletionListener(t -> {
+            ends[0]++;
+            service.onTrackEnded(t);
+        });
+        host.tap("btn_play_1");
+        host.settle(2000);
+        assertEquals(1, ends[0]);
+        assertFalse(tta.playToggle1.isChecked() || service.deck1Playing);
+        assertNotEquals(Track.STATE_PLAYING, service.player1.getPlayerState());
+    }
+
+    @Test
+    public void backAsksWhileADeckIsLoadedAndOkStopsTheDecksAndTheService() {
+        host.tap("btn_play_1");
+        Track deck = service.player1;
+        host.tap("back");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(tta.isFinishing());
+        host.tap("Ok");
+        assertTrue(tta.isDestroyed());
+        assertNull(host.service);
+        assertNotEquals(Track.STATE_PLAYING, deck.getPlayerState());
     }
 }

@@ -15,6 +15,8 @@ import com.dorbeza.djstudio.player.TrackFactory;
 import com.dorbeza.djstudio.player.WavTrack;
 import com.dorbeza.djstudio.waveform.WaveformListener;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -22,6 +24,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,10 +123,39 @@ public class DeckPlayerTest {
         Mpg123Decoder scanned = new Mpg123Decoder(MP3, null, true);
         assertEquals(120, scanned.getBeatsPerMinute(), 2);
         scanned.close();
+        // A beat whose period falls between two blocks: not scanned as half its tempo.
+        scanned = new Mpg123Decoder(beat(128, 9.4).getPath(), null, true);
+        assertEquals(128, scanned.getBeatsPerMinute(), 2);
+        scanned.close();
         Mpg123Decoder plain = new Mpg123Decoder(MP3, null, false);
         assertEquals(0, plain.getBeatsPerMinute(), 0);
         assertEquals(3.0, plain.getDuration(), 0.01);
         plain.close();
+    }
+
+    /** A steady beat, stereo 44.1 kHz at 128 kbps: a low thump with a click on each beat. */
+    File beat(double bpm, double seconds) throws Exception {
+        int rate = 44100, n = (int) (rate * seconds);
+        byte[] pcm = new byte[n * 4];
+        for (int i = 0; i < n; i++) {
+            double t = i % (rate * 60 / bpm) / rate;
+            double v = 0.7 * Math.sin(2 * Math.PI * 60 * t) * Math.exp(-12 * t) + (t < 0.005 ? 0.3 * Math.sin(2 * Math.PI * 3000 * t) : 0);
+            short s = (short) (26000 * v);
+            for (int c = 0; c < 4; c += 2) {
+                pcm[i * 4 + c] = (byte) s;
+                pcm[i * 4 + c + 1] = (byte) (s >> 8);
+            }
+        }
+        LameEncoder lame = new LameEncoder(new AudioFormat(rate, 16, 2, true, false), 128, LameEncoder.CHANNEL_MODE_JOINT_STEREO, LameEncoder.QUALITY_MIDDLE, false);
+        ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
+        byte[] out = new byte[lame.getMP3BufferSize()];
+        for (int i = 0; i < pcm.length; i += lame.getPCMBufferSize()) {
+            mp3.write(out, 0, lame.encodeBuffer(pcm, i, Math.min(lame.getPCMBufferSize(), pcm.length - i), out));
+        }
+        mp3.write(out, 0, lame.encodeFinish(out));
+        File f = new File(context.getCacheDir(), "beat.mp3");
+        Files.write(f.toPath(), mp3.toByteArray());
+        return f;
     }
 
     static double energy(byte[] pcm) {

@@ -23,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.ActionMenuView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -318,7 +319,7 @@ public class Host {
         return null;
     }
 
-    /** The shown activity, or dialog, with its visible texts. */
+    /** The shown activity, or dialog, with its visible texts; "(on)" follows a checked button. */
     public String describe() {
         StringBuilder sb = new StringBuilder();
         for (Intent i : elsewhere) sb.append("opened outside the app: ").append(i.getAction()).append(' ').append(i.getData()).append('\n');
@@ -342,6 +343,7 @@ public class Host {
     private static void texts(View v, StringBuilder sb) {
         if (!v.isShown()) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" [").append(((TextView) v).getText()).append(']');
+        if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) sb.append("(on)");
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
@@ -57,6 +58,25 @@ public class RecordingTest {
         for (int i = 44; i < in.length; i += 2) {
             assertEquals("sample at " + i, (short) (pcm.getShort(i) * 0.25f), out.getShort(i));
         }
+    }
+
+    @Test
+    public void recOffRightAfterTheDeckEndsLeavesAClosedWav() throws Exception {
+        Host host = new Host();
+        TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
+        tta.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", AutomixTest.audio("test.wav")));
+        host.settle(1500);
+        host.tap("btn_record");
+        host.tap("btn_play_1");
+        for (int i = 0; i < 300 && tta.playToggle1.isChecked(); i++) host.settle(10);
+        // The race is with the recorder's thread: stopping once a deck has ended, again and again.
+        for (int i = 0; i < 20; i++) {
+            host.tap("btn_record");
+            closedRecording();
+            for (File f : dir.listFiles((d, n) -> n.startsWith("record_"))) assertTrue(f.delete());
+            host.tap("btn_record");
+        }
+        host.tap("btn_record");
     }
 
     @Test

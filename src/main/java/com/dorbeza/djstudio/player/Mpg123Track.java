@@ -231,7 +231,8 @@ public final class Mpg123Track extends Track implements Runnable
 			this.waveformListener.onLevelChanged(this.deckId, this.gain);
 		}
 
-        // A zero level, or a position past the end, pauses the track.
+        // A zero level pauses the track. Past the end, a playing track runs on until the reader
+        // meets the end of the data and reports it.
         if (level != 0 && this.position <= this.getDuration())
         {
             startPlayback();
@@ -251,7 +252,7 @@ public final class Mpg123Track extends Track implements Runnable
 			} else if (!this.scratchEnabled || (this.scratchEnabled && !this.scratchPaused)) {
                 this.setPitch(this.gain);
 			}
-        } else {
+        } else if (level == 0) {
 			// Pause Sequence.
 			this.state = STATE_PAUSED;
 		}
@@ -406,8 +407,9 @@ public final class Mpg123Track extends Track implements Runnable
                     }
                     continue;
                 } else {
-                    // End of stream reached.
+                    // End of stream reached: the platter is set to the end, so it restarts nothing.
                 	state = STATE_STOPPED;
+                	seekTo(getDuration());
 
                     if (this.trackListener != null) {
                         this.trackListener.onTrackEnded(this);

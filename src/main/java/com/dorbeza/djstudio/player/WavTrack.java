@@ -114,15 +114,16 @@ public final class WavTrack extends Track implements Runnable {
         if (waveformListener != null) {
             waveformListener.onLevelChanged(deckId, gain);
         }
-        // A zero level, or a position past the end, pauses the track; a level other than the
-        // fader level is a scratch and seeks.
+        // A zero level pauses the track; past the end, a playing track runs on until the reader
+        // meets the end of the data and reports it. A level other than the fader level is a
+        // scratch and seeks.
         if (level != 0 && position <= getDuration()) {
             startPlayback();
             if (gain != faderLevel) {
                 seekTo(position);
             }
             setPitch(gain);
-        } else {
+        } else if (level == 0) {
             state = STATE_PAUSED;
         }
     }
@@ -217,8 +218,9 @@ public final class WavTrack extends Track implements Runnable {
                     waveformListener.onWaveformData(chunk, deckId, peakVolume, sampleRate);
                 }
             } else {
-                // End of the data.
+                // End of the data: the platter is set to the end, so it restarts nothing.
                 state = STATE_STOPPED;
+                seekTo(getDuration());
                 if (trackListener != null) {
                     trackListener.onTrackEnded(this);
                     state = STATE_PAUSED;

@@ -350,12 +350,11 @@ public final class WavRecorder extends Thread implements WaveformListener {
 			// Once the queues drain, the thread sees finishing, patches the header and closes the
 			// file.
 			this.recording = false;
+			this.finishing = true;
 
 			synchronized (this) { // In case thread is sleeping, wake up to dispose of resources
 				notify();
 			}
-
-			this.finishing = true;
 		}
 	}
 

@@ -246,6 +246,7 @@ public class OptionPanelView extends RelativeLayout implements View.OnTouchListe
 
 			if (deck != null) {
 
+				effectsView.setSettings(deck);
 				effectsView.setListener(deck);
 				loopToggle.setChecked(deck.autoCue);
 				effectsView.setEffect(deck.effectType);
