@@ -134,22 +134,9 @@ public class BrowserActivity extends BaseActivity implements
 		filterActive = false;
 		switch (navItem) {
 		case 0:
-			// Show the last browsed folder
-			File deckSampleDirectory = null;
+			// Show the last browsed folder, with its detail
 			String defaultPath = prefs.getString("default_path", "/");
 			listDirectory(defaultPath);
-			if (detailFragment != null) {
-				deckSampleDirectory = new File(defaultPath);
-				FileEntry entry = new FileEntry();
-				entry.type = 0;
-				entry.path = deckSampleDirectory.getAbsolutePath();
-				entry.name = deckSampleDirectory.getName();
-				// This counts every name list() returns, hidden and unsupported ones included. It
-				// replaces the count listDirectory just showed, so the two can differ.
-				entry.summary = (deckSampleDirectory.list() != null) ? deckSampleDirectory
-						.list().length + " file(s)" : "0 files";
-				detailFragment.showItem(entry);
-			}
 			break;
 		case 3: {
 			explorerFragment.setListAdapter(songAdapter);
@@ -317,6 +304,8 @@ public class BrowserActivity extends BaseActivity implements
 	}
 	@Override
 	public final void showFileActions(View view, int keyCode, String path) {
+		// A row without a file (an artist, album or genre) offers no file actions.
+		if (path == null) return;
 		// PopupMenu needs API 14, so older versions get the same choices from a string array in a
 		// dialog. Folders and files get different action sets.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -583,15 +572,6 @@ public class BrowserActivity extends BaseActivity implements
 					.getExternalStorageDirectory();
 			listDirectory((deckSampleDirectory == null) ? "/"
 					: deckSampleDirectory.getAbsolutePath());
-			if (detailFragment != null) {
-				FileEntry entry = new FileEntry();
-				entry.type = 0;
-				entry.path = deckSampleDirectory.getAbsolutePath();
-				entry.name = deckSampleDirectory.getName();
-				entry.summary = (deckSampleDirectory.list() != null) ? deckSampleDirectory
-						.list().length + " file(s)" : "0 files";
-				detailFragment.showItem(entry);
-			}
 			// If this changes the selection, onNavigationItemSelected runs case 0. That reopens
 			// default_path, the folder listDirectory just saved.
 			if (getSupportActionBar() != null)
@@ -611,15 +591,6 @@ public class BrowserActivity extends BaseActivity implements
 				}
 			}
 			listDirectory(deckSampleDirectory.getAbsolutePath());
-			if (detailFragment != null) {
-				FileEntry entry = new FileEntry();
-				entry.type = 0;
-				entry.path = deckSampleDirectory.getAbsolutePath();
-				entry.name = deckSampleDirectory.getName();
-				entry.summary = (deckSampleDirectory.list() != null) ? deckSampleDirectory
-						.list().length + " file(s)" : "0 files";
-				detailFragment.showItem(entry);
-			}
 			if (getSupportActionBar() != null)
 				getSupportActionBar().setSelectedNavigationItem(0);
 			break;
@@ -635,15 +606,6 @@ public class BrowserActivity extends BaseActivity implements
 				}
 			}
 			listDirectory(deckSampleDirectory.getAbsolutePath());
-			if (detailFragment != null) {
-				FileEntry entry = new FileEntry();
-				entry.type = 0;
-				entry.path = deckSampleDirectory.getAbsolutePath();
-				entry.name = deckSampleDirectory.getName();
-				entry.summary = (deckSampleDirectory.list() != null) ? deckSampleDirectory
-						.list().length + " file(s)" : "0 files";
-				detailFragment.showItem(entry);
-			}
 			if (getSupportActionBar() != null)
 				getSupportActionBar().setSelectedNavigationItem(0);
 			break;

@@ -1,6 +1,7 @@
 package com.dorbeza.djstudiodemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,9 +150,11 @@ public class BrowserTest {
     }
 
     @Test
-    public void foldersListVisibleFoldersAndSupportedFilesWithTheirCounts() {
+    public void foldersListVisibleFoldersAndSupportedFilesWithTheirCounts() throws Exception {
+        assertTrue(new File(music.getParent(), ".hidden").createNewFile());
         BrowserActivity browser = browser(0);
         host.tap("SD card");
+        assertEquals(music.getParentFile().getName() + "|2 file(s)|", detail(browser)); // Music and djstudio
         host.tap("Music");
         ArrayList<String> names = new ArrayList<>();
         ListAdapter adapter = browser.explorerFragment.getListAdapter();
@@ -161,6 +165,11 @@ public class BrowserTest {
         names.sort(null);
         assertEquals("[0:Old:1 file(s), 3:null:null, 4:beat.wav:null, 4:love song.mp3:null]", names.toString());
         assertEquals(music.getParent(), ((FileEntry) adapter.getItem(0)).path);
+        assertEquals("Music|3 file(s)|", detail(browser));
+        // Reopened on that folder, the browser shows the same count.
+        browser.finish();
+        host.settle(100);
+        browser = browser(0);
         assertEquals("Music|3 file(s)|", detail(browser));
         host.tap("Samples folder");
         assertEquals("samples|4 file(s)|", detail(browser));
@@ -173,6 +182,8 @@ public class BrowserTest {
         BrowserActivity browser = browser(2);
         String artists = "<unknown>,,1 album(s)|Band,,1 album(s)|Lovers,,1 album(s)|";
         assertEquals(artists, rows(browser));
+        host.tap("long:Lovers"); // an artist is no file: no file actions
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
         host.tap("Lovers");
         assertEquals("beat,Lovers,Nights|", rows(browser));
         assertEquals("Lovers|1 album(s)|", detail(browser));

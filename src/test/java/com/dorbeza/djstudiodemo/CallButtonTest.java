@@ -34,9 +34,11 @@ public class CallButtonTest {
         TurnTableService service = host.service();
         Sample call = new Sample(new File(audio("song_call.wav")));
         Sample other = new Sample(new File(audio("kick.wav")));
+        Sample otherGroup = new Sample(new File(audio("song bpm_intro.wav")));
         ArrayList<Sample> samples = new ArrayList<Sample>();
         samples.add(call);
         samples.add(other);
+        samples.add(otherGroup);
         service.setSamples(samples);
         com.dorbeza.djstudio.model.Track song = TimeFormatter.readTrack(host.app, new File(audio("song.wav")));
         song.deck = 1;
@@ -46,6 +48,7 @@ public class CallButtonTest {
         touch(tta.callButton1, MotionEvent.ACTION_DOWN);
         assertTrue(call.player.isPlaying());
         assertNull(other.player);
+        assertNull(otherGroup.player);
         assertTrue(TurnTableService.sampleLoaded);
         touch(tta.callButton1, MotionEvent.ACTION_UP);
         assertNull(call.player);

@@ -78,10 +78,14 @@ public class PlaylistTest {
         Track a = TimeFormatter.readTrack(host.app, new File(audio("a.wav")));
         a.deck = 2;
         service.addToPlaylist(a);
+        File gone = new File(audio("gone.wav"));
+        service.addToPlaylist(TimeFormatter.readTrack(host.app, gone));
         service.addToPlaylist(TimeFormatter.readTrack(host.app, new File(audio("b.mp3"))));
         service.savePlaylist();
         host.service.destroy();
         host.service = null;
+        // A file deleted since is left out; the others stay in their order.
+        assertTrue(gone.delete());
         assertEquals("a.wav2 b.mp30", names(host.service()));
         host.service().playlist.clear();
         host.service.destroy();

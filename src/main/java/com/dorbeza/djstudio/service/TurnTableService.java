@@ -156,8 +156,9 @@ public class TurnTableService extends Service implements SampleService, TrackLis
         	}
         	
         	// A missing DATA or SIDE key throws, from new File(null) or Integer.parseInt(null)
-        	// respectively.
+        	// respectively. A file that can no longer be read is left out.
         	Track t = TimeFormatter.readTrack(getApplicationContext(), new File(map.get("DATA")));
+        	if (t == null) continue;
     		t.deck = Integer.parseInt(map.get("SIDE"));
         	result.add(t);
         }
@@ -1088,13 +1089,13 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		}
 
 		/**
-		 * Press of a deck's call button: plays the samples whose file name starts with the group;
+		 * Press of a deck's call button: plays the group's samples, named group_anything;
 		 * a null group (release) stops them. While they play, the deck splits to one side when
 		 * cueing is on (Track.updateVolumes).
 		 */
 		public final void playSample(String group, int deck) {
 			for (Sample sample : samples) {
-				if (group != null && sample.file != null && sample.file.getName().startsWith(group)) {
+				if (group != null && sample.file != null && sample.file.getName().startsWith(group + "_")) {
 					try {
 						if (sample.player == null) {
 							sample.player = new MediaPlayer();
