@@ -70,13 +70,13 @@ public class RecordingTest {
         host.tap("btn_play_1");
         for (int i = 0; i < 300 && tta.playToggle1.isChecked(); i++) host.settle(10);
         // The race is with the recorder's thread: stopping once a deck has ended, again and again.
-        for (int i = 0; i < 20; i++) {
-            host.tap("btn_record");
+        for (int i = 0; i < 500; i++) {
+            tta.recordToggle.performClick();
             closedRecording();
             for (File f : dir.listFiles((d, n) -> n.startsWith("record_"))) assertTrue(f.delete());
-            host.tap("btn_record");
+            tta.recordToggle.performClick();
         }
-        host.tap("btn_record");
+        tta.recordToggle.performClick();
     }
 
     @Test
