@@ -1,5 +1,5 @@
-// Stand-in for Amazon in-app purchasing v1. There is no store here: every SKU is unavailable and
-// every purchase fails, unless a test has recorded a receipt with addReceipt.
+// Stand-in for Amazon in-app purchasing v1. There is no store here: every SKU is unavailable,
+// nothing has been bought and every purchase fails.
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;
@@ -12,17 +12,11 @@ import java.util.Map;
 import java.util.Set;
 
 public final class PurchasingManager {
-    private static final Set<String> receiptSkus = new LinkedHashSet<>();
     private static PurchasingObserver observer;
     private static Handler handler;
     private static int lastRequestId;
 
     private PurchasingManager() {
-    }
-
-    /** Test hook: records a purchase of the SKU, as if the user had bought it. */
-    public static synchronized void addReceipt(String sku) {
-        receiptSkus.add(sku);
     }
 
     public static synchronized void registerObserver(PurchasingObserver purchasingObserver) {
@@ -68,11 +62,7 @@ public final class PurchasingManager {
     }
 
     public static synchronized String initiatePurchaseUpdatesRequest(Offset offset) {
-        Set<Receipt> receipts = new LinkedHashSet<>();
-        for (String sku : receiptSkus) {
-            receipts.add(new Receipt(sku));
-        }
-        final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(receipts, offset, false);
+        final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(new LinkedHashSet<Receipt>(), offset, false);
         post(new Runnable() {
             @Override
             public void run() {
@@ -86,13 +76,7 @@ public final class PurchasingManager {
     }
 
     public static synchronized String initiatePurchaseRequest(String sku) {
-        final PurchaseResponse response;
-        if (receiptSkus.contains(sku)) {
-            response = new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL,
-                    new Receipt(sku));
-        } else {
-            response = new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.FAILED, null);
-        }
+        final PurchaseResponse response = new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.FAILED, null);
         post(new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.os.Environment;
 import android.widget.ToggleButton;
 
-import com.dorbeza.djstudio.player.TrackFactory;
 import com.dorbeza.djstudio.service.TurnTableService;
 import com.dorbeza.djstudio.utils.WavRecorder;
 
@@ -34,29 +33,25 @@ public class RecordingTest {
         Host host = new Host();
         TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
         TurnTableService s = host.service();
-        // Deck 1 loaded as LoadDiscTask does (loading through playTrack is another issue's job).
-        s.player1 = TrackFactory.create(host.app, "src/test/resources/audio/test.wav", "audio/x-wav", 1);
-        s.player1.setWaveformListener(s.recorder);
-        s.player1.setCompletionListener(s);
+        tta.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", AutomixTest.audio("test.wav")));
+        host.settle(1500);
 
         host.tap("btn_record");
         assertTrue(tta.recordToggle.isChecked());
         assertTrue(s.recorder.isRecording());
         host.tap("btn_play_1");
-        // The spinning disc's frame: JogView reports the deck's speed, Robolectric draws no views.
-        s.player1.onPlaybackUpdate(0, 1f, 1f);
-        for (int i = 0; i < 500 && s.player1.getPosition() < s.player1.getDuration(); i++) Thread.sleep(10);
+        for (int i = 0; i < 300 && tta.playToggle1.isChecked(); i++) host.settle(10);
         host.tap("btn_record");
         assertFalse(tta.recordToggle.isChecked());
 
         ByteBuffer out = closedRecording();
+        assertHeader(out, out.capacity() - 44, 44100);
         byte[] in = Files.readAllBytes(Paths.get("src/test/resources/audio/test.wav"));
-        int data = in.length - 44;
-        assertHeader(out, data, 44100);
         ByteBuffer pcm = ByteBuffer.wrap(in).order(ByteOrder.LITTLE_ENDIAN);
-        // The play toggle sets the deck's volume: master 100 x fader 50 x balance 50 = 0.25.
-        for (int i = 44; i < in.length; i += 2) {
-            assertEquals("sample at " + i, (short) (pcm.getShort(i) * 0.25f), out.getShort(i));
+        // Up to speed, the platter lets the deck play on: the recording ends with the track's last
+        // half second, at the volume the play toggle sets (master 100 x fader 50 x balance 50 = 0.25).
+        for (int i = 2; i <= 44100; i += 2) {
+            assertEquals("sample " + i + " from the end", (short) (pcm.getShort(in.length - i) * 0.25f), out.getShort(out.capacity() - i));
         }
     }
 

@@ -11,7 +11,7 @@ public final class b {
 	public static final int[] $SwitchMap$com$b$a$b$a$l = new int[ViewScaleType.values().length];
 
 	static {
-		// Each entry is guarded so that a constant missing from l at runtime leaves 0.
+		// Each entry is guarded so that a constant missing from ViewScaleType at runtime leaves 0.
 		try {
 			$SwitchMap$com$b$a$b$a$l[FIT_INSIDE.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}

@@ -89,7 +89,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
             } else {
                 String fileName = "";
                 // The DATA column is optional. Without it, fileName stays empty and that empty
-                // path reaches getBpm and the listener.
+                // path reaches BpmStore.readBpm and the listener.
                 if (c.getColumnIndex(MediaStore.Audio.Media.DATA) >= 0) {
                     fileName = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
                 }

@@ -19,7 +19,7 @@ final class JogSpinTask extends AsyncTask {
 	@Override
     protected final void onPostExecute(Object obj)
     {
-    	// Marks this deck as loaded, and starts a scratch if that deck is paused.
+    	// Marks this deck as loaded, and starts a scratch if that deck is playing.
     	final String result = (String) obj;
     	view.deckLoaded = true;
     	view.unusedFlag = false;

@@ -341,7 +341,7 @@ public class JogView extends View {
                         R.dimen.disc_size);
             }
 
-            // A paused deck starts in scratch mode, so onDraw pulls velocity toward scratchGain
+            // A playing deck starts in scratch mode, so onDraw pulls velocity toward scratchGain
             // instead of letting it decay to 0.
             if ((this.model.deck1Playing && deck == 1)
                     || (this.model.deck2Playing && deck == 2)) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Options panel for one deck. It inflates its controls into itself and wires the EQ, BPM, loop, FX
- * and playlist controls. Deck values are copied onto the controls only in attachService.
+ * and playlist controls. Deck values are copied onto the controls only in bind.
  */
 public class OptionPanelView extends RelativeLayout implements View.OnTouchListener, FileActionListener {
 

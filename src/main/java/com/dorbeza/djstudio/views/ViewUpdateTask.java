@@ -13,9 +13,9 @@ final class ViewUpdateTask extends AsyncTask {
         }
 
         /**
-         * params must hold at least two Integers. [0] goes to updateBeats and sendVolumeMessage
-         * and is kept in lastIndex. [1] is the time written to cueButton2 and also passed to
-         * updateBeats.
+         * params must hold at least two Integers. [0] is the deck: it goes to updateBeats and
+         * sendVolumeProgress and is kept in lastIndex. [1] is the tempo: it is stored for the
+         * deck's file with BpmStore.writeBpm and also passed to updateBeats.
          */
         protected final Object doInBackground(Object ... params) {
             Integer[] values = (Integer[])params;
