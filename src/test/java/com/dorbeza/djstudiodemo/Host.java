@@ -125,7 +125,7 @@ public class Host {
     private void hostStep() {
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null) {
-            if (started.getComponent() != null && TurnTableService.class.getName().equals(started.getComponent().getClassName())) {
+            if (isTurnTableService(started)) {
                 service();
                 service.withIntent(started).startCommand(0, 1);
                 stopRequested = false;
@@ -133,7 +133,7 @@ public class Host {
             started = shadowOf(app).getNextStartedService();
         }
         for (Intent stopped = shadowOf(app).getNextStoppedService(); stopped != null; stopped = shadowOf(app).getNextStoppedService()) {
-            if (stopped.getComponent() != null && TurnTableService.class.getName().equals(stopped.getComponent().getClassName())) stopRequested = true;
+            if (isTurnTableService(stopped)) stopRequested = true;
         }
         // A screen started by one that finishes is created, resumed and connected before the
         // finished one stops. A finished screen leaves the back stack: the nearest live screen
@@ -167,6 +167,10 @@ public class Host {
             service = null;
             stopRequested = false;
         }
+    }
+
+    private static boolean isTurnTableService(Intent intent) {
+        return intent.getComponent() != null && TurnTableService.class.getName().equals(intent.getComponent().getClassName());
     }
 
     @SuppressWarnings("unchecked")
