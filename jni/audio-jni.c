@@ -86,6 +86,11 @@ static void line_clear(line *l)
 	l->store = 0;
 }
 
+/*
+ * Frees what the decoder holds but not the decoder itself: the app may still call in after
+ * closeFile (the deck's thread closes while the screen sets effects or seeks), and those calls
+ * then find no mpg123 handle and do nothing.
+ */
 static void free_decoder(decoder *d)
 {
 	int c, i;
@@ -93,13 +98,13 @@ static void free_decoder(decoder *d)
 	if (d->mh) {
 		mpg123_close(d->mh);
 		mpg123_delete(d->mh);
+		d->mh = NULL;
 	}
 	if (d->cache) {
 		fclose(d->cache);
 		remove(d->cache_path);
 	}
 	free(d->cache_path);
-	pthread_mutex_destroy(&d->lock);
 	free(d->pcm);
 	for (c = 0; c < 2; c++) {
 		free(d->flange[c].buf);
@@ -108,7 +113,18 @@ static void free_decoder(decoder *d)
 		for (i = 0; i < ALLPASSES; i++)
 			free(d->allpass[c][i].buf);
 	}
-	free(d);
+}
+
+/* Locks an open decoder; a closed one gives NULL. */
+static decoder *lock_open(jlong h)
+{
+	decoder *d = handle_of(h);
+
+	pthread_mutex_lock(&d->lock);
+	if (d->mh)
+		return d;
+	pthread_mutex_unlock(&d->lock);
+	return NULL;
 }
 
 /* ---- tempo ---- */
@@ -385,6 +401,7 @@ JNIEXPORT jlong JNICALL FN(openFile)(JNIEnv *env, jobject obj, jstring path, jst
 	}
 	if (!ok) {
 		free_decoder(d);
+		free(d);
 		return -1;
 	}
 	d->rate = rate;
@@ -416,16 +433,22 @@ JNIEXPORT jlong JNICALL FN(openFile)(JNIEnv *env, jobject obj, jstring path, jst
 
 JNIEXPORT void JNICALL FN(closeFile)(JNIEnv *env, jobject obj, jlong h)
 {
-	free_decoder(handle_of(h));
+	decoder *d = lock_open(h);
+
+	if (d) {
+		free_decoder(d);
+		pthread_mutex_unlock(&d->lock);
+	}
 }
 
 JNIEXPORT jint JNICALL FN(readSamples)(JNIEnv *env, jobject obj, jlong h, jshortArray arr,
 		jint size)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 	int n = 0;
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return 0;
 	size -= size % d->channels;
 	if (size > d->pcm_size) {
 		d->pcm = realloc(d->pcm, size * sizeof(short));
@@ -453,12 +476,13 @@ JNIEXPORT jint JNICALL FN(readSamples)(JNIEnv *env, jobject obj, jlong h, jshort
 
 JNIEXPORT jint JNICALL FN(seekTo)(JNIEnv *env, jobject obj, jlong h, jint pos, jint ret)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 	off_t r;
 
 	if (pos < 0)
 		pos = 0;
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return -1;
 	if (d->cache && d->touching)
 		r = d->scratch_pos = pos < d->cache_len ? pos : d->cache_len;
 	else
@@ -469,10 +493,11 @@ JNIEXPORT jint JNICALL FN(seekTo)(JNIEnv *env, jobject obj, jlong h, jint pos, j
 
 JNIEXPORT jint JNICALL FN(getPos)(JNIEnv *env, jobject obj, jlong h)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 	off_t pos;
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return 0;
 	pos = d->cache && d->touching ? d->scratch_pos : mpg123_tell(d->mh);
 	pthread_mutex_unlock(&d->lock);
 	return (jint)pos;
@@ -480,10 +505,11 @@ JNIEXPORT jint JNICALL FN(getPos)(JNIEnv *env, jobject obj, jlong h)
 
 JNIEXPORT jint JNICALL FN(setEqualizer)(JNIEnv *env, jobject obj, jlong h, jint band, jdouble gain)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 	int r;
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return -1;
 	r = mpg123_eq(d->mh, MPG123_LR, band, gain) == MPG123_OK ? 0 : -1;
 	pthread_mutex_unlock(&d->lock);
 	return r;
@@ -492,9 +518,10 @@ JNIEXPORT jint JNICALL FN(setEqualizer)(JNIEnv *env, jobject obj, jlong h, jint 
 JNIEXPORT void JNICALL FN(applyEffect)(JNIEnv *env, jobject obj, jlong h, jint type, jfloat depth,
 		jfloat amount)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return;
 	if (type != d->effect)
 		reset_effect(d);
 	d->effect = type;
@@ -506,9 +533,10 @@ JNIEXPORT void JNICALL FN(applyEffect)(JNIEnv *env, jobject obj, jlong h, jint t
 /* Scratch mode: while no touch is active the cache position follows the decoder. */
 JNIEXPORT void JNICALL FN(update)(JNIEnv *env, jobject obj, jlong h)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return;
 	if (d->cache && !d->touching)
 		d->scratch_pos = mpg123_tell(d->mh);
 	pthread_mutex_unlock(&d->lock);
@@ -516,9 +544,10 @@ JNIEXPORT void JNICALL FN(update)(JNIEnv *env, jobject obj, jlong h)
 
 JNIEXPORT void JNICALL FN(touchesBegan)(JNIEnv *env, jobject obj, jlong h)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return;
 	if (d->cache && !d->touching) {
 		d->scratch_pos = mpg123_tell(d->mh);
 		d->touching = 1;
@@ -528,9 +557,10 @@ JNIEXPORT void JNICALL FN(touchesBegan)(JNIEnv *env, jobject obj, jlong h)
 
 JNIEXPORT void JNICALL FN(touchesEnded)(JNIEnv *env, jobject obj, jlong h)
 {
-	decoder *d = handle_of(h);
+	decoder *d = lock_open(h);
 
-	pthread_mutex_lock(&d->lock);
+	if (!d)
+		return;
 	if (d->cache && d->touching) {
 		d->touching = 0;
 		mpg123_seek(d->mh, d->scratch_pos, SEEK_SET);

@@ -112,6 +112,18 @@ public class DeckPlayerTest {
     }
 
     @Test
+    public void aStoppedMp3DeckTakesTheScreensCallsAfterItsThreadClosedTheDecoder() throws Exception {
+        Track deck = TrackFactory.create(context, MP3, "audio/mpeg", 1);
+        deck.stopPlayback();
+        deck.join(5000); // run() closes the decoder as it ends
+        assertFalse(deck.isAlive());
+        deck.setEffectEnabled(true);
+        deck.seekTo(0, 0.1);
+        deck.onPlaybackUpdate(1000, 1f, 0.5f); // a touch on the platter: plays and seeks
+        assertEquals(0, deck.getPosition());
+    }
+
+    @Test
     public void scanningFindsTheTempoAndAMissingFileGivesNoDecoderNorPlayer() throws Exception {
         assertNull(TrackFactory.create(context, "/no/such/file.mp3", "audio/mpeg", 1));
         try {
