@@ -1,10 +1,11 @@
 // Stand-in for Android's media provider (authority "media"), which Robolectric does not have.
 // Like the media scanner it lists the audio files under external storage, with their tags read
 // through MediaMetadataRetriever (else the file name and "<unknown>"), and it answers queries of
-// audio media, artists, albums, genres and genre members. The selection is evaluated with its
-// arguments: "column LIKE ?" and "column = ?" joined by AND, OR and brackets (evaluated here, not
-// by SQLite, whose native library Robolectric lacks on Linux Arm). Ids stay the same from one query
-// to the next. Registered by the tests' host, not by the app's manifest.
+// audio media, artists, albums, genres and genre members, and opens the pictures in their tags
+// (read with jaudiotagger) as album art. The selection is evaluated with its arguments:
+// "column LIKE ?" and "column = ?" joined by AND, OR and brackets (evaluated here, not by SQLite,
+// whose native library Robolectric lacks on Linux Arm). Ids stay the same from one query to the
+// next. Registered by the tests' host, not by the app's manifest.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -14,10 +15,14 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +33,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
 
 public class MediaProvider extends ContentProvider {
     private static final String[] AUDIO_TYPES = { "mp3", "audio/mpeg", "wav", "audio/x-wav", "ogg", "audio/ogg",
@@ -43,7 +51,7 @@ public class MediaProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         String table = path.size() == 3 ? path.get(2) : path.size() == 5 && "members".equals(path.get(4)) ? "members" : "";
         if (!Arrays.asList("media", "artists", "albums", "genres", "members").contains(table)
@@ -250,6 +258,40 @@ public class MediaProvider extends ContentProvider {
         void expect(String token) {
             if (!token.equals(tokens.get(position++))) throw new IllegalArgumentException("expected " + token);
         }
+    }
+
+    /**
+     * The picture embedded in a song's tag, for media/<id>/albumart, or in the first song of an
+     * album that has one, for albumart/<album id>, among the songs the last query listed (the
+     * ids come from one); read with jaudiotagger and handed on through a file in the cache, as
+     * Android keeps its album thumbnails. Image loaders call this from their own threads.
+     */
+    @Override
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> path = uri.getPathSegments();
+        boolean song = path.size() == 5 && "media".equals(path.get(2)) && "albumart".equals(path.get(4));
+        boolean album = path.size() == 4 && "albumart".equals(path.get(2));
+        if ((song || album) && "external".equals(path.get(0)) && "audio".equals(path.get(1))) {
+            for (HashMap<String, Object> row : songs) {
+                if (!path.get(3).equals(String.valueOf(row.get(song ? "_id" : "album_id")))) continue;
+                byte[] picture = null;
+                try {
+                    Artwork artwork = AudioFileIO.read(new File((String) row.get("_data"))).getTag().getFirstArtwork();
+                    if (artwork != null) picture = artwork.getBinaryData();
+                } catch (Exception e) {
+                    // No readable tag: no picture.
+                }
+                if (picture == null) continue;
+                File file = new File(getContext().getCacheDir(), "albumart_" + row.get("_id"));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(picture);
+                } catch (IOException e) {
+                    throw new FileNotFoundException(e.toString());
+                }
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+        throw new FileNotFoundException("No album art for " + uri);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -24,8 +25,16 @@ import com.dorbeza.djstudio.service.TurnTableService;
 import com.dorbeza.djstudio.utils.BpmStore;
 import com.dorbeza.djstudio.utils.TimeFormatter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import javax.imageio.ImageIO;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +96,29 @@ public class DeckLoadTest {
         for (int i = 0; i < 100 && !(host.service().player1 != null && !host.service().switching1); i++) host.settle(100);
         assertTrue(host.service().player1 instanceof Mpg123Track);
         assertEquals(MP3.getPath(), host.service().track1.path);
+    }
+
+    @Test
+    public void coverPictureInAnMp3sTagBecomesDeck1sLabel() throws Exception {
+        Host host = new Host();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_enableFullArtwork", false).commit();
+        TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
+        File covered = new File(AutomixTest.audio("Music/covered.mp3"));
+        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 40 * 30; i++) red.setRGB(i % 40, i / 40, 0xFF0000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(red, "png", png);
+        AudioFile audio = AudioFileIO.read(covered);
+        Artwork cover = ArtworkFactory.getNew();
+        cover.setBinaryData(png.toByteArray());
+        cover.setMimeType("image/png");
+        cover.setPictureType(3);
+        audio.getTagOrCreateAndSetDefault().setField(cover);
+        audio.commit();
+        choose(host, tta, 1, covered.getPath());
+        // Without full artwork the record's centre label is the picture, not the orange default.
+        Bitmap label = (Bitmap) ReflectionHelpers.getField(tta.jogView1, "artwork");
+        assertEquals(0xFFFF0000, label.getPixel(5, 5));
     }
 
     @Test

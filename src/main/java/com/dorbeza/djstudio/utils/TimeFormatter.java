@@ -1,12 +1,14 @@
 package com.dorbeza.djstudio.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import com.dorbeza.djstudio.model.Track;
 import com.dorbeza.djstudiodemo.R;
@@ -41,7 +43,8 @@ public final class TimeFormatter {
 
 	/**
 	 * Builds a track from a file: title, artist and album from its tags where it has them, else
-	 * the file name and the default strings. Returns null for a file it can't read.
+	 * the file name and the default strings, and the media provider's id where it lists the file.
+	 * Returns null for a file it can't read.
 	 */
 	public static Track readTrack(Context context, File file) {
 		if (file == null || !file.isFile() || !file.canRead()) return null;
@@ -70,6 +73,17 @@ public final class TimeFormatter {
 		if (t.title == null || t.title.length() == 0) t.title = t.name;
 		if (t.artist == null || t.artist.length() == 0) t.artist = context.getString(R.string.default_artiste);
 		if (t.album == null) t.album = "";
+		// The media provider's id for the file, from which its artwork is opened.
+		Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.DATA + " = ?",
+				new String[] { t.path }, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				t.id = c.getLong(0);
+				t.source = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString();
+			}
+			c.close();
+		}
 		return t;
 	}
 

@@ -11,15 +11,18 @@ import com.dorbeza.djstudiodemo.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Not a test: starts the app for a person, as a launcher would, under Robolectric.
  *   mvn -q test -Dtest=RunApp -Drun.tap=Agree [-Drun.data=file:///path/song.mp3 -Drun.type=audio/mpeg]
+ *       [-Drun.storage=folder]   (the folder serves as the device's external storage)
  *       [-Drun.shot=target/screen.png -Drobolectric.graphicsMode=NATIVE]   (the PNG needs x86)
  * run.tap is a comma-separated list of dialog buttons, view texts or view id names, tapped in order.
  */
@@ -30,6 +33,9 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        // The device's external storage (e.g. a Music folder with songs), else an empty one.
+        String storage = System.getProperty("run.storage", "");
+        if (!storage.isEmpty()) ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage).toAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String data = System.getProperty("run.data", "");
         if (!data.isEmpty()) intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(data), System.getProperty("run.type"));
