@@ -1,11 +1,11 @@
 // Stand-in for Android's media provider (authority "media"), which Robolectric does not have.
 // Like the media scanner it lists the audio files under external storage, with their tags read
-// through MediaMetadataRetriever (else the file name and "<unknown>"), and it answers queries of
-// audio media, artists, albums, genres and genre members, and opens the pictures in their tags
-// (read with jaudiotagger) as album art. The selection is evaluated with its arguments:
-// "column LIKE ?" and "column = ?" joined by AND, OR and brackets (evaluated here, not by SQLite,
-// whose native library Robolectric lacks on Linux Arm). Ids stay the same from one query to the
-// next. Registered by the tests' host, not by the app's manifest.
+// through MediaMetadataRetriever (else the file name and "<unknown>"; untagged songs make one
+// album per folder), and it answers queries of audio media, artists, albums, genres and genre
+// members, and opens the pictures in their tags (read with jaudiotagger) as album art. The
+// selection is evaluated with its arguments: "column LIKE ?" and "column = ?" joined by AND, OR
+// and brackets (evaluated here, not by SQLite, whose native library Robolectric lacks on Linux
+// Arm). Ids stay the same from one query to the next. Registered by the tests' host, not by the app's manifest.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -136,7 +136,8 @@ public class MediaProvider extends ContentProvider {
         song.put(MediaStore.Audio.Media.ARTIST, tags[1] != null ? tags[1] : MediaStore.UNKNOWN_STRING);
         song.put(MediaStore.Audio.Media.ARTIST_ID, id("artist", (String) song.get("artist")));
         song.put(MediaStore.Audio.Media.ALBUM, tags[2] != null ? tags[2] : MediaStore.UNKNOWN_STRING);
-        song.put(MediaStore.Audio.Media.ALBUM_ID, id("album", (String) song.get("album")));
+        // As on a device, songs with no album tag make one album per folder.
+        song.put(MediaStore.Audio.Media.ALBUM_ID, id("album", tags[2] != null ? tags[2] : "/" + file.getParent()));
         song.put("genre", tags[3]);
         song.put("genre_id", tags[3] != null ? id("genre", tags[3]) : null);
         song.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);

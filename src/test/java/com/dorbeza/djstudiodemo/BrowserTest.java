@@ -180,7 +180,7 @@ public class BrowserTest {
     @Test
     public void artistsAlbumsAndGenresListTheirSongs() {
         BrowserActivity browser = browser(2);
-        String artists = "<unknown>,,1 album(s)|Band,,1 album(s)|Lovers,,1 album(s)|";
+        String artists = "<unknown>,,2 album(s)|Band,,1 album(s)|Lovers,,1 album(s)|";
         assertEquals(artists, rows(browser));
         host.tap("long:Lovers"); // an artist is no file: no file actions
         assertNull(ShadowPopupMenu.getLatestPopupMenu());
@@ -226,7 +226,7 @@ public class BrowserTest {
         assertTrue(host.current() instanceof TwinTurnTableActivity);
         browser = loadButton(1);
         assertEquals(3, browser.getSupportActionBar().getSelectedNavigationIndex());
-        assertEquals("<unknown>,<unknown>,5 song(s)|Days,Band,1 song(s)|Nights,Lovers,1 song(s)|", rows(browser));
+        assertEquals("<unknown>,<unknown>,1 song(s)|<unknown>,<unknown>,4 song(s)|Days,Band,1 song(s)|Nights,Lovers,1 song(s)|", rows(browser));
         host.tap("SD card");
         host.tap("Music");
         browser.finish();
