@@ -5,7 +5,8 @@
 // members, and opens the pictures in their tags (read with jaudiotagger) as album art. The
 // selection is evaluated with its arguments: "column LIKE ?" and "column = ?" joined by AND, OR
 // and brackets (evaluated here, not by SQLite, whose native library Robolectric lacks on Linux
-// Arm). Ids stay the same from one query to the next. Registered by the tests' host, not by the app's manifest.
+// Arm). Ids stay the same from one query to the next. Registered by the tests' host, not by the
+// app's manifest.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -137,7 +138,7 @@ public class MediaProvider extends ContentProvider {
         song.put(MediaStore.Audio.Media.ARTIST_ID, id("artist", (String) song.get("artist")));
         song.put(MediaStore.Audio.Media.ALBUM, tags[2] != null ? tags[2] : MediaStore.UNKNOWN_STRING);
         // As on a device, songs with no album tag make one album per folder.
-        song.put(MediaStore.Audio.Media.ALBUM_ID, id("album", tags[2] != null ? tags[2] : "/" + file.getParent()));
+        song.put(MediaStore.Audio.Media.ALBUM_ID, id("album", tags[2] != null ? tags[2] : file.getParent()));
         song.put("genre", tags[3]);
         song.put("genre_id", tags[3] != null ? id("genre", tags[3]) : null);
         song.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
