@@ -584,9 +584,7 @@ public class BrowserActivity extends BaseActivity implements
 					.getExternalStorageDirectory().getAbsolutePath(),
 					"djstudio/samples/");
 			if (deckSampleDirectory != null && !deckSampleDirectory.exists()) {
-				// mkdir creates only the last path level, so it fails when the djstudio folder is
-				// missing. Nothing is listed then.
-				if (!deckSampleDirectory.mkdir()) {
+				if (!deckSampleDirectory.mkdirs()) {
 					break;
 				}
 			}

@@ -28,6 +28,7 @@ final class SamplePlayClickListener implements View.OnClickListener {
                         sample.player.prepare();
                         sample.player.setLooping(sample.looping);
                     } catch (Exception e) {
+                        sample.player.release();
                         sample.player = null;
                     }
                 }

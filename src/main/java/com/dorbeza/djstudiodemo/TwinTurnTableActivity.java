@@ -1212,8 +1212,12 @@ public class TwinTurnTableActivity extends BaseActivity implements
                         turnTableService.playTrack(track);
 
                     } else {
-                        // Without a connected service, the path is queued under the track's deck
-                        // for onServiceConnected. A deck below 1 is dropped.
+                        // Without a connected service, the path is queued for onServiceConnected
+                        // under the deck the request code names, else the track's own. A deck
+                        // below 1 is dropped.
+                        if (requestCode == PrefConstants.DECK_ONE || requestCode == PrefConstants.DECK_TWO) {
+                            track.deck = requestCode == PrefConstants.DECK_ONE ? 1 : 2;
+                        }
                         if (track.deck - 1 >= 0) {
                             pendingFiles[track.deck - 1] = track.path;
                         }

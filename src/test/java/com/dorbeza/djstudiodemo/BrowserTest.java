@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -178,7 +180,8 @@ public class BrowserTest {
     }
 
     @Test
-    public void artistsAlbumsAndGenresListTheirSongs() {
+    public void artistsAlbumsAndGenresListTheirSongs() throws Exception {
+        DeckLoadTest.redCover(new File(music, "love song.mp3"));
         BrowserActivity browser = browser(2);
         String artists = "<unknown>,,2 album(s)|Band,,1 album(s)|Lovers,,1 album(s)|";
         assertEquals(artists, rows(browser));
@@ -190,6 +193,12 @@ public class BrowserTest {
         browser.onBackPressed();
         host.settle(100);
         assertEquals(artists, rows(browser));
+        nav(browser, 3);
+        // An album's detail shows the album's cover: Music's untagged album holds love song's.
+        host.tap("<unknown>");
+        host.settle(500);
+        ImageView art = (ImageView) browser.findViewById(R.id.detail_artwork);
+        assertEquals(0xFFFF0000, ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(5, 5));
         nav(browser, 3);
         host.tap("Days");
         assertEquals("gone,Band,Days|", rows(browser));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -111,6 +113,11 @@ public class ControlsTest {
         touch(jog, MotionEvent.ACTION_MOVE, x + size / 2, y + size / 6);
         touch(jog, MotionEvent.ACTION_MOVE, x + size / 2 + 20, y + size / 6);
         assertEquals(before + 101, service.player1.position);
+        // Two frames drawn in the same millisecond hand the deck a speed, not NaN.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        jog.draw(canvas);
+        jog.draw(canvas);
+        assertFalse(Float.isNaN((float) ReflectionHelpers.getField(service.player1, "gain")));
     }
 
     @Test
@@ -133,6 +140,13 @@ public class ControlsTest {
         host.tap("btn_options_1");
         assertEquals(View.VISIBLE, tta.optionLayout1.getVisibility());
         assertTrue(tta.optionLayout1.findViewById(R.id.layout_options_equalizer).isShown());
+        host.tap("rb_option_2");
+        // The pitch slider runs from 50% at its top to 150% at its bottom.
+        View pitch = tta.optionLayout1.findViewById(R.id.bpm_pitchview);
+        touch(pitch, MotionEvent.ACTION_DOWN, 1, 0);
+        assertEquals(0.5f, service.player1.scratchGain, 1e-6f);
+        touch(pitch, MotionEvent.ACTION_MOVE, 1, pitch.getHeight());
+        assertEquals(1.5f, service.player1.scratchGain, 1e-6f);
         host.tap("rb_option_3");
         assertTrue(tta.optionLayout1.findViewById(R.id.layout_options_loop).isShown());
         service.player1.position = 1000;

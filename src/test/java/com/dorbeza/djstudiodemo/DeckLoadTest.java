@@ -104,21 +104,26 @@ public class DeckLoadTest {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_enableFullArtwork", false).commit();
         TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
         File covered = new File(AutomixTest.audio("Music/covered.mp3"));
+        redCover(covered);
+        choose(host, tta, 1, covered.getPath());
+        // Without full artwork the record's centre label is the picture, not the orange default.
+        Bitmap label = (Bitmap) ReflectionHelpers.getField(tta.jogView1, "artwork");
+        assertEquals(0xFFFF0000, label.getPixel(5, 5));
+    }
+
+    /** Writes a red front cover picture into an MP3's tag. */
+    static void redCover(File mp3) throws Exception {
         BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 40 * 30; i++) red.setRGB(i % 40, i / 40, 0xFF0000);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(red, "png", png);
-        AudioFile audio = AudioFileIO.read(covered);
+        AudioFile audio = AudioFileIO.read(mp3);
         Artwork cover = ArtworkFactory.getNew();
         cover.setBinaryData(png.toByteArray());
         cover.setMimeType("image/png");
         cover.setPictureType(3);
         audio.getTagOrCreateAndSetDefault().setField(cover);
         audio.commit();
-        choose(host, tta, 1, covered.getPath());
-        // Without full artwork the record's centre label is the picture, not the orange default.
-        Bitmap label = (Bitmap) ReflectionHelpers.getField(tta.jogView1, "artwork");
-        assertEquals(0xFFFF0000, label.getPixel(5, 5));
     }
 
     @Test

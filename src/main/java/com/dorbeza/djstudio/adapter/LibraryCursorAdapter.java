@@ -28,7 +28,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
     FileActionListener itemListener;
 
 	public LibraryCursorAdapter(Context ctx, Cursor c, FileActionListener list) {
-		super(ctx, R.layout.song_row, null, new String[] {}, new int[] {}, 0);
+		super(ctx, R.layout.song_row, c, new String[] {}, new int[] {}, 0);
 		itemListener = list;
 		context = ctx;
 		layoutId = R.layout.song_row;
@@ -62,6 +62,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 holder.title.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Artists.ARTIST)));
                 holder.artist.setText("");
                 holder.album.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS))+" album(s)");
+                holder.bpm.setText("");
                 // Recycled rows may come from another row kind, so each branch resets the bitmap,
                 // the texts and all three visibilities.
                 holder.icon.setImageBitmap(null);
@@ -72,6 +73,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 holder.title.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ALBUM)));
                 holder.artist.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Artists.ARTIST)));
                 holder.album.setText(c.getString(c.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS))+" song(s)");
+                holder.bpm.setText("");
 
                 String albumArtUri = "content://media/external/audio/albumart/" + c.getInt(c.getColumnIndex(MediaStore.Audio.Albums._ID));
                 ImageLoader.getInstance().displayImage(albumArtUri, holder.icon);
@@ -82,6 +84,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 holder.title.setText(c.getString(c.getColumnIndex("name")));
                 holder.artist.setText("");
                 holder.album.setText("");
+                holder.bpm.setText("");
                 holder.icon.setImageBitmap(null);
                 holder.icon.setVisibility(View.GONE);
                 holder.spinner.setVisibility(View.GONE);

@@ -67,8 +67,7 @@ public class DetailFragment extends Fragment {
 			files.setVisibility(View.GONE);
 		} else if (item.type == 1) {
 			Track t = (Track) item;
-			String artUri = "content://media/external/audio/media/" + t.id
-					+ "/albumart";
+			String artUri = "content://media/external/audio/albumart/" + t.id;
 			ImageLoader.getInstance().displayImage(artUri, art);
 			title.setText(t.name);
 			artist.setText(t.artist);

@@ -78,9 +78,8 @@ public class ExplorerFragment extends ListFragment {
 							.getColumnIndex("artist"));
 					t.album = dataCursor.getString(dataCursor
 							.getColumnIndex("album"));
-					// A DATA column is read only at an index above 0. When the column is absent,
-					// getColumnIndex returns -1 and path stays unset.
-					if (dataCursor.getColumnIndex(MediaStore.Audio.Media.DATA) > 0) {
+					// When the DATA column is absent, getColumnIndex returns -1 and path stays unset.
+					if (dataCursor.getColumnIndex(MediaStore.Audio.Media.DATA) >= 0) {
 						t.path = dataCursor.getString(dataCursor
 								.getColumnIndex(MediaStore.Audio.Media.DATA));
 					}

@@ -30,7 +30,7 @@ final class ExplorerLongClickListener implements AdapterView.OnItemLongClickList
 			Cursor c = ((android.support.v4.widget.CursorAdapter) fragment.getListView().getAdapter()).getCursor();
 			c.moveToPosition(position);
 			t = new Track();
-			if (c.getColumnIndex(MediaStore.Audio.Media.DATA) > 0) {
+			if (c.getColumnIndex(MediaStore.Audio.Media.DATA) >= 0) {
 				t.path = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
 			}
 			((BrowserActivity) fragment.getActivity()).showFileActions(v, position, t.path);

@@ -68,6 +68,10 @@ public class MultitouchRelativeLayout extends RelativeLayout {
 	public boolean onTouchEvent (MotionEvent event) {
 
 		int pointerIndex;
+		// Touch coordinates are this layout's own; the visible rects are moved from window
+		// coordinates into them.
+		int[] origin = new int[2];
+		getLocationInWindow(origin);
 
 		// Masking drops the pointer index bits, so POINTER_DOWN and POINTER_UP match whichever
 		// pointer caused them.
@@ -82,6 +86,7 @@ public class MultitouchRelativeLayout extends RelativeLayout {
 				v = it.next();
 				Rect r = new Rect();
 				v.getGlobalVisibleRect (r);
+				r.offset(-origin[0], -origin[1]);
 
 				// Edges are exclusive on all four sides, so a touch exactly on a border hits no
 				// view; the first match in tree order wins.
@@ -95,9 +100,8 @@ public class MultitouchRelativeLayout extends RelativeLayout {
 		}
 		if(action == MotionEvent.ACTION_POINTER_DOWN) { // Subsequent pointer down
 			Iterator<View> it = this.touchableViews.iterator();
-			// The bits above ACTION_POINTER_ID_SHIFT name the pointer that went down; that value
-			// keys activePointers.
-			int pointer_id = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			// The action index names the pointer that went down; its id keys activePointers.
+			int pointer_id = event.getPointerId(event.getActionIndex());
 			pointerIndex = event.findPointerIndex(pointer_id);
 			View v;
 
@@ -107,6 +111,7 @@ public class MultitouchRelativeLayout extends RelativeLayout {
 				v = it.next();
 				Rect r = new Rect();
 				v.getGlobalVisibleRect (r);
+				r.offset(-origin[0], -origin[1]);
 
 				if (event.getX (pointerIndex) > r.left && event.getX (pointerIndex) < r.right && 
 						event.getY (pointerIndex) > r.top && event.getY (pointerIndex) < r.bottom) {
@@ -124,7 +129,7 @@ public class MultitouchRelativeLayout extends RelativeLayout {
 		// Release pointers
 		if (action == MotionEvent.ACTION_POINTER_UP) {
 			
-			int pointer_id = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			int pointer_id = event.getPointerId(event.getActionIndex());
 			pointerIndex = event.findPointerIndex(pointer_id);
 
 			if (activePointers.get(pointer_id) != null) { // Found view associated with pointer
@@ -161,6 +166,12 @@ public class MultitouchRelativeLayout extends RelativeLayout {
 				activePointers.get (event.getPointerId (0)).onTouchEvent(event); 
 				activePointers.remove(event.getPointerId (0));
 			}
+		}
+
+		// A cancelled gesture ends at every view that still holds a pointer.
+		if (action == MotionEvent.ACTION_CANCEL) {
+			for (View v : activePointers.values()) v.onTouchEvent(event);
+			activePointers.clear();
 		}
 
 		// Consumes every event so this layout keeps receiving the rest of each gesture.

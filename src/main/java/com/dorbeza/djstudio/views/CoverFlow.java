@@ -110,6 +110,8 @@ public class CoverFlow extends Gallery {
 				selectedIndex -= 1;
 			}
 			View selectedView = getChildAt(selectedIndex);
+			// Past the first or last child there is no neighbour to move to.
+			if (selectedView == null) break;
 
 			x = selectedView.getLeft() + selectedView.getWidth() / 2;
 			y = selectedView.getTop();

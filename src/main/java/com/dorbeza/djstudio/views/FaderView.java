@@ -42,7 +42,7 @@ public class FaderView extends View {
         setBackgroundResource(arr.getResourceId(14, R.drawable.fader_bg));
         arr.recycle();
         thumbWidth = thumbBitmap.getWidth();
-        thumbHeight = thumbBitmap.getWidth();
+        thumbHeight = thumbBitmap.getHeight();
     }
 
     public final int getValue() {

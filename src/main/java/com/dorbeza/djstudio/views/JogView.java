@@ -455,7 +455,7 @@ public class JogView extends View {
                 // Advance play position.
                 this.deck.position = (int) (elapsed * (this.velocity * 0.198f) * 5.050505f
                         + this.deck.position);
-            } else if (this.lastFrameTime != 0) {
+            } else if (elapsed > 0) {
                 // Dragging, recompute velocity.
                 this.velocity = (this.deck.position / 5.050505f - this.lastPosition) / elapsed * 6000.0f / 1188.0f;
                 // The drag velocity above is the change in angle (position / 5.050505 degrees) per
@@ -464,7 +464,9 @@ public class JogView extends View {
                 // the angle for the next frame.
                 this.lastPosition = this.deck.position / 5.050505f;
             } else {
+                // No time has passed since the last frame: the drag is measured from here.
                 this.velocity = 0.0f;
+                this.lastPosition = this.deck.position / 5.050505f;
             }
 
             // Both playback and drag-derived velocity are clamped to -5..5 before they reach the
@@ -804,9 +806,9 @@ public class JogView extends View {
             }
         }
 
-        // Every release clears the press flags and the drag, and zeroes the last touch
+        // Every release or cancel clears the press flags and the drag, and zeroes the last touch
         // coordinates, which the move handlers read as no previous sample.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (this.listener != null
                     && this.dragging) {
                 this.listener.onPause();
@@ -819,7 +821,7 @@ public class JogView extends View {
                     && motionEvent.getY() > this.offsetY + this.discSize * 2 / 3
                     && motionEvent.getY() < this.offsetY + this.discSize
                     && this.listener != null
-                    && this.loadPressed) {
+                    && this.loadPressed && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 this.listener.onStop();
             }
 

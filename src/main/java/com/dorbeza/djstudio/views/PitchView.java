@@ -120,7 +120,7 @@ public class PitchView extends ImageButton {
 		if (!inverted) {
 			value = maxValue + 1 - (int) (thumbY * maxValue / (this.getHeight() - thumbHeight));
 		} else {
-			value = minValue + 1 + (int) (thumbY * (maxValue - minValue) / (this.getHeight() - thumbHeight));
+			value = minValue + (int) (thumbY * (maxValue - minValue) / (this.getHeight() - thumbHeight));
 		}
 		if (listener != null) {
 			listener.onValueChanged(this.getId(), value);

@@ -23,9 +23,10 @@ final class PlaylistDialogListener implements android.content.DialogInterface.On
 		switch(actionId) {
 		case 0:
 			// Play this track
-			if(panel.turnTableService != null)
+			if(panel.turnTableService != null) {
 				panel.turnTableService.playQueuedAt(index, panel.deckIndex);
-			panel.turnTableService.savePlaylist();
+				panel.turnTableService.savePlaylist();
+			}
 			panel.refreshPlaylist();
 			break;
 		case 1:

@@ -24,9 +24,10 @@ final class PlaylistMenuListener implements PopupMenu.OnMenuItemClickListener {
 		switch(menuItem.getItemId()) {
 		case R.id.pl_play:
 			// Play starts the entry on this panel's deck.
-			if(panel.turnTableService != null)
+			if(panel.turnTableService != null) {
 				panel.turnTableService.playQueuedAt(index, panel.deckIndex);
-			panel.turnTableService.savePlaylist();
+				panel.turnTableService.savePlaylist();
+			}
 			panel.refreshPlaylist();
 			return true;
 		case R.id.pl_move_up:

@@ -45,7 +45,7 @@ public class PotentioView extends ImageButton {
 		knobBitmap = BitmapFactory.decodeResource(r, a.getResourceId(35, R.drawable.potentio));
 
 		// Type 0 or any unknown value uses the volume background, and type 1 uses the plain one.
-		switch (attrs.getAttributeIntValue("app", "type", 0)) {
+		switch (attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "type", 0)) {
 		default:
 		case 0:
 			backgroundBitmap = BitmapFactory.decodeResource(r, a.getResourceId(37, R.drawable.potentio_bg_vol));

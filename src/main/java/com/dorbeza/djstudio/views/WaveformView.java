@@ -217,6 +217,8 @@ public class WaveformView extends View {
 				track.seekTo(newtime);
 			}
 		}
+		else if(ev.getAction() == MotionEvent.ACTION_CANCEL)
+			touching = false;
 		else if(ev.getAction() == MotionEvent.ACTION_MOVE || ev.getAction() == MotionEvent.ACTION_DOWN){
 			// While touching, onDraw stops overwriting progress. Clamping x keeps the fraction
 			// within 0..1.
