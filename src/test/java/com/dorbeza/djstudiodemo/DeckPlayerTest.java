@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.dorbeza.djstudio.decoder.Mpg123Decoder;
+import com.dorbeza.djstudio.player.MediaPlayerTrack;
 import com.dorbeza.djstudio.player.Mpg123Track;
 import com.dorbeza.djstudio.player.Track;
 import com.dorbeza.djstudio.player.TrackFactory;
@@ -19,11 +23,13 @@ import de.sciss.jump3r.lowlevel.LameEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -31,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The deck players: Mpg123Track on the native decoder (jni/audio-jni.c), and WavTrack. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +129,47 @@ public class DeckPlayerTest {
         deck.seekTo(0, 0.1);
         deck.onPlaybackUpdate(1000, 1f, 0.5f); // a touch on the platter: plays and seeks
         assertEquals(0, deck.getPosition());
+    }
+
+    @Test
+    public void anMp3DeckReleasedWhilePlayingEndsItsThreadWithoutACrash() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Track deck = TrackFactory.create(context, MP3, "audio/mpeg", 1);
+            Throwable[] crash = {null};
+            deck.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+            AtomicBoolean playing = new AtomicBoolean();
+            deck.setWaveformListener(new WaveformListener() {
+                public void onLevelChanged(int deckId, float gain) {
+                }
+
+                public void onWaveformData(ByteBuffer chunk, int deckId, float peakVolume, int sampleRate) {
+                    playing.set(true);
+                }
+            });
+            deck.startPlayback();
+            for (long end = System.currentTimeMillis() + 5000; !playing.get(); ) assertTrue(System.currentTimeMillis() < end);
+            deck.release(); // as a new load does, from another thread, while the deck reads on
+            deck.join(5000);
+            assertNull(crash[0]);
+        }
+    }
+
+    @Test
+    public void aMediaPlayerDeckPlaysAgainAfterAStopAndAnUnreadableOneNeverShowsPlaying() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse("/music/bad.ogg")), new IOException("unreadable"));
+        Track deck = new MediaPlayerTrack(context, "/music/a.ogg", 1);
+        deck.startPlayback();
+        deck.stopPlayback();
+        deck.startPlayback();
+        deck.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Track.STATE_PLAYING, deck.getPlayerState());
+        assertEquals(1000, deck.getPosition(), 100);
+        deck = new MediaPlayerTrack(context, "/music/bad.ogg", 1);
+        deck.startPlayback();
+        assertEquals(Track.STATE_ERROR, deck.getPlayerState());
     }
 
     @Test

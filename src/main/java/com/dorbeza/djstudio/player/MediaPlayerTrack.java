@@ -52,6 +52,8 @@ public final class MediaPlayerTrack extends Track implements MediaPlayer.OnPrepa
             Log.e("Track", "init:" + e.getMessage());
             e.printStackTrace();
             state = Track.STATE_ERROR;
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (mediaPlayer == null)
             state = Track.STATE_ERROR;
@@ -87,13 +89,13 @@ public final class MediaPlayerTrack extends Track implements MediaPlayer.OnPrepa
         if (mediaPlayer == null || state == Track.STATE_IDLE)
             return;
         if (position <= 0)
-            this.position = 0;
+            position = 0;
         if (position >= this.getDuration())
-            this.position = this.getDuration();
+            position = this.getDuration();
         try
         {
-            super.seekTo(position);
             mediaPlayer.seekTo(position);
+            super.seekTo(position);
         } catch (IllegalStateException e)
         {
             
@@ -137,6 +139,7 @@ public final class MediaPlayerTrack extends Track implements MediaPlayer.OnPrepa
             if (mediaPlayer != null)
             {
                 mediaPlayer.start();
+                state = Track.STATE_PLAYING;
             } else
             {
                 prepare();
@@ -144,12 +147,12 @@ public final class MediaPlayerTrack extends Track implements MediaPlayer.OnPrepa
                 if (mediaPlayer != null)
                 {
                     mediaPlayer.start();
+                    state = Track.STATE_PLAYING;
                 }
             }
         } catch (Exception e) {
             state = Track.STATE_IDLE;
         }
-        state = Track.STATE_PLAYING;
     }
 
     @Override
@@ -177,6 +180,7 @@ public final class MediaPlayerTrack extends Track implements MediaPlayer.OnPrepa
         {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
             state = Track.STATE_STOPPED;
         } catch (IllegalStateException ex)
         {

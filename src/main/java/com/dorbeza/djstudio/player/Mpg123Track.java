@@ -31,7 +31,7 @@ public final class Mpg123Track extends Track implements Runnable
     private int minBufferSize;
     private int state;
     
-    private boolean running;
+    private volatile boolean running;
     private boolean waveformEnabled;
     private boolean scratchPaused;
     private int bufferFrames;
@@ -199,9 +199,9 @@ public final class Mpg123Track extends Track implements Runnable
         if (this.audioTrack == null || this.decoder == null || this.state == Track.STATE_IDLE)
             return;
         if (position <= 0)
-            this.position = 0;
+            position = 0;
         if (position >= this.getDuration())
-            this.position = this.getDuration();
+            position = this.getDuration();
 
         super.seekTo(position);
         try
@@ -277,7 +277,7 @@ public final class Mpg123Track extends Track implements Runnable
 		// the fader level.
 		if ((this.decoder != null) && this.scratchEnabled) {
 			this.decoder.startTouch();
-			this.scratchPaused = true;
+			this.scratchPaused = false;
 		}
     }
 
@@ -356,7 +356,7 @@ public final class Mpg123Track extends Track implements Runnable
     @Override
     public final void release()
     {
-        // Only ends the loop, and run() then closes the decoder.
+        // Only ends the loop, and run() then closes the decoder and releases the AudioTrack.
         this.audioTrack = null;
         this.running = false;
     }
@@ -365,6 +365,7 @@ public final class Mpg123Track extends Track implements Runnable
 	public final void run()
     {
 		// The idle, ready, paused and stopped states poll every 100 ms.
+		final AudioTrack output = this.audioTrack;
 		while (this.running && this.decoder != null)
         {
         	if (scratchEnabled){
@@ -395,7 +396,7 @@ public final class Mpg123Track extends Track implements Runnable
                 if (this.decoder.read(this.pcmBuffer) > 0) {
                    	state = STATE_PLAYING;
                 	// Playback
-                	this.audioTrack.write(this.pcmBuffer, 0, this.bufferFrames * decoder.getChannelCount());
+                	output.write(this.pcmBuffer, 0, this.bufferFrames * decoder.getChannelCount());
 
                 	// Feed the waveform listener.
                     if (this.waveformListener != null) {
@@ -426,6 +427,7 @@ public final class Mpg123Track extends Track implements Runnable
 
         // Runs once the loop ends, and the scratch file is removed afterwards.
         this.decoder.close();
+        if (output != null) output.release();
         if (this.scratchEnabled) {
         	File touchBin = new File(this.context.getFilesDir() + "/juggler" + deckId + ".bin");
         	if (touchBin.exists()){
