@@ -60,6 +60,8 @@ public class PlaylistTest {
         assertEquals("b.wav2 a.wav2 c.wav2", names(service));
         rowAction(host, tta.optionPanel1, 0, R.id.pl_move_down);
         assertEquals("a.wav2 b.wav2 c.wav2", names(service));
+        rowAction(host, tta.optionPanel1, 2, R.id.pl_move_down); // the last row stays last
+        assertEquals("a.wav2 b.wav2 c.wav2", names(service));
         rowAction(host, tta.optionPanel1, 1, R.id.pl_remove);
         assertEquals("a.wav2 c.wav2", names(service));
         // Play loads the row's track on the panel's deck.

@@ -129,6 +129,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 
 	private HeadsetBroadcastReceiver headsetReceiver;
 	private TelephonyManager telephonyManager;
+	private CallStateListener phoneStateListener;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	
 	
@@ -309,7 +310,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
         		// Set only after the copy completes, so a failed copy returns null.
         		result = sample;
     		}
-			catch (Exception e) { e.printStackTrace(); }
+			catch (Exception e) { e.printStackTrace(); sample.delete(); }
     	}
     	else result = sample;
     	
@@ -333,7 +334,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		// The call-state listener is only registered on devices without the TV feature.
 		if ( ! getPackageManager().hasSystemFeature("com.google.android.tv")) {
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            CallStateListener phoneStateListener = new CallStateListener(this);
+            phoneStateListener = new CallStateListener(this);
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
@@ -428,6 +429,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		}
 
 		unregisterReceiver(headsetReceiver);
+		if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		
 		if (recorder != null)
 		{
@@ -918,8 +920,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
     			{
     				// Each asset is copied on its own, so one that fails is skipped without
     				// stopping the rest.
-    				try {
-                    	File samplefile = cacheSample(assetManager.open("samples/"+filename), filename);
+    				try (InputStream in = assetManager.open("samples/"+filename)) {
+                    	File samplefile = cacheSample(in, filename);
 						samples.add(new Sample(samplefile));
 					} 
                     catch (Exception e) { e.printStackTrace(); }
@@ -993,7 +995,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		 * @param selectedTrack
 		 */
 		 public final void moveDown(int selectedTrack) {
-			if (selectedTrack < 0 || playlist.size() <= 1) return;
+			if (selectedTrack < 0 || selectedTrack >= playlist.size() - 1) return;
 			Track track = playlist.get(selectedTrack);
 			playlist.remove(selectedTrack);
 			playlist.add(selectedTrack+1, track);
