@@ -81,15 +81,48 @@ public class RecordingTest {
         r.onLevelChanged(1, 1f);
         r.onLevelChanged(2, 1f);
         r.startRecording();
-        r.onWaveformData(pcm(1000, -2000, 30000), 1, 0.5f, 44100);
-        r.onWaveformData(pcm(3000, 500), 2, 1f, 48000);
+        r.onWaveformData(pcm(1000, -2000, 30000, -30000), 1, 0.5f, 44100);
+        r.onWaveformData(pcm(3000, 500, 30000, -30000), 2, 1f, 48000);
         r.stopRecording();
 
         ByteBuffer out = closedRecording();
-        assertHeader(out, 6, 48000);
+        assertHeader(out, 8, 48000);
         assertEquals(3500, out.getShort(44));
         assertEquals(-500, out.getShort(46));
-        assertEquals(15000, out.getShort(48));
+        assertEquals(32767, out.getShort(48)); // loud decks clip, not wrap
+        assertEquals(-32768, out.getShort(50));
+    }
+
+    @Test
+    public void aStopWhileBothDecksStandStillClosesTheFile() throws Exception {
+        dir.mkdirs();
+        WavRecorder r = new Host().service().recorder; // both levels 0
+        r.startRecording();
+        r.onWaveformData(pcm(7), 1, 1f, 44100);
+        r.stopRecording();
+        assertHeader(closedRecording(), 2, 44100);
+    }
+
+    @Test
+    public void aRestartRightAfterAStopLeavesEachFileWhole() throws Exception {
+        dir.mkdirs();
+        WavRecorder r = new Host().service().recorder;
+        r.onLevelChanged(1, 1f);
+        r.startRecording();
+        for (int i = 0; i < 50; i++) r.onWaveformData(ByteBuffer.allocate(65536), 1, 1f, 44100);
+        r.stopRecording();
+        r.startRecording();
+        r.onWaveformData(pcm(7), 1, 1f, 44100);
+        r.stopRecording();
+        File[] wavs = dir.listFiles((d, n) -> n.startsWith("record_"));
+        assertEquals(2, wavs.length);
+        int data = 0;
+        for (File f : wavs) {
+            ByteBuffer b = closed(f);
+            assertHeader(b, b.capacity() - 44, 44100);
+            data += b.capacity() - 44;
+        }
+        assertEquals(50 * 65536 + 2, data);
     }
 
     @Test
@@ -133,8 +166,12 @@ public class RecordingTest {
     private ByteBuffer closedRecording() throws Exception {
         File[] wavs = dir.listFiles((d, n) -> n.startsWith("record_") && n.endsWith(".wav"));
         assertEquals(1, wavs.length);
+        return closed(wavs[0]);
+    }
+
+    private static ByteBuffer closed(File wav) throws Exception {
         for (int i = 0; i < 500; i++) {
-            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wavs[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
             if (b.capacity() >= 44 && b.getInt(4) != 0) return b;
             Thread.sleep(10);
         }

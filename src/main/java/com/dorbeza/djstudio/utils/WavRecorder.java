@@ -57,6 +57,7 @@ public final class WavRecorder extends Thread implements WaveformListener {
 						}
 
 						this.finishing = false;
+						notifyAll();
 					}
 					
 					try {
@@ -73,8 +74,8 @@ public final class WavRecorder extends Thread implements WaveformListener {
 			// Get data
 			AudioChunk leftPastBuffer = null;
 			AudioChunk rightPastBuffer = null;
-			// When both peak levels are 0 nothing is dequeued on this pass.
-			if (this.leftVolume == 0 && this.rightVolume == 0) ; // Skip read and write if both volumes are 0
+			// While recording with both peak levels at 0 nothing is dequeued on this pass.
+			if (this.recording && this.leftVolume == 0 && this.rightVolume == 0) ; // Skip read and write if both volumes are 0
 			else {
 				synchronized (this) {
 					// While recording, waits for the other channel's chunk so both sides are mixed
@@ -160,7 +161,7 @@ public final class WavRecorder extends Thread implements WaveformListener {
 					short leftSample;
 					if (leftBuffer != null && i < leftBuffer.length) {
 						// Each 16-bit little-endian sample is scaled by its chunk's gain; the sum
-						// below is cast to a short, so values past 32767 wrap around.
+						// below is clipped to the 16-bit range.
 						leftSample = (short)(((short)((leftBuffer[i] & 0xff) | (leftBuffer[i+1] << 8)))*leftPastBuffer.gain);
 					}
 					else leftSample = 0;
@@ -171,7 +172,7 @@ public final class WavRecorder extends Thread implements WaveformListener {
 					}
 					else rightSample = 0;
 					 
-					dst.putShort ((short)(leftSample+rightSample));
+					dst.putShort ((short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, leftSample+rightSample)));
 					i += 2;
 				}
 
@@ -268,6 +269,8 @@ public final class WavRecorder extends Thread implements WaveformListener {
 		// A second call while recording keeps the current file.
 		if (this.recording) ; // Already recording
 		else {
+			// The previous file is closed first, with the chunks still queued for it.
+			synchronized (this) { while (this.finishing) try { wait(); } catch (InterruptedException e) { e.printStackTrace(); } }
 			// Reset buffers and variables
 			this.leftQueue.clear();
 			this.rightQueue.clear();
@@ -278,14 +281,16 @@ public final class WavRecorder extends Thread implements WaveformListener {
 			Calendar c = Calendar.getInstance();
 
 			try {
-				// Fields are not zero-padded: 9:05:07 on day 3 of month 11 gives "9h5m7s_311"
+				// Fields are not zero-padded: 9:05:07.042 on day 3 of month 11 gives "9h5m7s42_311"
 				// followed by the year.
 				String currentTime = c.get (Calendar.HOUR_OF_DAY) + 
 						"h" +
 						c.get(Calendar.MINUTE) +
 						"m" +
 						c.get(Calendar.SECOND) +
-						"s_" +
+						"s" +
+						c.get(Calendar.MILLISECOND) +
+						"_" +
 						c.get(Calendar.DATE) +
 						(c.get(Calendar.MONTH) + 1) + // Range is 0-11
 						c.get(Calendar.YEAR);
