@@ -1183,14 +1183,19 @@ public class TwinTurnTableActivity extends BaseActivity implements
                         new File(filePath));
 
                 if (track != null) {
+                    // DECK_ONE loads into deck 1 and DECK_TWO into deck 2, connected service or
+                    // not. Any other request code keeps the deck already on the track.
+                    if (requestCode == PrefConstants.DECK_ONE) {
+                        track.deck = 1;
+                    } else if (requestCode == PrefConstants.DECK_TWO) {
+                        track.deck = 2;
+                    }
+
                     if (turnTableService != null) {
 
-                        // DECK_ONE loads into deck 1 and DECK_TWO into deck 2. The automix flag
-                        // passed along is true only for deck 2, matching onServiceConnected. Any
-                        // other request code keeps the deck already on the track.
+                        // The automix flag passed along is true only for deck 2, matching
+                        // onServiceConnected.
                         if (requestCode == PrefConstants.DECK_ONE) {
-
-                            track.deck = 1;
 
                             if (automixEnabled
                                     && turnTableService != null) {
@@ -1200,7 +1205,6 @@ public class TwinTurnTableActivity extends BaseActivity implements
                             }
 
                         } else if (requestCode == PrefConstants.DECK_TWO) {
-                            track.deck = 2;
 
                             if (automixEnabled  && turnTableService != null) {
                                 turnTableService.prepareAutomix(true,
@@ -1212,12 +1216,8 @@ public class TwinTurnTableActivity extends BaseActivity implements
                         turnTableService.playTrack(track);
 
                     } else {
-                        // Without a connected service, the path is queued for onServiceConnected
-                        // under the deck the request code names, else the track's own. A deck
-                        // below 1 is dropped.
-                        if (requestCode == PrefConstants.DECK_ONE || requestCode == PrefConstants.DECK_TWO) {
-                            track.deck = requestCode == PrefConstants.DECK_ONE ? 1 : 2;
-                        }
+                        // Without a connected service, the path is queued under the track's deck
+                        // for onServiceConnected. A deck below 1 is dropped.
                         if (track.deck - 1 >= 0) {
                             pendingFiles[track.deck - 1] = track.path;
                         }
