@@ -17,7 +17,7 @@ final class AutomixToggleListener implements View.OnClickListener {
      * Does nothing without the service. Otherwise it flips automix, commits the new value
      * synchronously, and only then calls applyAutomix.
      */
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         if (activity.turnTableService != null) {
             if (!activity.automixEnabled) {
                 activity.automixEnabled = true;

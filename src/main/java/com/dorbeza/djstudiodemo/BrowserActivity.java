@@ -99,7 +99,6 @@ public class BrowserActivity extends BaseActivity implements
 			String filter, boolean showMp3Only, String sortKey) {
 		String selection = null;
 		ArrayList<String> selectionArgs = new ArrayList<String>();
-		String[] supportedTypes = { "MP3", "WAV" };
 		// Every query keeps this placeholder bound to "%", which matches any row with a non-null
 		// path.
 		selection = "(_DATA LIKE ?)"; // Matches all paths
@@ -121,9 +120,8 @@ public class BrowserActivity extends BaseActivity implements
 		String[] selectionArgArray = new String[selectionArgs.size()];
 
 		selectionArgArray = selectionArgs.toArray(selectionArgArray);
-		CursorLoader loader = new CursorLoader(this, uri,
+		return new CursorLoader(this, uri,
 				projection, selection, selectionArgArray, sortKey);
-		return loader;
 	}
 
 	/**
@@ -190,14 +188,14 @@ public class BrowserActivity extends BaseActivity implements
 		if (path != null)
 		{
 			File file = new File (path);
-			ArrayList<FileEntry> emptyEntries = new ArrayList<FileEntry>();
+			ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
 			if (!path.equals("/"))
 			{
 				// Entry leading to the parent folder
 				FileEntry backEntry = new FileEntry();
 				backEntry.type = 3;
 				backEntry.path = file.getParent();
-				emptyEntries.add(backEntry);
+				entries.add(backEntry);
 			}
 			
 			
@@ -234,18 +232,18 @@ public class BrowserActivity extends BaseActivity implements
 				
 				for (int i = 0; i < files.length; i++)
 				{
-					File file2 = files[i];
-					if(!file2.isHidden() && 
-							(file2.isDirectory() || 
-							TimeFormatter.isSupportedFormat(file2.getAbsolutePath())))
+					File child = files[i];
+					if(!child.isHidden() && 
+							(child.isDirectory() || 
+							TimeFormatter.isSupportedFormat(child.getAbsolutePath())))
 					{
 						FileEntry entry = new FileEntry();
-						entry.name = file2.getName();
-						entry.path = file2.getAbsolutePath();
-						if (file2 != null && file2.isDirectory())
+						entry.name = child.getName();
+						entry.path = child.getAbsolutePath();
+						if (child != null && child.isDirectory())
 						{
 							
-							File [] subFiles = file2.listFiles();
+							File [] subFiles = child.listFiles();
 							int entryCount = 0;
 							if (subFiles != null) {
 								
@@ -263,7 +261,7 @@ public class BrowserActivity extends BaseActivity implements
 						} else { 
 							entry.type = 4;
 						}
-						emptyEntries.add(entry);
+						entries.add(entry);
 					}
 				}
 					
@@ -281,7 +279,7 @@ public class BrowserActivity extends BaseActivity implements
 			if (explorerFragment != null)
 			{
 				// Replaces any library cursor adapter on the list with this file list.
-				FileListAdapter adapter = new FileListAdapter(getApplicationContext(), R.layout.song_row, emptyEntries, this);
+				FileListAdapter adapter = new FileListAdapter(getApplicationContext(), R.layout.song_row, entries, this);
 				explorerFragment.setListAdapter(adapter);
 			}
 			
@@ -303,7 +301,7 @@ public class BrowserActivity extends BaseActivity implements
 		filterActive = true;
 	}
 	@Override
-	public final void showFileActions(View view, int keyCode, String path) {
+	public final void showFileActions(View view, int position, String path) {
 		// A row without a file (an artist, album or genre) offers no file actions.
 		if (path == null) return;
 		// PopupMenu needs API 14, so older versions get the same choices from a string array in a
@@ -454,7 +452,7 @@ public class BrowserActivity extends BaseActivity implements
 		}
 		// prefs must be assigned before navigation runs, because case 0 of applyNavigation and
 		// listDirectory use it without a null check.
-		prefs = getSharedPreferences("explorer", 0);
+		prefs = getSharedPreferences("explorer", MODE_PRIVATE);
 		navItem = prefs.getInt("nav_item", 1);
 
 		FragmentManager manager = getSupportFragmentManager();
@@ -621,7 +619,6 @@ public class BrowserActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 
 				EditText editText = new EditText(getApplicationContext());
-				editText.getEditableText();
 				editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				editText.setText("");
 

@@ -16,15 +16,15 @@ final class BrowserSearchListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    final public boolean onQueryTextChange(String s) {
-        activity.filterByTitle(s);
+    final public boolean onQueryTextChange(String newText) {
+        activity.filterByTitle(newText);
         return true;
     }
 
     @Override
     @SuppressLint("NewApi")
-    final public boolean onQueryTextSubmit(String s) {
-        activity.filterByTitle(s);
+    final public boolean onQueryTextSubmit(String query) {
+        activity.filterByTitle(query);
         return true;
     }
 }

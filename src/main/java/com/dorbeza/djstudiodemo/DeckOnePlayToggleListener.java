@@ -11,7 +11,7 @@ final class DeckOnePlayToggleListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         if (activity.turnTableService != null) {
             if (activity.turnTableService != null) {
                 // Without a loaded track the toggle is forced off and the level set to 100. Deck 2

@@ -13,7 +13,7 @@ final class DeckTwoPlayToggleListener implements View.OnClickListener {
     }
 
 
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         if (activity.turnTableService != null) {
             if (activity.turnTableService != null) {
                 // Without a loaded track the toggle is forced off and the level set to 0. Deck 1

@@ -14,7 +14,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
      * Both decks are paused before the service is stopped. The service is stopped and the activity
      * finished even when the service is null.
      */
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (activity.turnTableService != null) {
             if (activity.turnTableService.player1 != null)
                 activity.turnTableService.player1.pause();

@@ -15,7 +15,7 @@ final class OpenParametersListener implements View.OnClickListener {
     /**
      * The request code 12344 comes back with the result in onActivityResult.
      */
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         Intent i = new Intent(activity, ParametersActivity.class);
         activity.startActivityForResult(i, 12344);
     }

@@ -14,7 +14,7 @@ final class OpenSamplesListener implements View.OnClickListener {
     /**
      * Opens SamplesActivity on top of the turntable screen.
      */
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         Intent samplesIntent = new Intent(activity, SamplesActivity.class);
         activity.startActivity(samplesIntent);
     }

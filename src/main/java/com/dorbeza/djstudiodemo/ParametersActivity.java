@@ -22,7 +22,7 @@ import com.dorbeza.djstudio.utils.TimeFormatter;
 public class ParametersActivity extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
-	Preference physicalSkin;
+	Preference skinPreference;
 	private CheckBoxPreference fullArtworkPreference;
 	private CheckBoxPreference wfPreference;
 	private CheckBoxPreference jniPreference;
@@ -53,12 +53,12 @@ public class ParametersActivity extends PreferenceActivity implements
 			root.addPreference(displayCategory);
 			
 				// Skin selection
-				physicalSkin = new Preference(this);
-				physicalSkin.setKey("skins");
-				physicalSkin.setTitle(R.string.pref_skins);
-				physicalSkin.setSummary(R.string.pref_skins_message);
-				displayCategory.addPreference(physicalSkin);
-				physicalSkin.setOnPreferenceClickListener(new OpenSkinPreferenceListener(this));
+				skinPreference = new Preference(this);
+				skinPreference.setKey("skins");
+				skinPreference.setTitle(R.string.pref_skins);
+				skinPreference.setSummary(R.string.pref_skins_message);
+				displayCategory.addPreference(skinPreference);
+				skinPreference.setOnPreferenceClickListener(new OpenSkinPreferenceListener(this));
 				
 				// Full artwork
 				fullArtworkPreference = new CheckBoxPreference(this);
@@ -224,35 +224,35 @@ public class ParametersActivity extends PreferenceActivity implements
 				twitterProf.setOnPreferenceClickListener(new TwitterListener(this));
 				
 				// Networks
-				Preference onlineLearning = new Preference(this);
-				onlineLearning.setKey("networks");
-				onlineLearning.setTitle(R.string.pref_network_title);
-				socialnetworkCategory.addPreference(onlineLearning);
-				onlineLearning.setOnPreferenceClickListener(new NetworksListener(this));
+				Preference networksPreference = new Preference(this);
+				networksPreference.setKey("networks");
+				networksPreference.setTitle(R.string.pref_network_title);
+				socialnetworkCategory.addPreference(networksPreference);
+				networksPreference.setOnPreferenceClickListener(new NetworksListener(this));
 			
 			PreferenceCategory instructionCategory = new PreferenceCategory(this);
 			instructionCategory.setTitle(R.string.pref_instructions);
 			root.addPreference(instructionCategory);
 			
 				// Instructions
-				Preference keyboardInstructions = new Preference(this);
-				keyboardInstructions.setKey("instructions");
-				keyboardInstructions.setTitle(R.string.pref_instructions_title);
-				keyboardInstructions.setSummary(R.string.pref_instructions_summary);
-				instructionCategory.addPreference(keyboardInstructions);
-				keyboardInstructions.setOnPreferenceClickListener(new OpenInstructionsPreferenceListener(this));
+				Preference instructionsPreference = new Preference(this);
+				instructionsPreference.setKey("instructions");
+				instructionsPreference.setTitle(R.string.pref_instructions_title);
+				instructionsPreference.setSummary(R.string.pref_instructions_summary);
+				instructionCategory.addPreference(instructionsPreference);
+				instructionsPreference.setOnPreferenceClickListener(new OpenInstructionsPreferenceListener(this));
 			
 			PreferenceCategory creditsCategory = new PreferenceCategory(this);
 			creditsCategory.setTitle(R.string.pref_credits);
 			root.addPreference(creditsCategory);
 			
 				// Credits
-				Preference keyboardCredits = new Preference(this);
-				keyboardCredits.setKey("credits");
-				keyboardCredits.setTitle(R.string.pref_credits_title);
-				keyboardCredits.setSummary(R.string.pref_credits_summary);
-				creditsCategory.addPreference(keyboardCredits);
-				keyboardCredits.setOnPreferenceClickListener(new OpenCreditsPreferenceListener(this));			
+				Preference creditsPreference = new Preference(this);
+				creditsPreference.setKey("credits");
+				creditsPreference.setTitle(R.string.pref_credits_title);
+				creditsPreference.setSummary(R.string.pref_credits_summary);
+				creditsCategory.addPreference(creditsPreference);
+				creditsPreference.setOnPreferenceClickListener(new OpenCreditsPreferenceListener(this));			
 		
 		setPreferenceScreen(root);
 	}
@@ -284,8 +284,8 @@ public class ParametersActivity extends PreferenceActivity implements
 		}
 
 		if ("pref_enableScratch".equals(key)) {
-			boolean jniActivated = sharedPreferences.getBoolean(key, false);
-			if ( jniActivated ) {
+			boolean scratchActivated = sharedPreferences.getBoolean(key, false);
+			if ( scratchActivated ) {
 				// Displays a warning when scratch is activated
 				AlertDialog.Builder builder =
 						new AlertDialog.Builder(this);

@@ -13,7 +13,7 @@ final class ReadyToggleListener1 implements View.OnClickListener {
     /**
      * Flips deck 1's ready flag, and does nothing without a loaded track.
      */
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         if (activity.turnTableService != null && activity.turnTableService.player1 != null) {
             activity.turnTableService.player1.ready = !activity.turnTableService.player1.ready;
         }

@@ -14,7 +14,7 @@ final class ReadyToggleListener2 implements View.OnClickListener {
     /**
      * Flips deck 2's ready flag, and does nothing without a loaded track.
      */
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         if (activity.turnTableService != null && activity.turnTableService.player2 != null) {
             activity.turnTableService.player2.ready = !activity.turnTableService.player2.ready;
         }

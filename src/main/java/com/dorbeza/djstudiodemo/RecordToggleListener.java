@@ -11,7 +11,7 @@ final class RecordToggleListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         // Recording needs pref_enableJNI, which counts as true when the key is missing.
         if (activity.prefs != null && activity.prefs.getBoolean("pref_enableJNI", true)) {
             if (activity.turnTableService != null && activity.turnTableService.recorder != null) {

@@ -24,7 +24,7 @@ final class SampleListAdapter extends ArrayAdapter<Object> {
      * Both resource id parameters are ignored, since the layout and title view are fixed. The same
      * list passed to the base class is kept as samples.
      */
-    public SampleListAdapter(SamplesActivity activity, Context context, int textViewResourceId, int textViewResourceId_1, ArrayList objects) {
+    public SampleListAdapter(SamplesActivity activity, Context context, int resource, int textViewResourceId, ArrayList objects) {
         super(context, R.layout.cell_sample, R.id.adapter_title, objects);
         this.activity = activity;
         this.context = context;

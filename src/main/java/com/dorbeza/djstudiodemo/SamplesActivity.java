@@ -50,7 +50,6 @@ public class SamplesActivity
 		    	}
 		    	
 				if (sampleFile != null && sampleFile.exists()) {
-					this.getApplicationContext();
 					Sample newSample = new Sample(sampleFile);
 					try {
 						samples.remove(requestCode);

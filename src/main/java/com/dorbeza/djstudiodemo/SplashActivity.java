@@ -79,11 +79,11 @@ public class SplashActivity extends BaseActivity {
 
             // Later writes win. For example, a TV on API 17 gets JNI true at the API 11 check and
             // then false at the TV check.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 editor.putBoolean("pref_enableJNI", false);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 editor.putBoolean("pref_enableJNI", true);
                 if (DisplayManagerHelper.instance == null) {
                     DisplayManagerHelper.instance = new DisplayManagerHelper(SplashActivity.this);
@@ -120,10 +120,10 @@ public class SplashActivity extends BaseActivity {
      * cancelable, so only Agree or Cancel can close it.
      */
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
 
-        switch (i) {
+        switch (id) {
             case 2:
                 dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle("Wellcome").setMessage(R.string.eula)
                         .setPositiveButton("Agree", new EulaAgreeListener(this))

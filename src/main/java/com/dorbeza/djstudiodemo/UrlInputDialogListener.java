@@ -5,18 +5,18 @@ import android.widget.EditText;
 
 final class UrlInputDialogListener implements DialogInterface.OnClickListener {
     final BrowserActivity activity;
-    private final EditText urlField;
+    private final EditText searchField;
 
-    UrlInputDialogListener(BrowserActivity activity, EditText urlField) {
+    UrlInputDialogListener(BrowserActivity activity, EditText searchField) {
         this.activity = activity;
-        this.urlField = urlField;
+        this.searchField = searchField;
     }
 
     /**
      * Passes the typed text to the title filter; empty text is passed on unchanged.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        String words = urlField.getText().toString();
+        String words = searchField.getText().toString();
         activity.filterByTitle(words);
     }
 }
