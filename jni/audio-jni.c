@@ -380,7 +380,7 @@ static void apply_effect(decoder *d, short *pcm, int frames)
 
 /* ---- JNI ---- */
 
-JNIEXPORT jlong JNICALL FN(openFile)(JNIEnv *env, jobject obj, jstring path, jstring dbpath,
+JNIEXPORT jlong JNICALL FN(openFile)(JNIEnv *env, jobject obj, jstring path, jstring cachepath,
 		jboolean scan)
 {
 	decoder *d = calloc(1, sizeof *d);
@@ -419,12 +419,12 @@ JNIEXPORT jlong JNICALL FN(openFile)(JNIEnv *env, jobject obj, jstring path, jst
 	}
 	reset_effect(d);
 
-	if (dbpath) {
-		const char *db = (*env)->GetStringUTFChars(env, dbpath, NULL);
-		d->cache = fopen(db, "w+b");
+	if (cachepath) {
+		const char *cp = (*env)->GetStringUTFChars(env, cachepath, NULL);
+		d->cache = fopen(cp, "w+b");
 		if (d->cache)
-			d->cache_path = strdup(db);
-		(*env)->ReleaseStringUTFChars(env, dbpath, db);
+			d->cache_path = strdup(cp);
+		(*env)->ReleaseStringUTFChars(env, cachepath, cp);
 	}
 	if (d->cache || scan)
 		decode_all(d, scan);

@@ -12,7 +12,7 @@ public final class StyleableAttributes {
     public static final int[] attributeIdGroupB = new int[] {
         2130772005
     };
-    public static final int[] attributeIdGroupC = new int[] {
+    public static final int[] fontAttributes = new int[] {
         2130772105
     };
     public static final int[] attributeIdGroupD = new int[] {
@@ -79,9 +79,9 @@ public final class StyleableAttributes {
         2130772078, 2130772079, 2130772080, 2130772081
     };
     /**
-     * Group P is one unbroken run of consecutive ids and starts just after group F's single id.
+     * skinAttributes is one unbroken run of consecutive ids and starts just after group F's single id.
      */
-    public static final int[] attributeIdGroupP = new int[] {
+    public static final int[] skinAttributes = new int[] {
         2130772107, 2130772108, 2130772109, 2130772110, 2130772111, 2130772112, 2130772113,
         2130772114, 2130772115, 2130772116, 2130772117, 2130772118, 2130772119, 2130772120,
         2130772121, 2130772122, 2130772123, 2130772124, 2130772125, 2130772126, 2130772127,

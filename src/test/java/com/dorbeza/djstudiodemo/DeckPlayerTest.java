@@ -110,7 +110,7 @@ public class DeckPlayerTest {
         deck.setEffectEnabled(false);
         deck.seekTo(0);
         assertArrayEquals(plain, play(deck));
-        for (int band = 0; band < 32; band++) deck.seekTo(band, 0.1);
+        for (int band = 0; band < 32; band++) deck.setEqualizerGain(band, 0.1);
         deck.seekTo(0);
         byte[] quiet = play(deck);
         assertEquals(plain.length, crushed.length);
@@ -126,7 +126,7 @@ public class DeckPlayerTest {
         deck.join(5000); // run() closes the decoder as it ends
         assertFalse(deck.isAlive());
         deck.setEffectEnabled(true);
-        deck.seekTo(0, 0.1);
+        deck.setEqualizerGain(0, 0.1);
         deck.onPlaybackUpdate(1000, 1f, 0.5f); // a touch on the platter: plays and seeks
         assertEquals(0, deck.getPosition());
     }

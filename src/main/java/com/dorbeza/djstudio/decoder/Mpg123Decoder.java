@@ -12,8 +12,8 @@ public class Mpg123Decoder {
 	 * openFile returns -1 when the file cannot be opened. Construction then throws, so no instance
 	 * is left holding a -1 handle.
 	 */
-	public Mpg123Decoder(String pathToFile, String pathToData, boolean use_asm) {
-		nativeHandle = openFile(pathToFile, pathToData, use_asm);
+	public Mpg123Decoder(String pathToFile, String cachePath, boolean scanBeat) {
+		nativeHandle = openFile(pathToFile, cachePath, scanBeat);
 		if (nativeHandle == -1l) {
 			throw new IllegalArgumentException("couldn't open file");
 		}
@@ -43,9 +43,9 @@ public class Mpg123Decoder {
 		return nativeHandle == -1l ? 0 : readSamples(nativeHandle, out, out.length);
 	}
 
-	public final void setEffect(int effectType, float aux, float cross) {
+	public final void setEffect(int effectType, float depth, float amount) {
 		if (nativeHandle != -1l) {
-			applyEffect(nativeHandle, effectType, aux, cross);
+			applyEffect(nativeHandle, effectType, depth, amount);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class Mpg123Decoder {
 		return nativeHandle == -1l ? 0 : getBPM(nativeHandle);
 	}
 
-	private native long openFile(String filepath, String dbpath, boolean useAsm);
+	private native long openFile(String filepath, String cachePath, boolean scanBeat);
 
 	private native int seekTo(long handle, int pos, int ret);
 
@@ -99,8 +99,8 @@ public class Mpg123Decoder {
 
 	private native int readSamples(long handle, short[] arr, int size);
 
-	private native void applyEffect(long handle, int effectType, float aux,
-			float cross);
+	private native void applyEffect(long handle, int effectType, float depth,
+			float amount);
 
 	private native void update(long handle);
 

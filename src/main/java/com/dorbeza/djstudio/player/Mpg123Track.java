@@ -23,7 +23,7 @@ public final class Mpg123Track extends Track implements Runnable
 {
     private Mpg123Decoder decoder;
     private AudioTrack audioTrack;
-    private int playbackRate2;
+    private int outputRate;
     private int sampleRate;
     private int channelConfig;
     private int channelCount;
@@ -51,7 +51,7 @@ public final class Mpg123Track extends Track implements Runnable
 
     public Mpg123Track(final Context context, final String path, final int deckId) throws InstantiationException
     {
-    	playbackRate2 = 44100;
+    	outputRate = 44100;
     	channelConfig = AudioFormat.CHANNEL_IN_LEFT | AudioFormat.CHANNEL_IN_RIGHT;
     	audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     	state = STATE_IDLE;
@@ -98,11 +98,11 @@ public final class Mpg123Track extends Track implements Runnable
     }
 
     @Override
-    public final int seekTo(int position, double scratch) {
+    public final int setEqualizerGain(int band, double gain) {
     	if ((audioTrack == null) || decoder == null)
             return 0;
     	
-    	return decoder.setEqualizerGain(position, scratch);
+    	return decoder.setEqualizerGain(band, gain);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class Mpg123Track extends Track implements Runnable
             if (sampleRate <= 0) {
                 sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
             }
-            playbackRate2 = sampleRate;
+            outputRate = sampleRate;
             // The minimum buffer is computed at the native output rate, and the AudioTrack gets
             // twice that size.
             minBufferSize = AudioTrack.getMinBufferSize(AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC), channelConfig, audioFormat);
@@ -142,13 +142,13 @@ public final class Mpg123Track extends Track implements Runnable
             
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat, minBufferSize * 2, AudioTrack.MODE_STREAM);
 
-            audioTrack.setPlaybackRate(playbackRate2);
+            audioTrack.setPlaybackRate(outputRate);
             seekTo(0);
             state = STATE_READY;
             
             // Passes indices 0 to 31 with value 1.0 through to decoder.setEqualizerGain.
             for (int i = 0; i < 32; i++) {
-                seekTo(i, 1.0);
+                setEqualizerGain(i, 1.0);
             }
         } catch (Throwable ex) {
             Log.e("AudioTrack", "Playback Failed");
@@ -164,13 +164,12 @@ public final class Mpg123Track extends Track implements Runnable
         int newRate = (int) (sampleRate * pitch);
         newRate = newRate < (AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) / 20) ?
                 AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) / 20 : newRate;
-        AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
 
-        playbackRate2 = newRate;
+        outputRate = newRate;
         try
         {
             if (audioTrack != null)
-                audioTrack.setPlaybackRate(playbackRate2);
+                audioTrack.setPlaybackRate(outputRate);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -207,8 +206,8 @@ public final class Mpg123Track extends Track implements Runnable
         try
         {
 			// Milliseconds to samples: at 44100 Hz, 1000 ms becomes offset 44100.
-			float _supposedPos = 1.0f * (this.sampleRate * 1.0f / 1000.0f);
-            int sampleOffset = (int) (position * _supposedPos);
+			float samplesPerMs = this.sampleRate * 1.0f / 1000.0f;
+            int sampleOffset = (int) (position * samplesPerMs);
 			// A stopped track only updates position and leaves the decoder where it is.
 			if (this.state != Track.STATE_STOPPED) {
 				this.decoder.seek(sampleOffset);

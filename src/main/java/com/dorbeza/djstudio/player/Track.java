@@ -115,7 +115,7 @@ public class Track extends Thread implements CheckChangeListener {
         effectAmount = 0.0f;
     }
 
-    public int seekTo(final int position, final double scratch) {
+    public int setEqualizerGain(final int band, final double gain) {
     	return 0;
     }
 
@@ -223,7 +223,7 @@ public class Track extends Thread implements CheckChangeListener {
                     cuePosition = position;
                     // One beat in ms by integer division: at 120 bpm, 60000 / 120 = 500, so the
                     // window ends 500 ms after the cue.
-                    cueLimit = cuePosition + 60000 / bpm * 1;
+                    cueLimit = cuePosition + 60000 / bpm;
                     cueStage += 0.5;
                     // Backward Seeking
                 } else if (cueStage == 1) {
@@ -232,7 +232,7 @@ public class Track extends Thread implements CheckChangeListener {
                     // Forward Seeking
                 } else if (cueStage == 2) {
                     cuePosition = position;
-                    cueLimit = cuePosition + 60000 / bpm * 1;
+                    cueLimit = cuePosition + 60000 / bpm;
                     cueStage = 0.5;
                 }
                 // Triggering Cue

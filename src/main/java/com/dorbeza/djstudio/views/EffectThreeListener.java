@@ -23,7 +23,7 @@ final class EffectThreeListener implements ControlChangeListener {
 		if(panel.deck != null) {
         	panel.deck.levelRight = value;
         	for(int i = 10; i < 31; i++)
-        		panel.deck.seekTo(i, value * 0.01f);
+        		panel.deck.setEqualizerGain(i, value * 0.01f);
         }
 	}
 

@@ -23,7 +23,7 @@ final class EffectTwoListener implements ControlChangeListener {
 		if(panel.deck != null) {
         	panel.deck.levelCenter = value;
         	for(int i = 2; i < 10; i++)
-        		panel.deck.seekTo(i, value * 0.01f);
+        		panel.deck.setEqualizerGain(i, value * 0.01f);
         }
 	}
 

@@ -26,7 +26,7 @@ final class EffectZeroListener implements ControlChangeListener {
 		if(panel.deck != null) {
         	panel.deck.levelLeft = value;
         	for(int i = 0; i <= 0; i++)
-        		panel.deck.seekTo(i, value > 90 ? 0.9f : value * 0.01f);
+        		panel.deck.setEqualizerGain(i, value > 90 ? 0.9f : value * 0.01f);
         }
 	}
 

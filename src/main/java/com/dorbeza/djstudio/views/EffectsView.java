@@ -42,7 +42,7 @@ public class EffectsView extends View {
     public EffectsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setAntiAlias(true);
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupP);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttributes.skinAttributes);
         pointBitmap = BitmapFactory.decodeResource(getResources(), arr.getResourceId(38, R.drawable.point));
         setBackgroundResource(arr.getResourceId(39, R.drawable.fx_bg));
         arr.recycle();
@@ -66,8 +66,8 @@ public class EffectsView extends View {
                 // Skipped before layout. Zero size would otherwise divide into NaN or infinite
                 // values, which are also filtered below.
                 if (getWidth() > 0 && getHeight() > 0) {
-                    normX = (float) ((touchX / getWidth()) * 2 - 1);
-                    normY = (float) (-((touchY / getHeight()) * 2 - 1));
+                    normX = (touchX / getWidth()) * 2 - 1;
+                    normY = -((touchY / getHeight()) * 2 - 1);
 
                     if (!Float.isNaN(normX) && !Float.isInfinite(normX)) settings.effectDepth = normX;
                     if (!Float.isNaN(normY) && !Float.isInfinite(normY))
@@ -205,8 +205,8 @@ public class EffectsView extends View {
                 touchY = event.getY();
 
                 if (getWidth() > 0 && getHeight() > 0) {
-                    normX = (float) (event.getX() / getWidth() * 2 - 1);
-                    normY = (float) (-(event.getY() / getHeight() * 2 - 1));
+                    normX = event.getX() / getWidth() * 2 - 1;
+                    normY = -(event.getY() / getHeight() * 2 - 1);
 
                     if (!Float.isNaN(normX) && !Float.isInfinite(normX)) settings.effectDepth = normX;
                     if (!Float.isNaN(normY) && !Float.isInfinite(normY))

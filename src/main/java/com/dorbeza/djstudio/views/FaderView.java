@@ -37,7 +37,7 @@ public class FaderView extends View {
     public FaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setAntiAlias(true);
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupP);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttributes.skinAttributes);
         thumbBitmap = BitmapFactory.decodeResource(getResources(), arr.getResourceId(15, R.drawable.fader_thumb));
         setBackgroundResource(arr.getResourceId(14, R.drawable.fader_bg));
         arr.recycle();

@@ -25,7 +25,7 @@ public class FontButton extends Button {
 
     public FontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupC);
+        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.fontAttributes);
         // The font asset path is the first attribute of the group.
         String fontPath = arr.getString(0);
         loadFont(fontPath);

@@ -25,7 +25,7 @@ public class FontRadioButton extends RadioButton {
 
     public FontRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupC);
+        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.fontAttributes);
         // The asset path for the font comes from the group's first attribute.
         String fontPath = arr.getString(0);
         loadFont(fontPath);

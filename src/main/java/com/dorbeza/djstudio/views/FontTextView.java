@@ -25,7 +25,7 @@ public class FontTextView extends TextView {
 
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupC);
+        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.fontAttributes);
         // The group's first attribute holds the font asset path.
         String fontPath = arr.getString(0);
         loadFont(fontPath);

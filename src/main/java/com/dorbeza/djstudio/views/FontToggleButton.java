@@ -26,7 +26,7 @@ public class FontToggleButton extends ToggleButton {
 
     public FontToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupC);
+        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttributes.fontAttributes);
         // Reads the font asset path from the group's first attribute.
         String fontPath = arr.getString(0);
         loadFont(fontPath);

@@ -8,7 +8,7 @@ import com.dorbeza.djstudio.utils.PrefConstants;
  * Counts a disc offset down to zero over INTERVAL_MS, publishing each value to the view. The pre-
  * and post-execute steps mark the deck as unloaded and then loaded.
  */
-final class JogSpinTask extends AsyncTask {
+final class JogSpinTask extends AsyncTask<Integer, Integer, String> {
 	final JogView view;
 	
 	JogSpinTask(JogView view)
@@ -17,12 +17,11 @@ final class JogSpinTask extends AsyncTask {
 	}
 	
 	@Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(String result)
     {
     	// Marks this deck as loaded, and starts a scratch if that deck is playing.
-    	final String result = (String) obj;
     	view.deckLoaded = true;
-    	view.unusedFlag = false;
+    	view.discSliding = false;
     	if(view.model != null) {
     		if(view.model.deck1Playing && view.deckNumber == 1 || view.model.deck2Playing && view.deckNumber == 2)
     			view.startScratch();
@@ -45,33 +44,28 @@ final class JogSpinTask extends AsyncTask {
     			view.model.loaded2 = false;
     	}
     	view.deckLoaded = false;
-    	view.unusedFlag = false;
+    	view.discSliding = false;
     	super.onPreExecute();
     }
 
     @Override
-    protected final void onProgressUpdate(Object... obj)
+    protected final void onProgressUpdate(Integer... values)
     {
     	// Values must be an Integer[], and the first one is the current disc offset.
-    	final Integer[] values = (Integer[])obj;
-    	view.unusedFlag = true;
+    	view.discSliding = true;
     	view.discTopOffset = values[0].intValue();
     }
     
     @Override
-    protected final Object doInBackground(Object... params)
+    protected final String doInBackground(Integer... args)
     {
-        final Integer[] args = (Integer[])params;
-        
-        final int discShift = PrefConstants.INTERVAL_MS;
-        
         // offset is positive, count down (damping)
         if(args[0].intValue() > 0) {
 			int offset = 0;
         	final long timestamp = System.currentTimeMillis();
         	while(offset < Math.abs(args[0])) {
 				publishProgress(new Integer[] { new Integer(args[0] - offset) });
-				offset = (int) (args[0] * (((System.currentTimeMillis() - timestamp) * 1f / discShift)));
+				offset = (int) (args[0] * (((System.currentTimeMillis() - timestamp) * 1f / PrefConstants.INTERVAL_MS)));
 			}
 			publishProgress(new Integer[] { new Integer(0) });
         }

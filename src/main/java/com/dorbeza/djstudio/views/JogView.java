@@ -37,7 +37,7 @@ public class JogView extends View {
     int deckNumber;
     TrackListener listener;
     TurnTableService model;
-    boolean unusedFlag;
+    boolean discSliding;
 
     int displayMode = -1;
 
@@ -106,7 +106,7 @@ public class JogView extends View {
     private Resources resources;
     private AttributeSet attrs;
     Context context;
-    AsyncTask<Integer, Integer, String> artworkTask;
+    AsyncTask<Integer, Integer, String> discSlideTask;
 
     /**
      * discSize is the side of the disc square in pixels; offsetX and offsetY centre that square in
@@ -164,7 +164,7 @@ public class JogView extends View {
         this.context.getResources().getDisplayMetrics();
         // displayMode is read once, from the PrefConstants.PREF_NAME file; the prefs field filled in
         // onLayout is the default preferences file instead.
-        SharedPreferences prefs = context.getSharedPreferences(PrefConstants.PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PrefConstants.PREF_NAME, Context.MODE_PRIVATE);
         displayMode = prefs.getInt(PrefConstants.PREF_KEY_SKIN_INDEX, 0);
     }
 
@@ -176,7 +176,7 @@ public class JogView extends View {
      * apply it again.
      */
     private void applyArtwork(Bitmap bitmap, boolean fullArtwork) {
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.attributeIdGroupP);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.skinAttributes);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
@@ -243,23 +243,23 @@ public class JogView extends View {
     }
 
     /**
-     * Cancels any running artwork task with interruption before starting a new one. Nothing
+     * Cancels any running disc slide task with interruption before starting a new one. Nothing
      * happens without a deck; modes 1 to 3 get no new task.
      */
     public final void onTrackChanged() {
         if (this.deck != null) {
             // Cancel any remaining thread..
-            if (this.artworkTask != null) {
-                this.artworkTask.cancel(true);
+            if (this.discSlideTask != null) {
+                this.discSlideTask.cancel(true);
             }
 
             if (this.displayMode != 1
                     && this.displayMode != 2
                     && this.displayMode != 3) {
-                this.artworkTask = new JogSpinTask(this);
+                this.discSlideTask = new JogSpinTask(this);
                 final int discSize = (int) this.context.getResources().getDimension(
                         R.dimen.disc_size);
-                this.artworkTask.execute(new Integer[] { new Integer(discSize) });
+                this.discSlideTask.execute(new Integer[] { new Integer(discSize) });
             }
         }
     }
@@ -283,13 +283,13 @@ public class JogView extends View {
         if (model != null) {
             this.deckNumber = deck;
 
-            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.attributeIdGroupP);
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.skinAttributes);
 
             if (deck == 1) {
                 this.deck = model.player1;
 
                 if (!fullArtwork)
-                    bitmap = TimeFormatter.loadArtwork(context, model.track1.source, (long) model.track1.id);
+                    bitmap = TimeFormatter.loadArtwork(context, model.track1.source, model.track1.id);
                 else
                     bitmap = TimeFormatter.loadFullArtwork(context, model.track1.source, model.track1.id);
 
@@ -305,7 +305,7 @@ public class JogView extends View {
                 // For deck 2 the loaded bitmap goes straight into this.artwork; applyArtwork then
                 // replaces it with the default artwork or a scaled copy.
                 if (!fullArtwork)
-                    this.artwork = TimeFormatter.loadArtwork(context, model.track2.source, (long) model.track2.id);
+                    this.artwork = TimeFormatter.loadArtwork(context, model.track2.source, model.track2.id);
                 else
                     this.artwork = TimeFormatter.loadFullArtwork(context, model.track2.source, model.track2.id);
 
@@ -350,14 +350,13 @@ public class JogView extends View {
         }
     }
     /**
-     * Copies the deck's load progress into position, then turns seekTarget and seekThreshold into
+     * Copies the player's position into deck.position, then turns seekTarget and seekThreshold into
      * angles clamped to 0..360 against holdStart + 1. Example: holdStart 999 and seekTarget 250
      * give 25%, a 90 degree startAngle.
      */
     public final void reset() {
         if (this.deck != null) {
-            int loadProgress = this.deck.getPosition();
-            this.deck.position = loadProgress;
+            this.deck.position = this.deck.getPosition();
 
             float seekTargetPercentage = (100.0f * this.deck.seekTarget) / (this.deck.holdStart + 1);
             if (seekTargetPercentage < 0.0f) {
@@ -531,7 +530,7 @@ public class JogView extends View {
         if (displayMode == 1
                 || displayMode == 2
                 || displayMode == 3
-                || (this.deck != null && (this.deckLoaded || this.unusedFlag))) {
+                || (this.deck != null && (this.deckLoaded || this.discSliding))) {
             if (this.artwork != null
                     && this.displayMode != 1
                     && this.displayMode != 2
@@ -672,7 +671,7 @@ public class JogView extends View {
                 this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             }
 
-            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.attributeIdGroupP);
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(this.attrs, StyleableAttributes.skinAttributes);
 
             if (this.prefs != null && this.prefs.getBoolean("pref_enableStretch", false)) {
                 Runtime.getRuntime().gc();

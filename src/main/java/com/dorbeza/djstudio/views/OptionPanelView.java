@@ -82,8 +82,8 @@ public class OptionPanelView extends RelativeLayout implements View.OnTouchListe
 	PlaylistAdapter playlistAdapter;
 
 	int deckIndex = 0;
-	int state = 0;
-	boolean dirty = false;
+	int detectedBpm = 0;
+	boolean tapping = false;
 
 	ControlChangeListener listener;
 
@@ -91,8 +91,8 @@ public class OptionPanelView extends RelativeLayout implements View.OnTouchListe
 	Track deck;
 
 	int[] equalizerValues = new int[10];
-	ArrayList<Long> playlistIds = new ArrayList<Long>();
-	ArrayList<Integer> playlistPositions = new ArrayList<Integer>();
+	ArrayList<Long> tapTimes = new ArrayList<Long>();
+	ArrayList<Integer> bpmEstimates = new ArrayList<Integer>();
 
 	public OptionPanelView(Context context, AttributeSet attrs) {
 		super(context, attrs);

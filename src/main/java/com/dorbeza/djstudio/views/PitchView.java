@@ -38,7 +38,7 @@ public class PitchView extends ImageButton {
 		super(context, attrs);
 		paint.setAntiAlias(true);
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupP);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.skinAttributes);
 
 		Resources r = getResources();
 		thumbBitmap = BitmapFactory.decodeResource(r, a.getResourceId(32, R.drawable.pitch_thumb));

@@ -16,11 +16,11 @@ final class PlaylistDialogListener implements android.content.DialogInterface.On
 	}
 	
     @Override
-	public final void onClick(DialogInterface action, int actionId)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		// actionId is the chosen item: 0 play, 1 up, 2 down, 3 remove. Any other value does
+		// which is the chosen item: 0 play, 1 up, 2 down, 3 remove. Any other value does
 		// nothing.
-		switch(actionId) {
+		switch(which) {
 		case 0:
 			// Play this track
 			if(panel.turnTableService != null) {

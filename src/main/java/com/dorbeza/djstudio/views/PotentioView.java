@@ -39,7 +39,7 @@ public class PotentioView extends ImageButton {
 		this.resources = context.getResources();
 		paint.setAntiAlias(true);
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attributeIdGroupP);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.skinAttributes);
 
 		Resources r = getResources();
 		knobBitmap = BitmapFactory.decodeResource(r, a.getResourceId(35, R.drawable.potentio));

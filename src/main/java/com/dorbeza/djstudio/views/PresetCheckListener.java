@@ -11,9 +11,9 @@ final class PresetCheckListener implements CompoundButton.OnCheckedChangeListene
 	}
 	
     @Override
-	public final void onCheckedChanged(CompoundButton checkedView,boolean flag)
+	public final void onCheckedChanged(CompoundButton checkedView,boolean isChecked)
 	{
 		// Applies the checked state to whichever preset is current when the change fires.
-		panel.effectsView.setPresetEnabled(panel.effectsView.getEffect(), flag);
+		panel.effectsView.setPresetEnabled(panel.effectsView.getEffect(), isChecked);
 	}
 }

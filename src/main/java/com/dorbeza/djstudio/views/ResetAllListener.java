@@ -22,7 +22,7 @@ final class ResetAllListener implements View.OnClickListener {
 			panel.deck.levelCenter = 100;
 			panel.deck.levelRight = 100;
 			for(int i = 0; i < 31; i++)
-				panel.deck.seekTo(i, 1.0);
+				panel.deck.setEqualizerGain(i, 1.0);
 		}
 	}
 }

@@ -7,5 +7,5 @@ public interface TrackListener {
 	void onPlay();
 	void onPause();
 	void onStop();
-	void onSpeedChange(int operator, float newSpeed);
+	void onSpeedChange(int position, float newSpeed);
 }

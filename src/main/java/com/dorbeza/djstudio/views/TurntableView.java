@@ -11,7 +11,7 @@ import com.dorbeza.djstudio.listeners.ControlChangeListener;
  */
 public class TurntableView extends JogView implements TrackListener {
 
-	private ControlChangeListener listener2;
+	private ControlChangeListener controlListener;
 
 	public TurntableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,7 +41,7 @@ public class TurntableView extends JogView implements TrackListener {
 	 * view.
 	 */
 	public final void setListener(ControlChangeListener listener) {
-		this.listener2 = listener;
+		this.controlListener = listener;
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class TurntableView extends JogView implements TrackListener {
 
 	@Override
 	public final void onStop() {
-		if (listener2 != null) {
-			listener2.onSelect(deckNumber);
+		if (controlListener != null) {
+			controlListener.onSelect(deckNumber);
 		}
 	}
 }

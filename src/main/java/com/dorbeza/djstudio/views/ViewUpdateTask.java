@@ -23,8 +23,8 @@ final class ViewUpdateTask extends AsyncTask {
                 BpmStore.writeBpm(panel.context, panel.deck.file, values[1].intValue());
             }
 
-            this.lastIndex = ((Integer[])values)[0].intValue();
-            panel.turnTableService.updateBeats(((Integer[])values)[0].intValue(), ((Integer[])values)[1].intValue());
+            this.lastIndex = values[0].intValue();
+            panel.turnTableService.updateBeats(values[0].intValue(), values[1].intValue());
             panel.turnTableService.sendVolumeProgress(this.lastIndex);
             return null;
         }

@@ -22,7 +22,7 @@ public class WaveformView extends View {
 	private int barWidth = 2;
 	public int[] levels;
 	public int[] peaks;
-    public AudioData playlist;
+    public AudioData trackData;
 	private int offset;
 	float progress = 0f;
 	float touchX = 0f;
@@ -67,13 +67,13 @@ public class WaveformView extends View {
     	if(ttService != null) {
     		this.channel = channel;
     		if(channel == 1) {		
-    			playlist = ttService.trackData1;
+    			trackData = ttService.trackData1;
     			levels = ttService.levels1;
     			peaks = ttService.beatFlags1;
     			levelPaint.setColor(0x9028acff);	// blue
     			track = ttService.player1;
     		} else { 
-    			playlist = ttService.trackData2;
+    			trackData = ttService.trackData2;
     			levels = ttService.levels2;
     			peaks = ttService.beatFlags2;
     			levelPaint.setColor(0x90cc0000);	// red
@@ -111,10 +111,10 @@ public class WaveformView extends View {
 		centerPaint.setAntiAlias(false);
 		centerPaint.setColor(0x90ff0000);
 		
-		playlist = null;
+		trackData = null;
 		offset = 0;
 		
-		TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableAttributes.attributeIdGroupP); 
+		TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableAttributes.skinAttributes); 
 		setBackgroundResource(typedArray.getResourceId(42, com.dorbeza.djstudiodemo.R.drawable.view_waveform_bg));
 		typedArray.recycle();
 	}
@@ -161,8 +161,8 @@ public class WaveformView extends View {
 			int w = this.getMeasuredWidth();
 			int h = this.getMeasuredHeight();
 			
-			if(playlist != null && levels != null) {
-				int midHeight = h - 6;
+			if(trackData != null && levels != null) {
+				int baseline = h - 6;
 				// Bar i shows level offset + i - w/(2*barWidth), so the centre bar shows level
 				// offset. For example, w 400, barWidth 2 and offset 30 give start 70, and bar 70
 				// shows level 0.
@@ -174,15 +174,15 @@ public class WaveformView extends View {
 				for(int i = start; i < w / barWidth; i++) {
 					int level = (offset + i - w / (barWidth *2));
 					// Bars past the end repeat the last level.
-					if(level >= playlist.getNumFrames() - 1)
-						level = playlist.getNumFrames() - 1;
+					if(level >= trackData.getNumFrames() - 1)
+						level = trackData.getNumFrames() - 1;
 					
 					// Skips indexes beyond the levels array when it is shorter than the level
 					// count.
 					if(level >= levels.length) continue;
 
 					if(channel == 1) {
-						 canvas.drawRect(i*barWidth, midHeight - (levels[level] / 2), i*barWidth+barWidth, midHeight, levelPaint);
+						 canvas.drawRect(i*barWidth, baseline - (levels[level] / 2), i*barWidth+barWidth, baseline, levelPaint);
 						 // A beat tick is drawn where the flag rises from the previous index. This
 						 // needs level 2 or more.
 						 if(peaks != null && level - 1 > 0 && ( peaks[level-1] < peaks[level])) // beats
@@ -196,7 +196,7 @@ public class WaveformView extends View {
 				}
 				
 				// Keeps the level under the centre marker for getLevel.
-				if(offset < playlist.getNumFrames())
+				if(offset < trackData.getNumFrames())
 					lastLevel = levels[offset];
 			}
 			
