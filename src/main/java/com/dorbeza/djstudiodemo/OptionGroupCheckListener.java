@@ -18,10 +18,10 @@ final class OptionGroupCheckListener implements RadioGroup.OnCheckedChangeListen
      * handler and runs after this callback returns.
      */
     @Override
-    final public void onCheckedChanged(RadioGroup group, int i) {
-        owner.activity.selectedIndex3 = i;
+    final public void onCheckedChanged(RadioGroup group, int checkedId) {
+        owner.activity.checkedOptionId1 = checkedId;
 
-        RadioButton checkedBtn = (RadioButton) group.findViewById(i);
+        RadioButton checkedBtn = (RadioButton) group.findViewById(checkedId);
 
         owner.activity.handler.post(new OptionSwitchRunnable(this, layout, checkedBtn));
     }

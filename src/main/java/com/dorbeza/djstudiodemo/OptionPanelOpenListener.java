@@ -26,8 +26,8 @@ final class OptionPanelOpenListener implements View.OnClickListener {
         // visible panel.
         radioGroup.setOnCheckedChangeListener(new OptionGroupCheckListener(OptionPanelOpenListener.this, optionsContainer));
         // Restores the last checked radio id. A value of 0 or below falls back to the first child.
-        if (activity.selectedIndex3 > 0) {
-            RadioButton newRadio = (RadioButton) radioGroup.findViewById(activity.selectedIndex3);
+        if (activity.checkedOptionId1 > 0) {
+            RadioButton newRadio = (RadioButton) radioGroup.findViewById(activity.checkedOptionId1);
             newRadio.setChecked(true);
         } else {
             RadioButton newRadio = (RadioButton) radioGroup.getChildAt(0);

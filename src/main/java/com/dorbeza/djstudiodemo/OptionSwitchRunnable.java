@@ -22,29 +22,29 @@ final class OptionSwitchRunnable implements Runnable {
     @Override
     final public void run() {
         // A value of 0 or below means no panel has been shown yet.
-        if (owner.owner.activity.selectedIndex1 > 0)
-            layout.findViewById(owner.owner.activity.selectedIndex1).setVisibility(View.GONE);
+        if (owner.owner.activity.shownPanelId1 > 0)
+            layout.findViewById(owner.owner.activity.shownPanelId1).setVisibility(View.GONE);
 
-        // An unknown radio id leaves selectedIndex1 as it was, so the previous panel is shown
+        // An unknown radio id leaves shownPanelId1 as it was, so the previous panel is shown
         // again.
         switch (button.getId()) {
             case R.id.rb_option_1:
-                owner.owner.activity.selectedIndex1 = R.id.layout_options_equalizer;
+                owner.owner.activity.shownPanelId1 = R.id.layout_options_equalizer;
                 break;
             case R.id.rb_option_2:
-                owner.owner.activity.selectedIndex1 = R.id.layout_options_bpm;
+                owner.owner.activity.shownPanelId1 = R.id.layout_options_bpm;
                 break;
             case R.id.rb_option_3:
-                owner.owner.activity.selectedIndex1 = R.id.layout_options_loop;
+                owner.owner.activity.shownPanelId1 = R.id.layout_options_loop;
                 break;
             case R.id.rb_option_4:
-                owner.owner.activity.selectedIndex1 = R.id.layout_options_fx;
+                owner.owner.activity.shownPanelId1 = R.id.layout_options_fx;
                 break;
             case R.id.rb_option_5:
-                owner.owner.activity.selectedIndex1 = R.id.layout_options_playlist;
+                owner.owner.activity.shownPanelId1 = R.id.layout_options_playlist;
                 break;
         }
-        if (owner.owner.activity.selectedIndex1 > 0)
-            layout.findViewById(owner.owner.activity.selectedIndex1).setVisibility(View.VISIBLE);
+        if (owner.owner.activity.shownPanelId1 > 0)
+            layout.findViewById(owner.owner.activity.shownPanelId1).setVisibility(View.VISIBLE);
     }
 }

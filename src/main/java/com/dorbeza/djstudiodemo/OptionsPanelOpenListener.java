@@ -25,10 +25,10 @@ final class OptionsPanelOpenListener implements View.OnClickListener {
         // The check listener is set before a button is checked, so the initial selection also
         // shows its panel.
         radioGroup2.setOnCheckedChangeListener(new OptionsTabCheckListener(this, optionsContainer));
-        // selectedIndex4 holds the view id stored by OptionsTabCheckListener; zero or less means
+        // checkedOptionId2 holds the view id stored by OptionsTabCheckListener; zero or less means
         // no tab chosen yet.
-        if (activity.selectedIndex4 > 0) {
-            RadioButton radioButton = (RadioButton) radioGroup2.findViewById(activity.selectedIndex4);
+        if (activity.checkedOptionId2 > 0) {
+            RadioButton radioButton = (RadioButton) radioGroup2.findViewById(activity.checkedOptionId2);
             radioButton.setChecked(true);
         } else {
             RadioButton radioButton = (RadioButton) radioGroup2.getChildAt(0);

@@ -16,7 +16,7 @@ final class OptionsTabCheckListener implements RadioGroup.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         // Stores the checked button's id so that reopening the panel selects this tab again.
-        parent.activity.selectedIndex4 = checkedId;
+        parent.activity.checkedOptionId2 = checkedId;
         RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
         // The panel swap is posted to the activity's handler and runs later on its looper, not
         // inside this callback.

@@ -118,10 +118,10 @@ public class TwinTurnTableActivity extends BaseActivity implements
     // UI Handler
     Handler handler = new Handler();
 
-    int selectedIndex1 = -1;
-    int selectedIndex2 = -1;
-    int selectedIndex3 = -1;
-    int selectedIndex4 = -1;
+    int shownPanelId1 = -1;
+    int shownPanelId2 = -1;
+    int checkedOptionId1 = -1;
+    int checkedOptionId2 = -1;
 
    
     boolean automixEnabled = false;
@@ -140,7 +140,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
     /**
      * Handed to the service in onServiceConnected as the channel its events come back through.
      */
-    final Messenger serviceMessenger = new Messenger(new TurnTableHandler(this));;
+    final Messenger serviceMessenger = new Messenger(new TurnTableHandler(this));
     Handler uiHandler = new Handler();
     // Main display update runnable
     Runnable uiUpdater = new Runnable() {
@@ -215,7 +215,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 // The automix length comes from a string preference, defaulting to "5000". A value
                 // that does not parse leaves the service's previous length unchanged.
                 int automixDuration = Integer.parseInt(automixPrefValue);
-                turnTableService.setMode(automixDuration);
+                turnTableService.setFadeDuration(automixDuration);
             } catch (NumberFormatException e) {
 
                 e.printStackTrace();
@@ -254,21 +254,21 @@ public class TwinTurnTableActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onValueChanged(int deck, int progress) {
+    public final void onValueChanged(int id, int progress) {
         if (fader == null) {
             return;
         }
 
-        // Here "deck" is a view id, not a deck number. R.id.service means the service moved the
+        // Here "id" is a view id, not a deck number. R.id.service means the service moved the
         // crossfader and the fader view must follow it. R.id.fader means the user dragged the
         // fader and the service must follow it.
-        if (deck == R.id.service || deck == R.id.fader) {
+        if (id == R.id.service || id == R.id.fader) {
             if (turnTableService != null) {
                 // A drag is tested against the service's crossfader, which the fader branch below
                 // only sets afterwards; a move by the service, which has already set its own, is
                 // tested against the value the fader still shows. The disc only switches when the
                 // value crosses 50; a value of exactly 50 never triggers it.
-                int previous = deck == R.id.service ? fader.getValue() : turnTableService.getVolume();
+                int previous = id == R.id.service ? fader.getValue() : turnTableService.getVolume();
                 if ((progress < 50 && previous >= 50)
                         || (progress > 50 && previous <= 50)) {
                     switchDisc(progress);
@@ -305,9 +305,9 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 }
             }
 
-            if (deck == R.id.service) {
+            if (id == R.id.service) {
                 fader.setValue(progress);
-            } else if (deck == R.id.fader) {
+            } else if (id == R.id.fader) {
 				if (turnTableService != null) {
 					turnTableService.onVolumeChanged(fader.getValue());
 				}
@@ -613,7 +613,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
 
             // This converts the system music volume into a 0–100 percentage with integer division.
             // For example, current 7 of max 15 gives 700 / 15 = 46.
-            turnTableService.musicVolume = (int) 100 * current / max;
+            turnTableService.musicVolume = 100 * current / max;
 
             if (recordToggle != null && turnTableService.recorder != null) {
                 recordToggle.setChecked(turnTableService.recorder.isRecording());
@@ -670,7 +670,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 launchTarget = null;
             } else if ("browser".equals(launchTarget)) {
                 Intent launchIntent = new Intent(this, BrowserActivity.class);
-                startActivityForResult(launchIntent, 1);
+                startActivityForResult(launchIntent, PrefConstants.DECK_ONE);
                 launchTarget = null;
             } else if ("params".equals(launchTarget)) {
                 Intent launchIntent = new Intent(this,
@@ -1427,10 +1427,10 @@ public class TwinTurnTableActivity extends BaseActivity implements
      * @see android.app.Activity#onKeyDown(int, android.view.KeyEvent)
      */
     @Override
-    public boolean onKeyDown(int viewId, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
 
-        switch (viewId) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
 
                 // Volume keys change the music stream directly, without the system sound or
@@ -1448,7 +1448,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 .getStreamVolume(AudioManager.STREAM_MUSIC);
                         // Resync the service's percentage after the key changed the system volume,
                         // using the same rule as in onServiceConnected.
-                        turnTableService.musicVolume = (int) 100 * current / max;
+                        turnTableService.musicVolume = 100 * current / max;
                     }
                 }
 
@@ -1466,7 +1466,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                         int current = audioManager
                                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-                        turnTableService.musicVolume = (int) 100 * current / max;
+                        turnTableService.musicVolume = 100 * current / max;
                     }
                 }
 
@@ -1501,7 +1501,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
                 break;
 
             default:
-                ret = super.onKeyDown(viewId, event);
+                ret = super.onKeyDown(keyCode, event);
         }
 
         return ret;
@@ -1660,7 +1660,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
 	}
 
     // Updates times, loops, waveforms and levels; a deck number also refreshes that deck's title
-    public final void refreshDisplay(int arg1) {
+    public final void refreshDisplay(int deck) {
         if (turnTableService != null) {
 
             if (turnTableService.player1 != null) {
@@ -1769,7 +1769,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
             // Titles and jog track state only refresh when the caller passes that deck's number;
             // the timer passes 0, so it never touches them.
             if (turnTableService.player1 != null
-                    && (arg1 == 1)) {
+                    && (deck == 1)) {
                 titleText1.setText(turnTableService.track1.title);
 
                 if (jogView1 != null) {
@@ -1778,7 +1778,7 @@ public class TwinTurnTableActivity extends BaseActivity implements
             }
 
             if (turnTableService.player2 != null
-                    && (arg1 == 2)) {
+                    && (deck == 2)) {
                 titleText2.setText(turnTableService.track2.title);
 
                 if (jogView2 != null) {

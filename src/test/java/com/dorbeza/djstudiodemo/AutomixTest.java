@@ -81,7 +81,7 @@ public class AutomixTest {
         prefs(host).edit().putBoolean("pref_enableAutomix", true).putString("pref_automix_length", "2500").commit();
         TwinTurnTableActivity tta = host.start(TwinTurnTableActivity.class, new Intent());
         assertTrue(host.service().crossfadeEnabled);
-        assertEquals(2500, host.service().getMode());
+        assertEquals(2500, host.service().getFadeDuration());
         assertTrue(tta.automixToggle.isChecked());
         host.tap("btn_automix");
         assertFalse(host.service().crossfadeEnabled);

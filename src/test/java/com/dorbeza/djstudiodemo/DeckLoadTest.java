@@ -79,8 +79,8 @@ public class DeckLoadTest {
         assertSame(s.levels1, tta.waveformView1.levels);
         assertSame(s.beatFlags2, tta.waveformView2.peaks);
         // Frames times samples per frame over the rate is the file's length (MP3: plus coder delay).
-        assertEquals(1.0, s.trackData1.getNumFrames() * s.trackData1.getSampleRate() / 44100.0, 0.03);
-        assertEquals(3.0, s.trackData2.getNumFrames() * s.trackData2.getSampleRate() / 44100.0, 0.1);
+        assertEquals(1.0, s.trackData1.getNumFrames() * s.trackData1.getSamplesPerFrame() / 44100.0, 0.03);
+        assertEquals(3.0, s.trackData2.getNumFrames() * s.trackData2.getSamplesPerFrame() / 44100.0, 0.1);
         assertEquals(s.trackData2.getNumFrames(), s.beatFlags2.length);
         assertEquals(38, s.toSamples2(1000)); // 1 s = 44100 / 1152 frames
         assertTrue(s.getBpm1() > 0 && s.getBpm2() > 0);
@@ -145,12 +145,12 @@ public class DeckLoadTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(MP3.getPath()), MediaMetadataRetriever.METADATA_KEY_TITLE, "Clicks");
         Track tagged = TimeFormatter.readTrack(c, MP3);
         assertEquals("Clicks", tagged.title);
-        assertEquals("audio/mpeg", tagged.extra);
+        assertEquals("audio/mpeg", tagged.mimeType);
         assertEquals(MP3.getPath(), tagged.path);
         Track plain = TimeFormatter.readTrack(c, WAV);
         assertEquals("test.wav", plain.title);
         assertEquals(c.getString(R.string.default_artiste), plain.artist);
-        assertEquals("audio/x-wav", plain.extra);
+        assertEquals("audio/x-wav", plain.mimeType);
         assertNull(TimeFormatter.readTrack(c, new File("/no/such/file.mp3")));
     }
 

@@ -29,9 +29,9 @@ public final class FileListAdapter extends ArrayAdapter<FileEntry> {
      */
     public static final String sdCardDirName = Environment.getExternalStorageDirectory().getName();
 
-	public FileListAdapter(Context ctx, int i, ArrayList<FileEntry> fullList, FileActionListener list) {
+	public FileListAdapter(Context ctx, int resource, ArrayList<FileEntry> fullList, FileActionListener listener) {
 		super(ctx, R.layout.song_row, fullList);
-		itemListener = list;
+		itemListener = listener;
 		context = ctx;
 		layoutId = R.layout.song_row;
 	}
@@ -60,8 +60,7 @@ public final class FileListAdapter extends ArrayAdapter<FileEntry> {
         holder.bpm.setText("");
         // Hidden by default. Only type 0 entries and plain audio entries show the spinner.
         holder.spinner.setVisibility(View.GONE);
-        ItemClickListener lst = new ItemClickListener(itemListener, position, getItem(position).path);
-        holder.spinner.setOnClickListener(lst);
+        holder.spinner.setOnClickListener(new ItemClickListener(itemListener, position, getItem(position).path));
 
         // Type checks come first, so a type 6, 3 or 0 entry never gets the zip or SD card icon,
         // whatever its path.

@@ -27,9 +27,9 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
 	int layoutId;
     FileActionListener itemListener;
 
-	public LibraryCursorAdapter(Context ctx, Cursor c, FileActionListener list) {
+	public LibraryCursorAdapter(Context ctx, Cursor c, FileActionListener listener) {
 		super(ctx, R.layout.song_row, c, new String[] {}, new int[] {}, 0);
-		itemListener = list;
+		itemListener = listener;
 		context = ctx;
 		layoutId = R.layout.song_row;
 	}
@@ -115,8 +115,7 @@ public final class LibraryCursorAdapter extends SimpleCursorAdapter {
                 holder.artist.setVisibility(View.VISIBLE);
                 // A new listener is made on every bind, so a recycled row reports its current
                 // position and path.
-                ItemClickListener lst = new ItemClickListener(itemListener, position, fileName);
-                holder.spinner.setOnClickListener(lst);
+                holder.spinner.setOnClickListener(new ItemClickListener(itemListener, position, fileName));
             }
         }
 

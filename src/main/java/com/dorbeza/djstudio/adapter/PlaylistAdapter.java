@@ -25,9 +25,9 @@ public final class PlaylistAdapter extends ArrayAdapter<Track> {
 	ArrayList<Track> playlistItems;
     FileActionListener itemListener;
 
-	public PlaylistAdapter(Context ctx, ArrayList<Track> playlist, FileActionListener list) {
+	public PlaylistAdapter(Context ctx, ArrayList<Track> playlist, FileActionListener listener) {
 		super(ctx, R.layout.pl_row, playlist);
-		this.itemListener = list;
+		this.itemListener = listener;
 		this.context = ctx;
 		layoutId = R.layout.pl_row;
 		playlistItems = playlist;
@@ -59,8 +59,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Track> {
 			holder.icon.setImageBitmap(TrackUtil.getDefaultCover(context));
 	        // A new listener on each bind carries this row's position and track path, not those
 	        // from when the view was inflated.
-	        ItemClickListener lst = new ItemClickListener(itemListener, position, t.path);
-	        holder.spinner.setOnClickListener(lst);
+	        holder.spinner.setOnClickListener(new ItemClickListener(itemListener, position, t.path));
 			
 		}
 		return convertView;

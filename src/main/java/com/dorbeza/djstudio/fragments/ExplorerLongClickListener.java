@@ -18,9 +18,9 @@ import com.dorbeza.djstudiodemo.BrowserActivity;
 final class ExplorerLongClickListener implements AdapterView.OnItemLongClickListener {
 	final ExplorerFragment fragment;
 
-	ExplorerLongClickListener(ExplorerFragment fragment0) {
+	ExplorerLongClickListener(ExplorerFragment fragment) {
 		super();
-		fragment = fragment0;
+		this.fragment = fragment;
 	}
 
 	@Override

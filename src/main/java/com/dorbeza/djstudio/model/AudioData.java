@@ -9,8 +9,7 @@ import java.io.IOException;
  * The gain of each frame of a whole MP3 or WAV file, for the waveform and the beat estimate.
  * An MP3 frame gives its largest global gain (read from the side information, nothing is
  * decoded); a WAV frame of 1152 samples gives its RMS level divided by 128.
- * The service turns milliseconds into frames as ms * getTrackLength() / (getSampleRate() * 1000),
- * so getTrackLength() is the audio rate in Hz and getSampleRate() the samples per frame.
+ * The service turns milliseconds into frames as ms * getSampleRate() / (getSamplesPerFrame() * 1000).
  */
 public class AudioData {
 	private static final int[][] BITRATES = {
@@ -56,11 +55,11 @@ public class AudioData {
 		return gains;
 	}
 
-	public int getTrackLength() {
+	public int getSampleRate() {
 		return rate;
 	}
 
-	public int getSampleRate() {
+	public int getSamplesPerFrame() {
 		return samplesPerFrame;
 	}
 

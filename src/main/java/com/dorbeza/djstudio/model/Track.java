@@ -9,8 +9,7 @@ public class Track extends FileEntry {
 	public String title;
 	public String artist;
 	public String album;
-	/** MIME type handed to TrackFactory. */
-	public String extra;
+	public String mimeType;
 	/** Content URI of the volume the song was listed from, null for a plain file. */
 	public String source;
 	public String sampleGroup;

@@ -12,23 +12,23 @@ final class CrossfadeTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// A fade starts when a deck is inside the last getMode() of its duration but not yet in
-		// the final half of that window. Example: duration 200000 and mode 10000 trigger between
+		// A fade starts when a deck is inside the last getFadeDuration() of its duration but not yet in
+		// the final half of that window. Example: duration 200000 and fadeDuration 10000 trigger between
 		// positions 190001 and 194999. Deck 1 is checked first. isFading blocks further fades
 		// until SpeedRampTask clears it.
 		if (service.crossfadeEnabled && !TurnTableService.isFading) {
 			if (service.player1 != null
 					&& (service.player1.getDuration() - service.player1.getPosition()) < service
-							.getMode()
+							.getFadeDuration()
 					&& service.player1.getPosition() < (service.player1.getDuration() - (service
-							.getMode() / 2))) {
+							.getFadeDuration() / 2))) {
 				service.startFade(true, service.getVolume());
 				TurnTableService.isFading = true;
 			} else if (service.player2 != null
 					&& (service.player2.getDuration() - service.player2.getPosition()) < service
-							.getMode()
+							.getFadeDuration()
 					&& service.player2.getPosition() < (service.player2.getDuration() - (service
-							.getMode() / 2))) {
+							.getFadeDuration() / 2))) {
 				service.startFade(false, service.getVolume());
 				TurnTableService.isFading = true;
 			}

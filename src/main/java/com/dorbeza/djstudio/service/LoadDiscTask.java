@@ -20,10 +20,10 @@ final class LoadDiscTask extends AsyncTask {
 	final TurnTableService service;
 	Track track;
 
-	public LoadDiscTask(TurnTableService turnTableService, Track track2) {
+	public LoadDiscTask(TurnTableService service, Track track) {
 		super();
-		service = turnTableService;
-		track = track2;
+		this.service = service;
+		this.track = track;
 	}
 
 	// Lets the progress listener report through this task's publishProgress.
@@ -37,7 +37,7 @@ final class LoadDiscTask extends AsyncTask {
 		Long result = null;
 
 		publishProgress(new Integer[] { stage, progress });
-		LoadProgressListener lPL = new LoadProgressListener(this);
+		LoadProgressListener progressListener = new LoadProgressListener(this);
 
 		progress = 40;
 		publishProgress(new Integer[] { stage, progress });
@@ -57,7 +57,7 @@ final class LoadDiscTask extends AsyncTask {
 					service.player1.release();
 				}
 				service.player1 = TrackFactory.getInstance().create(
-						service.getApplicationContext(), track.path, track.extra,
+						service.getApplicationContext(), track.path, track.mimeType,
 						track.deck);
 
 				progress = 80;
@@ -97,7 +97,7 @@ final class LoadDiscTask extends AsyncTask {
 					service.player2.release();
 				}
 				service.player2 = TrackFactory.getInstance().create(
-						service.getApplicationContext(), track.path, track.extra,
+						service.getApplicationContext(), track.path, track.mimeType,
 						track.deck);
 
 				progress = 80;
@@ -134,10 +134,10 @@ final class LoadDiscTask extends AsyncTask {
 			try {
 				if (track.deck == 1) {
 					service.trackData1 = AudioData.load(
-							track.path, lPL);
+							track.path, progressListener);
 				} else if (track.deck == 2) {
 					service.trackData2 = AudioData.load(
-							track.path, lPL);
+							track.path, progressListener);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -149,13 +149,13 @@ final class LoadDiscTask extends AsyncTask {
 			progress = 50;
 			publishProgress(new Integer[] { stage, progress });
 			try {
-				// Data is passed to the service only while paused is true. onPreExecute sets
-				// paused, and LoadProgressListener returns it.
+				// Data is passed to the service only while keepLoading is true. onPreExecute sets
+				// keepLoading, and LoadProgressListener returns it.
 				if (track.deck == 1
-						&& service.paused) {
+						&& service.keepLoading) {
 					service.setTrackData1(service.trackData1);
 				} else if (track.deck == 2
-						&& service.paused) {
+						&& service.keepLoading) {
 					service.setTrackData2(service.trackData2);
 				}
 			} catch (Exception e) {
@@ -188,13 +188,13 @@ final class LoadDiscTask extends AsyncTask {
 				service.switching1 = false;
 				AnalyticsTracker.getInstance(
 						service.getApplicationContext()).sendTiming(
-						System.currentTimeMillis() - service.timestamp1,
+						System.currentTimeMillis() - service.loadStart1,
 						"Load_disc_1");
 			} else if (track.deck == 2) {
 				service.switching2 = false;
 				AnalyticsTracker.getInstance(
 						service.getApplicationContext()).sendTiming(
-						System.currentTimeMillis() - service.timestamp2,
+						System.currentTimeMillis() - service.loadStart2,
 						"Load_disc_2");
 			}
 		}
@@ -217,10 +217,10 @@ final class LoadDiscTask extends AsyncTask {
 		// the load.
 		if (track != null) {
 			if (track.deck == 1) {
-				service.timestamp1 = System.currentTimeMillis();
+				service.loadStart1 = System.currentTimeMillis();
 				service.deck1Playing = false;
 			} else if (track.deck == 2) {
-				service.timestamp2 = System.currentTimeMillis();
+				service.loadStart2 = System.currentTimeMillis();
 				service.deck2Playing = false;
 			}
 		}
@@ -234,11 +234,10 @@ final class LoadDiscTask extends AsyncTask {
 		}
 
 		// Gives LoadProgressListener the starting point for its 100 ms throttle.
-		service.timestamp3 = System
-				.currentTimeMillis();
+		service.lastProgressTime = System.currentTimeMillis();
 		// Set before loading begins, so it is true unless something else clears it.
 		// LoadProgressListener returns this flag.
-		service.paused = true;
+		service.keepLoading = true;
 
 		super.onPreExecute();
 	}

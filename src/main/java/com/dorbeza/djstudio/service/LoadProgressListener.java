@@ -11,16 +11,15 @@ final class LoadProgressListener implements ProgressCallback {
 	}
 
 	@Override
-	public final boolean onProgress(double percentage) {
+	public final boolean onProgress(double fraction) {
 		long now = System.currentTimeMillis();
-		if (now - task.service.timestamp3 > 100) {
+		if (now - task.service.lastProgressTime > 100) {
 			task.reportProgress(new Integer[] {
 					2,
-					(int) (100 * percentage) });
-			task.service
-					.timestamp3 = now;
+					(int) (100 * fraction) });
+			task.service.lastProgressTime = now;
 		}
 
-		return task.service.paused;
+		return task.service.keepLoading;
 	}
 }

@@ -14,13 +14,13 @@ final class SpeedRampTask extends AsyncTask {
 
 	/**
 	 * Steps one unit at a time from values[0] to values[1], publishing each new value and sleeping
-	 * mode / count between steps. Example: 20 to 70 with mode 5000 gives 50 steps of 100 each.
+	 * fadeDuration / count between steps. Example: 20 to 70 with fadeDuration 5000 gives 50 steps of 100 each.
 	 * Equal values give count 0, so the loop never runs and the division is never evaluated. The
 	 * ramp stops early once fadeFinished is set.
 	 */
 	private String rampProgress(Integer... values) {
-		int start = ((Integer) values[0]).intValue();
-		int finish = ((Integer) values[1]).intValue();
+		int start = values[0];
+		int finish = values[1];
 
 		int count = Math.abs(finish - start);
 		if (finish - start > 0) {
@@ -28,8 +28,8 @@ final class SpeedRampTask extends AsyncTask {
 				start++;
 				publishProgress(new Integer[] { new Integer(start) });
 				try {
-					// This is integer division, so a count larger than mode sleeps 0 per step.
-					Thread.sleep(service.mode / count);
+					// This is integer division, so a count larger than fadeDuration sleeps 0 per step.
+					Thread.sleep(service.fadeDuration / count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -39,7 +39,7 @@ final class SpeedRampTask extends AsyncTask {
 				start--;
 				publishProgress(new Integer[] { new Integer(start) });
 				try {
-					Thread.sleep(service.mode / count);
+					Thread.sleep(service.fadeDuration / count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -71,16 +71,16 @@ final class SpeedRampTask extends AsyncTask {
 	protected final void onProgressUpdate(Object... values) {
 		Integer[] progress = (Integer[]) values;
 		if (service.messenger != null && progress != null) {
-			int speed = progress[0];
+			int volume = progress[0];
 			try {
 				// Each ramp value is sent as code 7 with arg1 -1 and also applied through
 				// onVolumeChanged.
 				service.messenger.send(Message.obtain(null,
-						7, -1, speed));
+						7, -1, volume));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			service.onVolumeChanged(speed);
+			service.onVolumeChanged(volume);
 		}
 	}
 }

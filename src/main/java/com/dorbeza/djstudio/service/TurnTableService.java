@@ -62,11 +62,11 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	private NotificationManager notificationManager;
 	private SharedPreferences prefs;
 	public Messenger messenger;
-	boolean paused;
+	boolean keepLoading;
     private final IBinder binder = new TurnTableBinder(this);
     
-	/** Current mode */
-	int mode = PrefConstants.TIMEOUT_MS;
+	/** Length of an automix crossfade in ms */
+	int fadeDuration = PrefConstants.TIMEOUT_MS;
 	boolean fadeFinished = false;
 	public boolean crossfadeReady = false;
 	public boolean crossfadeEnabled = false;
@@ -78,10 +78,10 @@ public class TurnTableService extends Service implements SampleService, TrackLis
     /** The audio data */
 	public AudioData trackData1;
 	public AudioData trackData2;
-	private int trackLength1;
 	private int sampleRate1;
-	private int trackLength2;
+	private int samplesPerFrame1;
 	private int sampleRate2;
+	private int samplesPerFrame2;
 	
 	public int[] levels1;
 	public int[] levels2;
@@ -107,7 +107,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	Timer timer;
 	TimerTask timerTask;
 	
-	long timestamp1, timestamp2, timestamp3;
+	long loadStart1, loadStart2, lastProgressTime;
 
 	public Track track1 = new Track();
 	public Track track2 = new Track();
@@ -171,19 +171,17 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	 * 2; any other deck value leaves both untouched. With windowSize 20, a middle frame sums 21
 	 * values from j-10 to j+10, divides by end-start = 20 and multiplies by 1.55.
 	 */
-	private void computeSmoothedLevels(int deck, int[] levels1) {
-		if (deck == 1) smoothedLevels1 = new int[levels1.length];
-		if (deck == 2) smoothedLevels2 = new int[levels1.length];
+	private void computeSmoothedLevels(int deck, int[] levels) {
+		if (deck == 1) smoothedLevels1 = new int[levels.length];
+		if (deck == 2) smoothedLevels2 = new int[levels.length];
 		
-		for (int j=0; j<levels1.length; j++)
+		for (int j=0; j<levels.length; j++)
 		{
 			int start = Math.max(0, j - windowSize/2);
-			int end = Math.min(levels1.length-1, j + windowSize/2);
+			int end = Math.min(levels.length-1, j + windowSize/2);
 			float tmp = 0;
-			for (int i=start; i<=end; i++) tmp += levels1[i];
+			for (int i=start; i<=end; i++) tmp += levels[i];
 	
-			float gain = this.gain;
-			
 			tmp /= (end-start);
 			tmp *= gain;
 			if (deck == 1) smoothedLevels1[j] = (int) tmp;
@@ -318,7 +316,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	
@@ -423,8 +421,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
-			String tmp = serializeSamples(samples);
-	        editor.putString("pref_samples", tmp);
+	        editor.putString("pref_samples", serializeSamples(samples));
             editor.commit();
 		}
 
@@ -622,8 +619,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 					}
 				}
 				int nFrames = 0;
-			    if (trackLength1 > 0) 
-				    nFrames = (int) (beatFlags1.length * (sampleRate1+0.5) / trackLength1);
+			    if (sampleRate1 > 0) 
+				    nFrames = (int) (beatFlags1.length * (samplesPerFrame1+0.5) / sampleRate1);
 			    
 			    bpm1 = 1f * bpm1 / (nFrames+1) * 60f;
 			    BpmStore.writeBpm(getApplicationContext(), new File(AudioData.getFilename()), (int)bpm1);
@@ -652,8 +649,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 					}
 				}
 				int nFrames = 0;
-			    if (trackLength2 > 0) 
-				    nFrames = (int) (beatFlags2.length * (sampleRate2+0.5) / trackLength2);
+			    if (sampleRate2 > 0) 
+				    nFrames = (int) (beatFlags2.length * (samplesPerFrame2+0.5) / sampleRate2);
 			    
 			    bpm2 = 1f * bpm2 / (nFrames+1) * 60f;
 			    BpmStore.writeBpm(getApplicationContext(), new File(AudioData.getFilename()), (int)bpm2);
@@ -678,8 +675,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			beatFlags1 = new int[size];
 			
 			int nFrames2 = 0;
-		    if (trackLength1 > 0) 
-			    nFrames2 = (int) (beatFlags1.length * (sampleRate1+0.5) / trackLength1);
+		    if (sampleRate1 > 0) 
+			    nFrames2 = (int) (beatFlags1.length * (samplesPerFrame1+0.5) / sampleRate1);
 		    // Scales the frame count by the tempo in beats per second. For example, 60 frames at
 		    // 120 bpm give 120.
 		    nFrames2 = (int) (nFrames2* (1f * bpmValue / 60f));
@@ -705,8 +702,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			beatFlags2 = new int[size];
 			
 			int nFrames2 = 0;
-		    if (trackLength2 > 0) 
-			    nFrames2 = (int) (beatFlags2.length * (sampleRate2+0.5) / trackLength2);
+		    if (sampleRate2 > 0) 
+			    nFrames2 = (int) (beatFlags2.length * (samplesPerFrame2+0.5) / sampleRate2);
 		    nFrames2 = (int) (nFrames2* (1f * bpmValue / 60f));
 		    
 		    int divider = 1;
@@ -840,7 +837,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		}
     }
     
-	public final void startFade(boolean toMax, int duration)
+	public final void startFade(boolean toMax, int fromVolume)
 	{
 		// Only one fade runs at a time; a call made while a fade is running is ignored.
 		if (fadeTask == null || fadeTask.getStatus() != AsyncTask.Status.RUNNING)
@@ -850,8 +847,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			int max = 100;
 			int min = 0;
 			if (toMax) 
-				fadeTask = new SpeedRampTask(this).execute(new Integer(duration), (Integer)max);
-			else fadeTask = new SpeedRampTask(this).execute(new Integer(duration), (Integer)min);
+				fadeTask = new SpeedRampTask(this).execute(new Integer(fromVolume), max);
+			else fadeTask = new SpeedRampTask(this).execute(new Integer(fromVolume), min);
 			// Static flag shared by every instance; it is cleared again in onFadeFinished.
 			TurnTableService.isFading = true;
     	}
@@ -865,12 +862,12 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			return (int)bpm2;
 		}
 		
-		public final void setMode(int modeValue) {
-			this.mode = modeValue;
+		public final void setFadeDuration(int duration) {
+			this.fadeDuration = duration;
 		}
 		
-		public final int getMode() {
-			return this.mode;
+		public final int getFadeDuration() {
+			return this.fadeDuration;
 		}
 		
 		public final int getVolume() {
@@ -882,8 +879,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			if (prefs == null) return;
 			    
 			SharedPreferences.Editor editor = prefs.edit();
-			String tmp = serializePlaylist(playlist);
-	        editor.putString("pref_playlist", tmp);
+	        editor.putString("pref_playlist", serializePlaylist(playlist));
             editor.commit();
 		}
 		
@@ -892,7 +888,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			try {
 				// Converts milliseconds to samples as ms * trackLength / (sampleRate * 1000),
 				// rounded to nearest by adding 0.5 before truncating.
-				result = (int)(positionMillis*1f*trackLength2/(sampleRate2*1f*1000)+0.5f); 
+				result = (int)(positionMillis*1f*sampleRate2/(samplesPerFrame2*1f*1000)+0.5f); 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -902,7 +898,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 		public final int toSamples1(int positionMilli) {
 			int result = 0;
 			try {
-				result = (int)(positionMilli*1f*trackLength1/(sampleRate1*1f*1000)+0.5f);
+				result = (int)(positionMilli*1f*sampleRate1/(samplesPerFrame1*1f*1000)+0.5f);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -926,9 +922,6 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 					} 
                     catch (Exception e) { e.printStackTrace(); }
     			}
-    			
-            	String tmp = serializeSamples(samples);
-    	
 			} catch (IOException e) {
 	            e.printStackTrace();
 			}
@@ -956,8 +949,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			{
 				this.trackData1 = trackData;
 				// Length and rate must be cached before updateWaveform, which reads them.
-				this.trackLength1 = trackData1.getTrackLength();
 				this.sampleRate1 = trackData1.getSampleRate();
+				this.samplesPerFrame1 = trackData1.getSamplesPerFrame();
 				
 				updateWaveform(1);
 			}
@@ -967,8 +960,8 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			if (trackData != null)
 			{
 				this.trackData2 = trackData;
-				this.trackLength2 = trackData2.getTrackLength();
 				this.sampleRate2 = trackData2.getSampleRate();
+				this.samplesPerFrame2 = trackData2.getSamplesPerFrame();
 				
 				updateWaveform(2);
 			}
@@ -984,8 +977,7 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			if (prefs != null)
 			{
 				SharedPreferences.Editor editor = prefs.edit();
-		        String tmp = serializeSamples(this.samples);
-		        editor.putString("pref_samples", tmp);
+		        editor.putString("pref_samples", serializeSamples(this.samples));
 	            editor.commit();
 			}
 		}
@@ -1142,7 +1134,6 @@ public class TurnTableService extends Service implements SampleService, TrackLis
 			}
 		}
 		
-		/**** WavRecorder Integration ****/
 		public WavRecorder recorder;
 
 	

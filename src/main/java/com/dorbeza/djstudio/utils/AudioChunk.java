@@ -3,7 +3,7 @@ package com.dorbeza.djstudio.utils;
 import java.nio.ByteBuffer;
 
 /**
- * One channel buffer with the gain and sampling rate it arrived with; position carries the rate.
+ * One channel buffer with the gain and sampling rate it arrived with.
  */
 final class AudioChunk { // Use to smooth transmission between left and right
 	
@@ -13,10 +13,10 @@ final class AudioChunk { // Use to smooth transmission between left and right
 		this.owner = wavRecorder;
 		this.buffer = buffer;
 		this.gain = volume;
-		this.position = samplingRate;
+		this.sampleRate = samplingRate;
 	}
 
 	public ByteBuffer buffer;
 	public float gain;
-	public int position; // Sample rate
+	public int sampleRate;
 }

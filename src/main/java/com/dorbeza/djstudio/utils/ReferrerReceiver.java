@@ -18,7 +18,6 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
 		// Passes the referrer broadcast to the analytics library's receiver so install campaign
 		// data is recorded.
-		CampaignTrackingReceiver toolbox = new CampaignTrackingReceiver();
-		toolbox.onReceive(context, intent);
+		new CampaignTrackingReceiver().onReceive(context, intent);
 	}
 }

@@ -55,7 +55,7 @@ public final class TimeFormatter {
 		String lower = t.name.toLowerCase(Locale.US);
 		// The call button plays the samples named after the file, e.g. "song_intro.wav" for "song.mp3".
 		t.sampleGroup = t.name.lastIndexOf('.') > 0 ? t.name.substring(0, t.name.lastIndexOf('.')) : t.name;
-		t.extra = lower.endsWith(".mp3") ? "audio/mpeg" : lower.endsWith(".wav") ? "audio/x-wav" : "audio/*";
+		t.mimeType = lower.endsWith(".mp3") ? "audio/mpeg" : lower.endsWith(".wav") ? "audio/x-wav" : "audio/*";
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(t.path);

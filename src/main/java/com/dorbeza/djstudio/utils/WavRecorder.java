@@ -123,8 +123,7 @@ public final class WavRecorder extends Thread implements WaveformListener {
 			int leftMaxLen = 0;
 
 			if (leftPastBuffer != null && leftPastBuffer.buffer != null) {
-				// position holds the chunk's sampling rate, not a buffer offset.
-				leftSampleRate = leftPastBuffer.position;
+				leftSampleRate = leftPastBuffer.sampleRate;
 				// array() exposes the whole backing array; its length sets how many bytes are
 				// mixed.
 				leftBuffer = (byte[]) ((Buffer) leftPastBuffer.buffer).flip().array(); // Flips to pass to OutputStream
@@ -136,7 +135,7 @@ public final class WavRecorder extends Thread implements WaveformListener {
 			int rightMaxLen = 0;
 
 			if (rightPastBuffer != null && rightPastBuffer.buffer != null) {
-				rightSampleRate = rightPastBuffer.position;
+				rightSampleRate = rightPastBuffer.sampleRate;
 				rightBuffer = (byte[]) ((Buffer) rightPastBuffer.buffer).flip().array(); // Flips to pass to OutputStream
 				rightMaxLen = rightBuffer != null ? rightBuffer.length : 0;
 			}
