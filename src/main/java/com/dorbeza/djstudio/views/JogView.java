@@ -161,7 +161,6 @@ public class JogView extends View {
         // Alpha 0x99 (153 of 255) makes the seek-range overlay translucent over the progress arc.
         this.overlayPaint.setColor(0x99010000);
 
-        this.context.getResources().getDisplayMetrics();
         // displayMode is read once, from the PrefConstants.PREF_NAME file; the prefs field filled in
         // onLayout is the default preferences file instead.
         SharedPreferences prefs = context.getSharedPreferences(PrefConstants.PREF_NAME, Context.MODE_PRIVATE);
